@@ -1,0 +1,9 @@
+package uk.garralix.common.enums;
+
+/**
+ * Only the three owner kinds listed here exist.
+ */
+public enum ContentOwner {
+    NGO,
+    NATURAL, LEGAL
+}

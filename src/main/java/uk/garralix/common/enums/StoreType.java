@@ -1,0 +1,9 @@
+package uk.garralix.common.enums;
+
+/**
+ * Only two store types exist.
+ */
+public enum StoreType {
+    VIMEO,LOCAL
+
+}

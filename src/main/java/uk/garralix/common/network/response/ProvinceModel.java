@@ -1,0 +1,8 @@
+package uk.garralix.common.network.response;
+
+/**
+ * Adds no fields. Everything it carries comes from BaseModel.
+ */
+@SuppressWarnings("unused")
+public class ProvinceModel extends BaseModel {
+}

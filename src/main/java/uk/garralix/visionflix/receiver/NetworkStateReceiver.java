@@ -1,0 +1,21 @@
+package uk.garralix.visionflix.receiver;
+
+import android.annotation.SuppressLint;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import uk.garralix.visionflix.util.NetworkUtil;
+
+public class NetworkStateReceiver extends BroadcastReceiver {
+
+    @Override
+    @SuppressLint("UnsafeProtectedBroadcastReceiver")
+    public void onReceive(Context context, Intent intent) {
+        if (NetworkUtil.isInternetConnected()) {
+            Intent newIntent = new Intent("NETWORK_OK");
+            context.sendBroadcast(newIntent);
+        }
+    }
+
+}

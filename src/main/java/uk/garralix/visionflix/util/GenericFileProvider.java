@@ -1,0 +1,6 @@
+package uk.garralix.visionflix.util;
+
+import android.support.v4.content.FileProvider;
+
+public class GenericFileProvider extends FileProvider {
+}

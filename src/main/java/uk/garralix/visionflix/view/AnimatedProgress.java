@@ -1,0 +1,81 @@
+package uk.garralix.visionflix.view;
+
+import android.animation.Animator;
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
+import android.content.Context;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.AppCompatImageView;
+import android.util.AttributeSet;
+
+import uk.garralix.visionflix.R;
+
+/**
+ * Image view that shows the app icon and pulses it forever, starting from whichever constructor
+ * runs.
+ */
+public class AnimatedProgress extends AppCompatImageView {
+    public AnimatedProgress(Context context) {
+        super(context);
+
+        setImageResource(R.mipmap.icon);
+
+        startAnimation();
+    }
+
+    public AnimatedProgress(Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
+
+        setImageResource(R.mipmap.icon);
+
+        startAnimation();
+    }
+
+    public AnimatedProgress(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+
+        setImageResource(R.mipmap.icon);
+
+        startAnimation();
+    }
+
+    /**
+     * One cycle waits 3000 ms, then runs 1000 ms, so a pulse plays every 4 seconds. The ten
+     * keyframes give nine steps of about 111 ms. The icon shrinks to 0.8, grows to 1.2 and wobbles
+     * between -4 and 4 degrees. Scale 1 and rotation 0 at both ends keep each restart seamless.
+     */
+    public void startAnimation() {
+        AnimatorSet set = new AnimatorSet();
+
+        ObjectAnimator rotationAnimator = ObjectAnimator.ofFloat(this, "scaleX", 1, 0.8f, 0.8f, 1.2f, 1.2f, 1.2f, 1.2f, 1.2f, 1.2f, 1);
+        ObjectAnimator rotationAnimator2 = ObjectAnimator.ofFloat(this, "scaleY", 1, 0.8f, 0.8f, 1.2f, 1.2f, 1.2f, 1.2f, 1.2f, 1.2f, 1);
+        ObjectAnimator rotationAnimator3 = ObjectAnimator.ofFloat(this, "rotation", 0, -4, -4, 4, -4, 4, -4, 4, -4, 0);
+
+        set.playTogether(rotationAnimator, rotationAnimator2, rotationAnimator3);
+        set.setDuration(1000);
+        set.setStartDelay(3000);
+        set.addListener(new Animator.AnimatorListener() {
+            @Override
+            public void onAnimationStart(Animator animation) {
+
+            }
+
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                // Building a new set on each end is what makes the loop repeat.
+                startAnimation();
+            }
+
+            @Override
+            public void onAnimationCancel(Animator animation) {
+
+            }
+
+            @Override
+            public void onAnimationRepeat(Animator animation) {
+
+            }
+        });
+        set.start();
+    }
+}

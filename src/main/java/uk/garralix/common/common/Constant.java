@@ -15,15 +15,16 @@ public class Constant {
          */
         public static String getHttpsHost() {
         if (Config.DEVELOP_MODE)
-             return DEVELOP_HTTPS_HOST;
+             return System.getProperty("visionflix.host", DEVELOP_HTTPS_HOST);
         else
-            return HTTPS_HOST;
+            return System.getProperty("visionflix.host", HTTPS_HOST);
     }
 
     /**
-     * This host is the same in every mode.
+     * This host is the same in every mode. The system properties visionflix.host and
+     * visionflix.avmHost, when set, point both hosts elsewhere (the local backend replacement).
      */
     public static String getAVMHttpsHost() {
-        return "http://avm.example/avm/";
+        return System.getProperty("visionflix.avmHost", "http://avm.example/avm/");
     }
 }

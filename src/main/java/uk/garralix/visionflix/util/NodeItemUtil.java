@@ -32,7 +32,7 @@ public class NodeItemUtil {
             int num = i;
             StringBuilder sb = new StringBuilder("");
             if (num == 0) {
-                return "a";
+                return String.valueOf(ALPHABET.charAt(0));
             }
             while (num > 0) {
                 num = fromBase10(num, sb);

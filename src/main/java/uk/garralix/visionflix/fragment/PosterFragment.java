@@ -674,7 +674,7 @@ public class PosterFragment extends BaseFragment {
         call.enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
-                SearchServiceResponse<List<CommentModel>> searchServiceResponse = (SearchServiceResponse<List<CommentModel>>) response.body();
+                SearchServiceResponse<CommentModel> searchServiceResponse = (SearchServiceResponse<CommentModel>) response.body();
 
 
                 if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {

@@ -87,7 +87,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             case URL: {
                 showNotify = true;
                 ServiceAPI serviceAPI = ServiceGenerator.createService(ServiceAPI.class, Main.getSessionCookie());
-                Call<ServiceResponse> call;
+                Call call;
                 if (Main.getLastLocation() != null) {
                     call = serviceAPI.getToken("", "", "", Main.getLastLocation().getLatitude() + "", Main.getLastLocation().getLongitude() + "", PackageManagerUtil.getAndroidId() + "");
                 } else {

@@ -1,0 +1,109 @@
+package uk.garralix.visionflix;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import uk.garralix.common.network.ServiceGenerator;
+import uk.garralix.common.network.request.RegisterDTO;
+import uk.garralix.common.network.service.ServiceAPI;
+import uk.garralix.common.network.service.ServiceResponse;
+import uk.garralix.host.Host;
+import uk.garralix.server.BackendServer;
+import uk.garralix.visionflix.util.SharedPreferencesUtil;
+
+/**
+ * Runs the app under Robolectric against the backend replacement, started once for all tests.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected static BackendServer server;
+    private static int accounts;
+
+    @Before
+    public void startBackend() throws Exception {
+        server = Host.prepare();
+    }
+
+    /** Runs the main looper and answers from the server until the condition holds, for at most 10 s. */
+    protected static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** Builds and shows the activity that the given one started last. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+            fail("expected " + type.getSimpleName() + " to start, got " + intent);
+        }
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** A new account on the server, registered by email; returns its email. */
+    protected static String register(String password) throws Exception {
+        String email = "user" + (++accounts) + "." + System.nanoTime() + "@mail.example";
+        ServiceGenerator.createService(ServiceAPI.class).registerWithEmail(new RegisterDTO()
+                .setEmail(email).setPassword(password).setFirstName("Sara").setLastName("Karimi")).execute();
+        return email;
+    }
+
+    /** Logs in through the app's API and stores the session as the login screens do. */
+    protected static void signIn(String email, String password) throws Exception {
+        ServiceResponse<String> response = ServiceGenerator.createService(ServiceAPI.class)
+                .login(email, password, null).execute().body();
+        SharedPreferencesUtil.saveString("shoptoken", "shoptoken=" + response.getData());
+        SharedPreferencesUtil.saveString(RuntimeEnvironment.getApplication().getString(R.string.shared_preferences_session_id),
+                "shoptoken=" + response.getData());
+        Main.reBuildSelfUser();
+    }
+
+    /** A signed-in new account; returns its email. */
+    protected static String signedIn() throws Exception {
+        String email = register("secret1");
+        signIn(email, "secret1");
+        return email;
+    }
+
+    /** The texts of the visible text views under the view. */
+    protected static List<String> texts(View view) {
+        return Host.visibleTexts(view, new ArrayList<String>());
+    }
+
+    protected static boolean shows(Activity activity, String text) {
+        return texts(activity.getWindow().getDecorView()).contains(text);
+    }
+
+    protected static boolean visible(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        return view != null && view.isShown();
+    }
+
+    protected static String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+}

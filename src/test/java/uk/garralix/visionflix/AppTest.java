@@ -5,11 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -39,6 +41,12 @@ public abstract class AppTest {
     @Before
     public void startBackend() throws Exception {
         server = Host.prepare();
+        // SharedPreferencesUtil keeps the preferences of the first test's application for good:
+        // start each test with none stored, as a new install.
+        Field preferences = SharedPreferencesUtil.class.getDeclaredField("sharedPreferences");
+        preferences.setAccessible(true);
+        ((SharedPreferences) preferences.get(null)).edit().clear().commit();
+        Main.reBuildSelfUser();
     }
 
     /** Runs the main looper and answers from the server until the condition holds, for at most 10 s. */

@@ -51,10 +51,8 @@ public class BackendServer {
     private static final List<String> PROFILE_FIELDS = Arrays.asList("firstName", "lastName", "email", "nationalNo",
             "personalImage", "idCardImage", "address", "postalCode", "province", "city");
     private static final List<String> SIGNED_IN = Arrays.asList("logout", "account/my-information",
-            "account/update-my-profile", "account/change-password", "account/getMyDashboard", "account/getMyTeamInfo",
-            "comment/save", "subscription/voucher", "subscription/bazar", "subscription/mci", "subscription/mci-activate",
-            "financial/getMyDirectIncome", "financial/get-settlement-list", "financial/set-bank-account",
-            "financial/request-pourcentage-settlement", "financial/get-bank-account");
+            "account/update-my-profile", "account/change-password", "account/getMyDashboard",
+            "comment/save", "subscription/voucher", "subscription/bazar");
     private static final String EMAIL = "^[\\w.+-]*[\\w.-]@([\\w]+\\.)+[\\w]+[\\w]$";
     private static final String PHONE = "^\\+?[0-9]{7,15}$";
     private static final Map<String, List<String>> NO_FIELDS = Collections.emptyMap();
@@ -68,12 +66,11 @@ public class BackendServer {
     private final List<Comment> comments = new ArrayList<>();
     private final Map<String, Voucher> vouchers = new HashMap<>();
     private final Map<String, Map<String, String>> links = new LinkedHashMap<>();
-    private final Map<String, Pending> pending = new LinkedHashMap<>();
     private Map<String, String> lastLink;
     private int sequence = 1000;
 
     private static final class Account {
-        String id, username, password, cellPhone, nodeCode, parentNodeCode, fcmToken, subscriptionId, subMediaType;
+        String id, username, password, cellPhone, nodeCode, fcmToken, subscriptionId, subMediaType;
         final Map<String, String> profile = new LinkedHashMap<>();
         final Set<String> identities = new LinkedHashSet<>();
         Boolean allowShowMobile;
@@ -88,12 +85,6 @@ public class BackendServer {
     private static final class Voucher {
         int days;
         String status;
-    }
-
-    /** A sign-up or password reset by cell phone, waiting for its activation code. */
-    private static final class Pending {
-        String session, code, cellPhone, parentNodeCode;
-        boolean reset;
     }
 
     private static final class Req {
@@ -210,7 +201,7 @@ public class BackendServer {
     }
 
     /**
-     * An account's fields (id, username, cellPhone, nodeCode, parentNodeCode, fcmToken, the profile
+     * An account's fields (id, username, cellPhone, nodeCode, fcmToken, the profile
      * fields such as firstName, lastName, email, province, city, and subStatus, expireDate,
      * subMediaType), or null when no account has that username, email or cell phone.
      */
@@ -224,7 +215,6 @@ public class BackendServer {
         m.put("username", a.username);
         m.put("cellPhone", a.cellPhone);
         m.put("nodeCode", a.nodeCode);
-        m.put("parentNodeCode", a.parentNodeCode);
         m.put("fcmToken", a.fcmToken);
         m.put("subStatus", String.valueOf(subscribed(a)));
         m.put("expireDate", a.subscriptionId == null ? null : String.valueOf(a.expireDate));
@@ -247,17 +237,6 @@ public class BackendServer {
     public synchronized String voucherStatus(String code) {
         Voucher v = vouchers.get(code);
         return v == null ? null : v.status;
-    }
-
-    /** The activation code last issued to a cell phone (it would go out by SMS), or null. */
-    public synchronized String activationCode(String cellPhone) {
-        String code = null;
-        for (Pending p : pending.values()) {
-            if (p.cellPhone.equals(cellPhone)) {
-                code = p.code;
-            }
-        }
-        return code;
     }
 
     // ---- seed
@@ -490,29 +469,6 @@ public class BackendServer {
         if (match(r, "POST", "account/registerByEmail") != null) {
             return registerByEmail(Json.parseObject(r.body));
         }
-        if (match(r, "POST", "account/register") != null) {
-            return registerByPhone(Json.parseObject(r.body));
-        }
-        if ((p = match(r, "GET", "account/renew-activatation-code/{}")) != null) {
-            Pending last = null;
-            for (Pending x : pending.values()) {
-                last = x.cellPhone.equals(p[0]) ? x : last;
-            }
-            if (last != null) {
-                last.code = activation();
-            }
-            return last == null ? refused("REGISTRATION_NOT_FOUND", null) : ok(last.session);
-        }
-        if ((p = match(r, "GET", "account/forgot-password/{}")) != null) {
-            return byPhone(p[0]) == null ? refused("ACCOUNT_NOT_FOUND", null) : ok(newPending(p[0], null, true).session);
-        }
-        if ((p = match(r, "GET", "account/app-activate/{}/{}")) != null) {
-            Pending x = pending.get(p[1]);
-            return x == null || !x.code.equals(p[0]) ? rejected("ERROR", NO_FIELDS, "WRONG_ACTIVATION_CODE") : ok(x.cellPhone);
-        }
-        if ((p = match(r, "GET", "account/app-set-initial-password/{}/{}/{}")) != null) {
-            return setInitialPassword(p[0], p[1], p[2]);
-        }
         if (match(r, "POST", "logout") != null) {
             sessions.remove(r.token);
             Reply reply = json(200, Json.obj("status", "SUCCESS"));
@@ -538,18 +494,6 @@ public class BackendServer {
         }
         if (match(r, "GET", "account/getMyDashboard") != null) {
             return ok(dashboardJson(me));
-        }
-        if (match(r, "GET", "account/getMyTeamInfo") != null) {
-            JsonArray members = new JsonArray();
-            for (Account a : accounts.values()) {
-                if (me.nodeCode.equals(a.parentNodeCode)) {
-                    members.add(Json.obj("id", a.id, "name", fullName(a), "nodeCode", a.nodeCode,
-                            "nodeMobile", a.cellPhone, "marketingStatus", subscribed(a)));
-                }
-            }
-            Account parent = byNode(me.parentNodeCode);
-            return ok(Json.obj("id", me.id, "name", fullName(me), "parentMobile", parent == null ? null : parent.cellPhone,
-                    "parentNodeCode", me.parentNodeCode, "members", members));
         }
         // push links
         if (match(r, "GET", "url/get-token") != null) {
@@ -581,21 +525,13 @@ public class BackendServer {
             return vitrin == null ? json(404, Json.obj("status", "ERROR", "errors", Collections.singletonList("CATEGORY_NOT_FOUND")))
                     : json(200, vitrin);
         }
-        if (match(r, "GET", "vitrine/get-city-vitrin") != null || match(r, "GET", "vitrine/get-province-vitrin") != null) {
+        if (match(r, "GET", "vitrine/get-city-vitrin") != null) {
             JsonObject city = catalogue.nearestCity(number(r, "lat"), number(r, "lng"));
             JsonObject out = new JsonObject();
             if (city != null) {
-                List<String> cityIds = new ArrayList<>();
-                boolean province = r.path[1].equals("get-province-vitrin");
-                for (JsonObject c : catalogue.cities.values()) {
-                    if (c == city || province && Json.str(c, "province").equals(Json.str(city, "province"))) {
-                        cityIds.add(Json.str(c, "id"));
-                    }
-                }
-                List<JsonObject> found = catalogue.publishedItems(i -> !Collections.disjoint(cityIds, Json.strings(i, "cities")));
+                List<JsonObject> found = catalogue.publishedItems(i -> Json.strings(i, "cities").contains(Json.str(city, "id")));
                 if (!found.isEmpty()) {
-                    JsonObject place = province ? catalogue.provinces.get(Json.str(city, "province")) : city;
-                    out = Json.obj("id", Json.str(place, "id"), "name", Json.str(place, "name"), "items", Json.array(found));
+                    out = Json.obj("id", Json.str(city, "id"), "name", Json.str(city, "name"), "items", Json.array(found));
                 }
             }
             return json(200, out);
@@ -704,18 +640,12 @@ public class BackendServer {
             // The store's purchase check can't be reached from here, so no purchase is ever verified.
             return ok(false);
         }
-        if (match(r, "GET", "subscription/mci") != null || match(r, "GET", "subscription/mci-activate") != null) {
-            return refused("OPERATOR_UNAVAILABLE", null);
-        }
         if ((p = match(r, "GET", "subscription/bank/{}/{}")) != null) {
             return bankPage(p[0], p[1]);
         }
-        // tracker and financial
+        // tracker
         if (match(r, "POST", "tracker/v1/set-ad-info") != null) {
             return ok(adInfo(me, Json.parseObject(r.body)));
-        }
-        if (key.startsWith("financial/") && SIGNED_IN.contains(key)) {
-            return financial(r, me);
         }
         return r.wrongMethod ? text(405, "Method not allowed") : text(404, "Not found");
     }
@@ -830,54 +760,6 @@ public class BackendServer {
         return ok(a.username);
     }
 
-    private Reply registerByPhone(JsonObject dto) {
-        String phone = trim(Json.str(dto, "cellPhone"));
-        String parent = trim(Json.str(dto, "parentNodeCode"));
-        Map<String, List<String>> fields = new LinkedHashMap<>();
-        if (phone == null || !phone.matches(PHONE)) {
-            field(fields, "cellPhone", "INVALID_CELLPHONE");
-        } else if (byPhone(phone) != null) {
-            field(fields, "cellPhone", "DUPLICATE_CELLPHONE");
-        }
-        if (parent != null && byNode(parent) == null) {
-            field(fields, "parentNodeCode", "UNKNOWN_NODE_CODE");
-        }
-        return fields.isEmpty() ? ok(newPending(phone, parent, false).session) : rejected("INVALID_DATA", fields);
-    }
-
-    private Pending newPending(String cellPhone, String parentNodeCode, boolean reset) {
-        Pending x = new Pending();
-        x.session = token(24);
-        x.code = activation();
-        x.cellPhone = cellPhone;
-        x.parentNodeCode = parentNodeCode;
-        x.reset = reset;
-        pending.put(x.session, x);
-        return x;
-    }
-
-    private Reply setInitialPassword(String code, String session, String password) {
-        Pending x = pending.get(session);
-        if (x == null || !x.code.equals(code)) {
-            return rejected("ERROR", NO_FIELDS, "WRONG_ACTIVATION_CODE");
-        }
-        if (password.length() < 6) {
-            return invalid("newPassword", "SHORT_PASSWORD");
-        }
-        Account a = x.reset ? byPhone(x.cellPhone) : null;
-        if (a == null) {
-            if (byPhone(x.cellPhone) != null) {
-                return rejected("ERROR", NO_FIELDS, "DUPLICATE_CELLPHONE");
-            }
-            a = newAccount(x.cellPhone);
-            a.cellPhone = x.cellPhone;
-            a.parentNodeCode = x.parentNodeCode;
-        }
-        a.password = hash(password);
-        pending.remove(session);
-        return ok(true);
-    }
-
     private Reply updateProfile(Account me, JsonObject dto, String token) {
         Map<String, List<String>> fields = new LinkedHashMap<>();
         String email = trim(Json.str(dto, "email"));
@@ -939,7 +821,6 @@ public class BackendServer {
             complete &= !nz(a.profile.get(f)).isEmpty();
         }
         o.addProperty("profileStatus", complete ? "COMPLETED_NOT_VERIFIED" : "NOT_COMPLETED");
-        o.addProperty("bankAccountStatus", a.profile.get("bankShabaNumber") != null);
         if (a.allowShowMobile != null) {
             o.addProperty("allowShowMobile", a.allowShowMobile);
         }
@@ -957,13 +838,9 @@ public class BackendServer {
     }
 
     private JsonObject dashboardJson(Account a) {
-        int team = 0;
-        for (Account x : accounts.values()) {
-            team += a.nodeCode.equals(x.parentNodeCode) ? 1 : 0;
-        }
         return Json.obj("id", a.id, "name", fullName(a), "bonus", 0, "cellPhone", a.cellPhone, "directIncome", 0,
                 "firstName", a.profile.get("firstName"), "lastName", a.profile.get("lastName"), "nodeCode", a.nodeCode,
-                "teamMembers", team, "totalPaid", 0, "personalImage", a.profile.get("personalImage"),
+                "teamMembers", 0, "totalPaid", 0, "personalImage", a.profile.get("personalImage"),
                 "subscriptionRemainedDates", daysLeft(a), "marketingStatus", subscribed(a));
     }
 
@@ -974,7 +851,7 @@ public class BackendServer {
                 "personalImage", a.profile.get("personalImage")));
     }
 
-    // ---- subscriptions, tracker, financial
+    // ---- subscriptions, tracker
 
     private Reply bankPage(String day, String user) {
         JsonObject plan = null;
@@ -1015,47 +892,6 @@ public class BackendServer {
         return "IN_PROCESS";
     }
 
-    private Reply financial(Req r, Account me) {
-        String name = r.path[1];
-        boolean post = name.equals("get-settlement-list") || name.equals("set-bank-account");
-        if (!r.method.equals(post ? "POST" : "GET")) {
-            return text(405, "Method not allowed");
-        }
-        switch (name) {
-            case "getMyDirectIncome":
-                return ok(Json.obj("creditPourcentage", 0, "installPourcentage", 0, "inAppPurchasePourcentage", 0,
-                        "posterPourcentage", 0, "teaserPourcentage", 0, "sumPourcentage", 0, "introducerPourcentage", 0,
-                        "sumOfDeductions", 0, "deposit", 0, "minRequestCredit", catalogue.seed.get("minRequestCredit").getAsInt()));
-            case "get-settlement-list":
-                // Nothing here earns an account credit, so no settlement is ever made.
-                return json(200, Json.obj("data", new JsonArray(), "status", "SUCCESS",
-                        "pagination", Json.obj("page", new Search(Json.parseObject(r.body)).page)));
-            case "set-bank-account": {
-                Map<String, List<String>> fields = new LinkedHashMap<>();
-                if (r.q("shabaNumber") == null || !r.q("shabaNumber").matches("IR[0-9]{24}")) {
-                    field(fields, "shabaNumber", "INVALID_SHABA_NUMBER");
-                }
-                if (r.q("cardNumber") == null || !r.q("cardNumber").matches("[0-9]{16}")) {
-                    field(fields, "cardNumber", "INVALID_CARD_NUMBER");
-                }
-                if (r.q("bank") == null || r.q("bank").trim().isEmpty()) {
-                    field(fields, "bank", "EMPTY_BANK");
-                }
-                if (!fields.isEmpty()) {
-                    return rejected("INVALID_DATA", fields);
-                }
-                me.profile.put("bankShabaNumber", r.q("shabaNumber"));
-                me.profile.put("bankCardNumber", r.q("cardNumber"));
-                me.profile.put("bank", r.q("bank").trim());
-                return json(200, Json.obj("status", "SUCCESS"));
-            }
-            case "request-pourcentage-settlement":
-                return refused(me.profile.get("bankShabaNumber") == null ? "NO_BANK_ACCOUNT" : "INSUFFICIENT_CREDIT", null);
-            default:
-                return ok(profileJson(me));
-        }
-    }
-
     // ---- small helpers
 
     private static String userType(Req r) {
@@ -1085,10 +921,6 @@ public class BackendServer {
             sb.append(Integer.toHexString(random.nextInt(16)));
         }
         return sb.toString();
-    }
-
-    private String activation() {
-        return String.format(Locale.ROOT, "%06d", random.nextInt(1000000));
     }
 
     private static String hash(String text) {

@@ -66,6 +66,7 @@ public class BackendServer {
     private final List<Comment> comments = new ArrayList<>();
     private final Map<String, Voucher> vouchers = new HashMap<>();
     private final Map<String, Map<String, String>> links = new LinkedHashMap<>();
+    private final Map<String, Integer> faults = new HashMap<>();
     private Map<String, String> lastLink;
     private int sequence = 1000;
 
@@ -180,6 +181,14 @@ public class BackendServer {
         catalogue.lastVersionCode = latestVersion;
         catalogue.minVersionCode = minVersion;
         catalogue.appFile = fileName;
+    }
+
+    /** Answers the next call to path on the app's host (e.g. "account/my-information") with code and no envelope, as a failing server would; never 502. */
+    public synchronized void failNext(String path, int code) {
+        if (code == 502 || code < 400) {
+            throw new IllegalArgumentException("bad fault " + code);
+        }
+        faults.put(path, code);
     }
 
     /** An item's comments, newest first; each has id, comment, feeling, username, firstName, createdOn. */
@@ -445,6 +454,9 @@ public class BackendServer {
     private Reply app(Req r) throws IOException {
         Account me = r.token == null || !sessions.containsKey(r.token) ? null : accounts.get(sessions.get(r.token));
         String key = String.join("/", r.path);
+        if (faults.containsKey(key)) {
+            return text(faults.remove(key), "Server error");
+        }
         if (me == null && SIGNED_IN.contains(key)) {
             return unauthenticated();
         }

@@ -165,7 +165,7 @@ public class SplashActivity extends BaseActivity {
     public void loadOnline() {
         super.loadOnline();
         if (Main.userEntity.isSelfUser()) {
-            getMyInfo();
+            checkAndPrepareApplication();
             fireBaseSubscribeToTopic();
         } else {
             openLoginActivity(2000);
@@ -187,7 +187,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void fireBaseSubscribeToTopic(){
-        FirebaseMessaging.getInstance().subscribeToTopic("VEW_VIDEO")
+        FirebaseMessaging.getInstance().subscribeToTopic("NEW_VIDEO")
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {

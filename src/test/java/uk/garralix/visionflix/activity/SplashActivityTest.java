@@ -30,6 +30,7 @@ import uk.garralix.visionflix.util.SharedPreferencesUtil;
 
 public class SplashActivityTest extends AppTest {
 
+    /** The server is shared by every test. */
     @After
     public void restoreRelease() {
         server.setRelease(1, 1, "visionflix-1.apk");

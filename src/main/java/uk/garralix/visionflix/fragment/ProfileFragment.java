@@ -145,8 +145,15 @@ public class ProfileFragment extends BaseFragment {
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        pauseFragment = true;
+    }
+
+    @Override
     public void loadOnline() {
         if (!Main.userEntity.isSelfUser()) {
+            guestUser.setVisibility(View.VISIBLE);
             openAuthenticationActivity();
             return;
         }
@@ -156,7 +163,7 @@ public class ProfileFragment extends BaseFragment {
 
         call = ServiceGenerator.createService(ServiceAPI.class,
                 Main.getSessionCookie())
-                .getMyInformation();
+                .accountGetMyDashboard();
         call.enqueue(new Callback<ServiceResponse<?>>() {
             @Override
             public void onResponse(Call<ServiceResponse<?>> call, Response<ServiceResponse<?>> response) {
@@ -171,6 +178,9 @@ public class ProfileFragment extends BaseFragment {
                 }
                 if (serviceResponse.getStatus() == ResponseStatus.UNAUTHENTICATED) {
                     logout();
+                } else if (serviceResponse.getStatus() == ResponseStatus.SUCCESS) {
+                    dashboardModel = (DashboardModel) serviceResponse.getData();
+                    setProfileDetail();
                 }
             }
 
@@ -376,7 +386,7 @@ public class ProfileFragment extends BaseFragment {
 
     private void logout() {
         Main.logout();
-        if (Main.userEntity.isSelfUser()) {
+        if (!Main.userEntity.isSelfUser()) {
             openAuthenticationActivity();
         }
     }

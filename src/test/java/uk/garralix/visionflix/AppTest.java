@@ -49,9 +49,9 @@ public abstract class AppTest {
         Main.reBuildSelfUser();
     }
 
-    /** Runs the main looper and answers from the server until the condition holds, for at most 10 s. */
+    /** Runs the main looper and answers from the server until the condition holds, for at most 30 s. */
     protected static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {

@@ -1,6 +1,7 @@
 package uk.garralix.visionflix;
 
 import android.content.Context;
+import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.location.Location;
@@ -23,6 +24,7 @@ import java.util.List;
 import uk.garralix.common.network.request.AdInfoDTO;
 import uk.garralix.common.util.TimeUtil;
 import uk.garralix.visionflix.common.entity.UserEntity;
+import uk.garralix.visionflix.receiver.NetworkStateReceiver;
 import uk.garralix.visionflix.util.FcmTokenUtil;
 import uk.garralix.visionflix.util.SharedPreferencesUtil;
 
@@ -263,6 +265,8 @@ public class Main extends MultiDexApplication {
         iranSansMedium = Typeface.createFromAsset(getAssets(), "fonts/IRANSansMobile(FaNum)_Medium.ttf");
         robotoRegular = Typeface.createFromAsset(getAssets(), "fonts/RobotoRegular.ttf");
         userEntity = UserEntity.buildSelfUser();
+        // Registered here, not in the manifest: since API 24 a manifest entry no longer receives it.
+        registerReceiver(new NetworkStateReceiver(), new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
     }
 
     private String getCurrentDate() {

@@ -49,9 +49,9 @@ public class PopupMessageActivity extends BaseActivity {
                         (R.string.shared_preferences_received_push_messsage),
                 null), new TypeToken<ArrayList<String>>() {
         }.getType());
-        // This is the same list object, not a copy, so removing through either field changes both
-        // the displayed list and what gets saved.
-        sharedPreferencesPopupMessages = popupMessages;
+        // A copy: the shown message leaves what gets saved, while the arrows still walk every
+        // message.
+        sharedPreferencesPopupMessages = popupMessages == null ? null : new ArrayList<>(popupMessages);
         if (popupMessages != null && !popupMessages.isEmpty()) {
             lblMessage.setText(popupMessages.get(messagePosition));
             // The shown message leaves the stored queue at once, so it won't appear on a later
@@ -86,7 +86,7 @@ public class PopupMessageActivity extends BaseActivity {
 
     private void removeAndSaveMessage(int position) {
         sharedPreferencesPopupMessages.remove(position);
-        SharedPreferencesUtil.saveString(getString(R.string.shared_preferences_received_push_messsage), new Gson().toJson(popupMessages));
+        SharedPreferencesUtil.saveString(getString(R.string.shared_preferences_received_push_messsage), new Gson().toJson(sharedPreferencesPopupMessages));
     }
 
     /**

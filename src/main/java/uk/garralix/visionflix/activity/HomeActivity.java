@@ -35,6 +35,7 @@ import uk.garralix.common.network.ServiceGenerator;
 import uk.garralix.common.network.response.ItemModel;
 import uk.garralix.common.network.service.ServiceAPI;
 import uk.garralix.common.network.service.ServiceResponse;
+import uk.garralix.visionflix.PopupMessageActivity;
 import uk.garralix.visionflix.R;
 import uk.garralix.visionflix.common.enums.DialogType;
 import uk.garralix.visionflix.fragment.CapsuleFragment;
@@ -100,8 +101,8 @@ public class HomeActivity extends BaseActivity {
     }
 
     /**
-     * The saved value is a JSON list of strings. When nothing is saved, Gson returns null for the
-     * null string and nothing happens.
+     * Opens PopupMessageActivity when push messages are queued. The saved value is a JSON list of
+     * strings. When nothing is saved, Gson returns null for the null string and nothing happens.
      */
     public static void showPendingPopupMessages() {
         Gson gson = new Gson();
@@ -109,8 +110,8 @@ public class HomeActivity extends BaseActivity {
         Type type = new TypeToken<ArrayList<String>>() {
         }.getType();
         List<String> fcmNotificationPendingList = gson.fromJson(string, type);
-        if (fcmNotificationPendingList != null) {
-            fcmNotificationPendingList.isEmpty();
+        if (fcmNotificationPendingList != null && !fcmNotificationPendingList.isEmpty()) {
+            activity.startActivity(new Intent(activity, PopupMessageActivity.class));
         }
     }
 
@@ -167,6 +168,8 @@ public class HomeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
         activity = this;
+        if (getIntent().getStringExtra(POPUP) != null)
+            showPendingPopupMessages();
 
         // The stacks must exist before selectedTab, which reads them.
         fragmentStack = new HashMap<>();
@@ -220,6 +223,8 @@ public class HomeActivity extends BaseActivity {
         if (itemId != null) {
             openItem(itemId);
         }
+        if (intent != null && intent.getStringExtra(POPUP) != null)
+            showPendingPopupMessages();
     }
 
     /**

@@ -12,7 +12,9 @@ public class NetworkStateReceiver extends BroadcastReceiver {
     @Override
     @SuppressLint("UnsafeProtectedBroadcastReceiver")
     public void onReceive(Context context, Intent intent) {
-        if (NetworkUtil.isInternetConnected()) {
+        // Registering from code hands over the current state at once as a sticky broadcast; only a
+        // later change means the connection came back.
+        if (NetworkUtil.isInternetConnected() && !isInitialStickyBroadcast()) {
             Intent newIntent = new Intent("NETWORK_OK");
             context.sendBroadcast(newIntent);
         }

@@ -12,7 +12,6 @@ import android.content.SharedPreferences;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Looper;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
 
@@ -55,7 +54,6 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
     @Override
     public void onMessageReceived(final RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
-        Looper.prepare();
         context = this;
 
         if (remoteMessage.getData() == null || remoteMessage.getData().size() <= 0) {
@@ -89,9 +87,9 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                 ServiceAPI serviceAPI = ServiceGenerator.createService(ServiceAPI.class, Main.getSessionCookie());
                 Call call;
                 if (Main.getLastLocation() != null) {
-                    call = serviceAPI.getToken("", "", "", Main.getLastLocation().getLatitude() + "", Main.getLastLocation().getLongitude() + "", PackageManagerUtil.getAndroidId() + "");
+                    call = serviceAPI.getToken(remoteMessage.getData().get("value"), "", "", Main.getLastLocation().getLatitude() + "", Main.getLastLocation().getLongitude() + "", PackageManagerUtil.getAndroidId() + "");
                 } else {
-                    call = serviceAPI.getToken("", "", "", "", "", PackageManagerUtil.getAndroidId() + "");
+                    call = serviceAPI.getToken(remoteMessage.getData().get("value"), "", "", "", "", PackageManagerUtil.getAndroidId() + "");
                 }
 
                 call.enqueue(new Callback<ServiceResponse>() {

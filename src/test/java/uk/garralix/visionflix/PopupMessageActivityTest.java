@@ -1,0 +1,35 @@
+package uk.garralix.visionflix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import uk.garralix.visionflix.util.SharedPreferencesUtil;
+
+public class PopupMessageActivityTest extends AppTest {
+
+    @Test
+    public void showsTheFirstMessageWalksThemWithTheArrowsAndClosesOnOk() throws Exception {
+        String queue = string(R.string.shared_preferences_received_push_messsage);
+        SharedPreferencesUtil.saveString(queue, "[\"First\",\"Second\",\"Third\"]");
+        PopupMessageActivity popup = Robolectric.buildActivity(PopupMessageActivity.class).setup().get();
+        assertTrue(shows(popup, "First"));
+        // The shown message leaves the queue; the others wait for a later launch.
+        assertEquals("[\"Second\",\"Third\"]", SharedPreferencesUtil.loadString(queue, null));
+
+        popup.findViewById(R.id.img_right_arrow).performClick();
+        assertTrue(shows(popup, "Second"));
+        popup.findViewById(R.id.img_right_arrow).performClick();
+        popup.findViewById(R.id.img_right_arrow).performClick();
+        assertTrue(shows(popup, "Third"));
+        popup.findViewById(R.id.img_left_arrow).performClick();
+        popup.findViewById(R.id.img_left_arrow).performClick();
+        popup.findViewById(R.id.img_left_arrow).performClick();
+        assertTrue(shows(popup, "First"));
+
+        popup.findViewById(R.id.btn_ok).performClick();
+        assertTrue(popup.isFinishing());
+    }
+}

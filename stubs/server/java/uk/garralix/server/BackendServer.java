@@ -627,7 +627,9 @@ public class BackendServer {
         }
         if ((p = match(r, "GET", "item/getItem/{}")) != null || (p = match(r, "GET", "item/{}")) != null) {
             if (!catalogue.published(p[0])) {
-                return refused("ITEM_NOT_FOUND", null);
+                // item/{id} opens an item by id (a link or a push): the app reads a missing one from an empty body.
+                return r.path.length == 2 ? json(404, Json.obj("status", "ERROR", "errors", Collections.singletonList("ITEM_NOT_FOUND")))
+                        : refused("ITEM_NOT_FOUND", null);
             }
             catalogue.countView(p[0]);
             return ok(catalogue.itemJson(p[0]));

@@ -40,6 +40,7 @@ import uk.garralix.visionflix.common.enums.DialogType;
 import uk.garralix.visionflix.fragment.CapsuleFragment;
 import uk.garralix.visionflix.fragment.CategoryFragment;
 import uk.garralix.visionflix.fragment.EditProfileFragment;
+import uk.garralix.visionflix.fragment.MyCityVitrinFragment;
 import uk.garralix.visionflix.fragment.ProfileFragment;
 import uk.garralix.visionflix.fragment.TeaserFragment;
 import uk.garralix.visionflix.fragment.VitrinFragment;
@@ -63,7 +64,7 @@ public class HomeActivity extends BaseActivity {
     private static Activity activity;
     private ContentFragment currentTab;
     /**
-     * Replaced in every onCreate. All three tab keys must hold a stack before any push or pop, or
+     * Replaced in every onCreate. All four tab keys must hold a stack before any push or pop, or
      * get() returns null.
      */
     public static HashMap<ContentFragment, Stack<Fragment>> fragmentStack;
@@ -173,6 +174,7 @@ public class HomeActivity extends BaseActivity {
         fragmentStack.put(ContentFragment.VITRIN, new Stack<Fragment>());
         fragmentStack.put(ContentFragment.CATEGORY, new Stack<Fragment>());
         fragmentStack.put(ContentFragment.PROFILE, new Stack<Fragment>());
+        fragmentStack.put(ContentFragment.MY_CITY_VITRIN, new Stack<Fragment>());
         // The tab is selected before the navigation view is configured. If setSelectedItemId fires
         // the listener, it returns early because currentTab is already VITRIN, so the root is not
         // cleared or pushed twice.
@@ -311,6 +313,12 @@ public class HomeActivity extends BaseActivity {
                     fragmentStack.get(ContentFragment.CATEGORY).clear();
                     selectedTab(ContentFragment.CATEGORY);
                     return true;
+                case R.id.navigation_my_city:
+                    if (getCurrentTab() == ContentFragment.MY_CITY_VITRIN)
+                        return true;
+                    fragmentStack.get(ContentFragment.MY_CITY_VITRIN).clear();
+                    selectedTab(ContentFragment.MY_CITY_VITRIN);
+                    return true;
                 case R.id.navigation_profile:
                     if (getCurrentTab() == ContentFragment.PROFILE)
                         return true;
@@ -344,6 +352,9 @@ public class HomeActivity extends BaseActivity {
                     break;
                 case PROFILE:
                     pushFragments(contentFragment, new EditProfileFragment(), true, false);
+                    break;
+                case MY_CITY_VITRIN:
+                    pushFragments(contentFragment, new MyCityVitrinFragment(), true, false);
                     break;
             }
         } else {

@@ -18,7 +18,8 @@ import android.widget.LinearLayout;
 
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationServices;
-import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -405,16 +406,18 @@ public class MyCityVitrinFragment extends BaseFragment {
                     FusedLocationProviderClient fusedLocationClient = LocationServices.getFusedLocationProviderClient(getActivity());
                     fusedLocationClient.getLastLocation()
 
-                            .addOnSuccessListener(new OnSuccessListener<Location>() {
+                            .addOnCompleteListener(new OnCompleteListener<Location>() {
                                 @Override
-                                public void onSuccess(Location location) {
-                                    // Got last known location. In some rare situations this can be null.
+                                public void onComplete(Task<Location> task) {
+                                    // Got last known location. In some rare situations this can be null,
+                                    // and there is none when the fused provider fails (no Play services).
+                                    Location location = task.isSuccessful() ? task.getResult() : null;
                                     if (location != null) {
                                         Main.setLastLocation(location);
                                         messageDialog.dismiss();
                                         getMyCity();
                                     } else {
-                                        // The fused provider can return a null last location, so a
+                                        // The fused provider can return a null last location or fail, so a
                                         // fresh fix is requested instead.
                                         LocationUtil.getLocation(getContext(), new LocationUtil.OnLocationChanged() {
                                             @Override

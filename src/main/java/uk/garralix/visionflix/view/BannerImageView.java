@@ -68,7 +68,7 @@ public class BannerImageView extends BaseImageView {
                 if (bannerModel.getLink() != null) {
                     //Web link
                     if (bannerModel.getLink().startsWith("http") || bannerModel.getLink().startsWith("https")) {
-                        Intent intent = new Intent();
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(bannerModel.getLink()));
                         context.startActivity(intent);
 

@@ -57,10 +57,10 @@ public class SliderImageView extends BaseImageView {
 				// with no effect.
 				if (sliderItemModel.getLink() != null) {
 					// Any link starting with "http", https included, opens through an implicit
-					// intent carrying only the URI. The system picks the handler.
+					// view intent carrying the URI. The system picks the handler.
 					if (sliderItemModel.getLink().startsWith("http")
 							|| sliderItemModel.getLink().startsWith("https")) {
-						Intent intent = new Intent();
+						Intent intent = new Intent(Intent.ACTION_VIEW);
 						intent.setData(Uri.parse(sliderItemModel.getLink()));
 						context.startActivity(intent);
 					} else if (sliderItemModel.getLink().startsWith("cat:")) {

@@ -15,6 +15,7 @@ import com.google.gson.JsonParser;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -31,6 +32,12 @@ public abstract class BrowseTest extends AppTest {
     @Before
     public void drawFramesInSteps() {
         ShadowChoreographer.setPaused(true);
+    }
+
+    /** SharedPreferencesUtil keeps one store for the whole run: the session would outlive the test. */
+    @After
+    public void signOut() {
+        Main.logout();
     }
 
     /** Runs the main looper over the next 20 ms of the app's time, frames included. */

@@ -54,6 +54,7 @@ import uk.garralix.visionflix.Main;
 import uk.garralix.visionflix.R;
 import uk.garralix.visionflix.activity.HomeActivity;
 import uk.garralix.visionflix.activity.SubscriptionActivity;
+import uk.garralix.visionflix.adapter.CommentAdapter;
 import uk.garralix.visionflix.adapter.ItemPreviewFileAdapter;
 import uk.garralix.visionflix.adapter.SubItemAdapter;
 import uk.garralix.visionflix.util.DeviceInchesUtil;
@@ -89,6 +90,7 @@ public class CapsuleFragment extends BaseFragment {
     private LinearLayout layoutBuy;
     private BaseRecyclerView recyclerPreviewFiles;
     private ProgressWheel commentsProgressWheel;
+    private BaseRecyclerView recyclerComments;
     private FrameLayout layoutAll;
 
     private BaseTextView lblName;
@@ -107,6 +109,7 @@ public class CapsuleFragment extends BaseFragment {
     private BaseImageView imgPreviewFile;
 
     private SubItemAdapter subItemAdapter;
+    private CommentAdapter commentAdapter;
     private ItemPreviewFileAdapter itemPreviewFileAdapter;
     private CommentDTO commentDTO;
     private ArrayList<CommentModel> commentModels;
@@ -144,6 +147,7 @@ public class CapsuleFragment extends BaseFragment {
 
         layoutCommentsList = mainView.findViewById(R.id.layout_comments_list);
         commentsProgressWheel = mainView.findViewById(R.id.comments_progress_wheel);
+        recyclerComments = mainView.findViewById(R.id.recycler_comments);
 
         recyclerView = mainView.findViewById(R.id.recycler_view);
 
@@ -286,6 +290,9 @@ public class CapsuleFragment extends BaseFragment {
         super.setRecyclerAdapter();
         subItemAdapter = new SubItemAdapter(getActivity());
         recyclerView.setAdapter(subItemAdapter);
+        commentAdapter = new CommentAdapter(getContext());
+        recyclerComments.setLayoutManager(new LinearLayoutManager(getContext()));
+        recyclerComments.setAdapter(commentAdapter);
     }
 
     @Override
@@ -615,7 +622,8 @@ public class CapsuleFragment extends BaseFragment {
                 }
                 lastCommentsPage = searchResponse.getPagination().getPage();
 
-                notifyRecyclerAdapter();
+                commentAdapter.setCommentModels(commentModels);
+                commentAdapter.notifyDataSetChanged();
             }
 
             @Override

@@ -442,7 +442,8 @@ public class PosterFragment extends BaseFragment {
      */
     @Override
     protected void setRecyclerAdapter() {
-
+        commentAdapter = new CommentAdapter(getContext());
+        recyclerView.setAdapter(commentAdapter);
     }
 
 
@@ -543,6 +544,7 @@ public class PosterFragment extends BaseFragment {
 
                         layoutCommentsList.setVisibility(View.VISIBLE);
                         layoutDetails.setVisibility(View.GONE);
+                        getComments(lastCommentsPage);
 
                         return true;
                 }
@@ -706,7 +708,8 @@ public class PosterFragment extends BaseFragment {
                         lastCommentsPage = searchServiceResponse.getPagination().getPage();
                         nextPage = lastCommentsPage + 1;
 
-                        notifyRecyclerAdapter();
+                        commentAdapter.setCommentModels(commentModels);
+                        commentAdapter.notifyDataSetChanged();
                     }
                 }
             }
@@ -1119,6 +1122,6 @@ public class PosterFragment extends BaseFragment {
      */
     @Override
     protected void initRecyclerView() {
-
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
     }
 }

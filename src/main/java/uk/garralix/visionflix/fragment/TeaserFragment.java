@@ -57,6 +57,7 @@ import uk.garralix.visionflix.activity.HomeActivity;
 import uk.garralix.visionflix.activity.SubscriptionActivity;
 import uk.garralix.visionflix.activity.VideoPlayerActivity;
 import uk.garralix.visionflix.activity.VimeoWebViewActivity;
+import uk.garralix.visionflix.adapter.CommentAdapter;
 import uk.garralix.visionflix.adapter.ItemPreviewFileAdapter;
 import uk.garralix.visionflix.adapter.TagItemAdapter;
 import uk.garralix.visionflix.util.DeviceInchesUtil;
@@ -107,9 +108,10 @@ public class TeaserFragment extends BaseFragment {
     private BaseImageView imgPreImage, imgPreviewFile;
 
     private BaseRecyclerView recyclerPreviewFiles, recyclerRelatedItems;
-    private RecyclerView.LayoutManager layoutManager, relatedItemsLayoutManager;
+    private RecyclerView.LayoutManager relatedItemsLayoutManager;
     private ItemPreviewFileAdapter itemPreviewFileAdapter;
     private TagItemAdapter tagItemAdapter;
+    private CommentAdapter commentAdapter;
 
     private final int playVideoRequestPermissionRequestCode = 1001;
     private final int playPreviewRequestPermissionRequestCode = 1002;
@@ -398,6 +400,7 @@ public class TeaserFragment extends BaseFragment {
 
     @Override
     protected void initRecyclerView() {
+        layoutManager = new LinearLayoutManager(getContext());
         super.initRecyclerView();
         // Related items scroll in a single horizontal row.
         relatedItemsLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
@@ -409,6 +412,8 @@ public class TeaserFragment extends BaseFragment {
         super.setRecyclerAdapter();
         tagItemAdapter = new TagItemAdapter(getContext());
         recyclerRelatedItems.setAdapter(tagItemAdapter);
+        commentAdapter = new CommentAdapter(getContext());
+        recyclerView.setAdapter(commentAdapter);
     }
 
     @Override
@@ -753,7 +758,8 @@ public class TeaserFragment extends BaseFragment {
                     // after page 1, nextPage is 2.
                     lastCommentsPage = searchResponse.getPagination().getPage();
                     nextPage = lastCommentsPage + 1;
-                    notifyRecyclerAdapter();
+                    commentAdapter.setCommentModels(commentModels);
+                    commentAdapter.notifyDataSetChanged();
                 }
             }
 

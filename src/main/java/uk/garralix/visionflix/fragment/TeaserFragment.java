@@ -657,6 +657,9 @@ public class TeaserFragment extends BaseFragment {
                 layoutPreview.setVisibility(View.GONE);
                 layoutBuy.setVisibility(View.GONE);
                 layoutBuySubscription.setVisibility(View.GONE);
+                // The play icon lives in the video container, which an image preview had hidden.
+                layoutImagePreviewFile.setVisibility(View.GONE);
+                layoutVideoPreviewFile.setVisibility(View.VISIBLE);
                 imgPlay.setVisibility(View.VISIBLE);
             }
         }

@@ -1,0 +1,75 @@
+package uk.garralix.visionflix.fragment;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.google.gson.Gson;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import uk.garralix.common.network.ServiceGenerator;
+import uk.garralix.common.network.response.ItemModel;
+import uk.garralix.common.network.service.ServiceAPI;
+import uk.garralix.visionflix.AppTest;
+import uk.garralix.visionflix.activity.HomeActivity;
+
+/**
+ * Helpers for the item screens. Their AnimatedProgress pulses forever, and with frames that
+ * advance the clock on their own a plain idle() never ends; so frames here run only as the clock
+ * is moved on, a frame at a time, while waiting.
+ */
+public abstract class ItemScreenTest extends AppTest {
+
+    @Before
+    public void framesFollowTheClock() {
+        ShadowChoreographer.setPaused(true);
+    }
+
+    /** Runs the main looper a frame at a time, with answers from the server, until the condition holds (a minute at most, as the machine may be slow). */
+    protected static void until(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 60000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** The item as the server gives it. */
+    protected static ItemModel item(String id) throws Exception {
+        return ServiceGenerator.createService(ServiceAPI.class).getItem(id).execute().body().getData();
+    }
+
+    protected static HomeActivity home() {
+        return Robolectric.buildActivity(HomeActivity.class).setup().get();
+    }
+
+    /** Pushes the screen onto the home screen's current tab as the tiles do, with the item as JSON under ITEM_MODEL. */
+    protected static <F extends Fragment> F open(HomeActivity home, F fragment, ItemModel item) {
+        Bundle arguments = new Bundle();
+        arguments.putString("ITEM_MODEL", new Gson().toJson(item));
+        fragment.setArguments(arguments);
+        home.pushFragments(home.getCurrentTab(), fragment, true, true);
+        return fragment;
+    }
+
+    /** The row at the position once the list has laid it out. */
+    protected static View row(RecyclerView recycler, int position) throws Exception {
+        until("row " + position, () -> recycler.findViewHolderForAdapterPosition(position) != null);
+        return recycler.findViewHolderForAdapterPosition(position).itemView;
+    }
+}

@@ -1,0 +1,99 @@
+package uk.garralix.visionflix.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.google.gson.Gson;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import uk.garralix.common.network.ServiceGenerator;
+import uk.garralix.common.network.response.ItemModel;
+import uk.garralix.common.network.service.ServiceAPI;
+import uk.garralix.visionflix.AppTest;
+import uk.garralix.visionflix.R;
+import uk.garralix.visionflix.activity.HomeActivity;
+import uk.garralix.visionflix.activity.SubscriptionActivity;
+import uk.garralix.visionflix.activity.VideoPlayerActivity;
+import uk.garralix.visionflix.activity.VimeoWebViewActivity;
+import uk.garralix.visionflix.view.dialog.FullscreenPicturesDialog;
+
+public class TeaserFragmentTest extends ItemScreenTest {
+
+    @Test
+    public void freeItemShowsDetailsRelatedAndPreviewsAndPlaysItsLocalFile() throws Exception {
+        HomeActivity home = home();
+        open(home, new TeaserFragment(), item("ITM-101"));
+        until("details", () -> shows(home, "A short free cartoon about a little boat."));
+        until("related items", () -> shows(home, "Star Garden") && shows(home, "Ocean Capsule"));
+        assertTrue(visible(home, R.id.img_play));
+        assertFalse(visible(home, R.id.layout_buy));
+        assertFalse(visible(home, R.id.layout_buy_subscription));
+
+        row(home.findViewById(R.id.recycler_preview_files), 0).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof FullscreenPicturesDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        home.findViewById(R.id.layout_play_preview).performClick();
+        until("player", () -> shadowOf(home).peekNextStartedActivity() != null);
+        VideoPlayerActivity player = next(home, VideoPlayerActivity.class);
+        assertEquals(server.host() + "static/public/VID-1", player.getIntent().getStringExtra(VideoPlayerActivity.URL));
+    }
+
+    @Test
+    public void paidItemAsksForASubscriptionAndPlaysFromVimeoOnceSubscribed() throws Exception {
+        String email = signedIn();
+        HomeActivity home = home();
+        open(home, new TeaserFragment(), item("ITM-102"));
+        until("image preview with the buy prompt", () -> visible(home, R.id.layout_image_preview_file)
+                && visible(home, R.id.layout_buy_subscription) && visible(home, R.id.layout_buy));
+        assertFalse(visible(home, R.id.img_play));
+
+        home.findViewById(R.id.btn_buy).performClick();
+        until("subscription screen", () -> shadowOf(home).peekNextStartedActivityForResult() != null);
+        Intent subscription = shadowOf(home).peekNextStartedActivityForResult().intent;
+        assertEquals(SubscriptionActivity.class.getName(), subscription.getComponent().getClassName());
+
+        server.grantDays(email, 30);
+        shadowOf(home).receiveResult(subscription, Activity.RESULT_OK, null);
+        assertTrue(visible(home, R.id.img_play));
+        assertFalse(visible(home, R.id.layout_buy));
+        assertFalse(visible(home, R.id.layout_buy_subscription));
+
+        shadowOf(home).getNextStartedActivity();
+        home.findViewById(R.id.layout_play_preview).performClick();
+        until("vimeo screen", () -> shadowOf(home).peekNextStartedActivity() != null);
+        VimeoWebViewActivity vimeo = next(home, VimeoWebViewActivity.class);
+        assertTrue(vimeo.getIntent().getStringExtra(VimeoWebViewActivity.VIMEO_IFRAME)
+                .contains("src=\"" + server.host() + "static/public/VID-2\""));
+    }
+
+    @Test
+    public void guestGetsAPlayingVideoPreviewAndIsSentToSubscribe() throws Exception {
+        HomeActivity home = home();
+        open(home, new TeaserFragment(), item("ITM-102").setMainPreviewFile("VID-1").setMainPreviewFileType("video/mp4"));
+        until("video preview", () -> visible(home, R.id.layout_preview) && visible(home, R.id.layout_video_preview_file));
+        assertFalse(visible(home, R.id.layout_image_preview_file));
+
+        home.findViewById(R.id.layout_preview).performClick();
+        until("preview player", () -> shadowOf(home).peekNextStartedActivity() != null);
+        assertEquals(server.host() + "static/public/VID-1",
+                next(home, VideoPlayerActivity.class).getIntent().getStringExtra(VideoPlayerActivity.URL));
+
+        home.findViewById(R.id.layout_play_preview).performClick();
+        assertEquals(SubscriptionActivity.class.getName(),
+                shadowOf(home).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+}

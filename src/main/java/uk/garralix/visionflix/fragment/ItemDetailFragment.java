@@ -268,8 +268,8 @@ public class ItemDetailFragment extends BaseFragment {
                 if (itemModel.getContentURL() == null || itemModel.getContentURL().equals("")) {
                     if (!downloading) {
                         if (itemModel.getBaseType() == DocumentType.APP) {
-                            if (InstallationUtil.isAppInstalled(getContext(), "test")) {
-                                InstallationUtil.openApp(getContext(), "test");
+                            if (InstallationUtil.isAppInstalled(getContext(), itemModel.getPackageName())) {
+                                InstallationUtil.openApp(getContext(), itemModel.getPackageName());
                             } else {
                                 fileName = itemModel.getName() + " " + itemModel.getVersion() + ".apk";
                                 tempFile = new File(PathUtil.getCacheDir(getContext()), fileName);

@@ -14,6 +14,7 @@ import uk.garralix.visionflix.Main;
 import uk.garralix.visionflix.R;
 import uk.garralix.visionflix.activity.HomeActivity;
 import uk.garralix.visionflix.fragment.CapsuleFragment;
+import uk.garralix.visionflix.fragment.ItemDetailFragment;
 import uk.garralix.visionflix.fragment.PosterFragment;
 import uk.garralix.visionflix.fragment.TeaserFragment;
 import uk.garralix.visionflix.view.BaseImageView;
@@ -49,8 +50,9 @@ public class ItemViewHolder extends BaseViewHolder {
             @Override
             public void onClick(View v) {
 
-                // SOUND and VIDEO both open TeaserFragment, IMAGE opens PosterFragment and CAPSULE
-                // opens CapsuleFragment. Any other type does nothing.
+                // SOUND and VIDEO both open TeaserFragment, IMAGE opens PosterFragment, CAPSULE
+                // opens CapsuleFragment and APP opens ItemDetailFragment. Any other type does
+                // nothing.
                 switch (itemModel.getBaseType()) {
                     case SOUND:
                         TeaserFragment teaserFragment = new TeaserFragment();
@@ -81,6 +83,13 @@ public class ItemViewHolder extends BaseViewHolder {
                         bundle.putString("ITEM_MODEL", new Gson().toJson(itemModel));
                         capsuleFragment.setArguments(bundle);
                         ((HomeActivity) context).pushFragments(((HomeActivity) context).getCurrentTab(), capsuleFragment, true, true);
+                        break;
+                    case APP:
+                        ItemDetailFragment itemDetailFragment = new ItemDetailFragment();
+                        bundle = new Bundle();
+                        bundle.putString("ITEM_MODEL", new Gson().toJson(itemModel));
+                        itemDetailFragment.setArguments(bundle);
+                        ((HomeActivity) context).pushFragments(((HomeActivity) context).getCurrentTab(), itemDetailFragment, true, true);
                         break;
                 }
             }

@@ -13,6 +13,7 @@ import uk.garralix.visionflix.Main;
 import uk.garralix.visionflix.R;
 import uk.garralix.visionflix.activity.HomeActivity;
 import uk.garralix.visionflix.fragment.CapsuleFragment;
+import uk.garralix.visionflix.fragment.ItemDetailFragment;
 import uk.garralix.visionflix.fragment.PosterFragment;
 import uk.garralix.visionflix.fragment.TeaserFragment;
 import uk.garralix.visionflix.view.BaseImageView;
@@ -51,9 +52,9 @@ public class TagItemViewHolder extends BaseViewHolder {
         itemView.findViewById(R.id.tag_item_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // SOUND and VIDEO both open the teaser, IMAGE the poster screen and CAPSULE the
-                // capsule screen. Other types do nothing, and a null base type throws
-                // NullPointerException.
+                // SOUND and VIDEO both open the teaser, IMAGE the poster screen, CAPSULE the
+                // capsule screen and APP the app's detail screen. Other types do nothing, and a
+                // null base type throws NullPointerException.
                 switch (itemModel.getBaseType()) {
                     case SOUND: {
                         TeaserFragment teaserFragment = new TeaserFragment();
@@ -88,6 +89,13 @@ public class TagItemViewHolder extends BaseViewHolder {
                         bundle.putString("ITEM_MODEL", new Gson().toJson(itemModel));
                         capsuleFragment.setArguments(bundle);
                         ((HomeActivity) context).pushFragments(((HomeActivity) context).getCurrentTab(), capsuleFragment, true, true);
+                        break;
+                    case APP:
+                        ItemDetailFragment itemDetailFragment = new ItemDetailFragment();
+                        bundle = new Bundle();
+                        bundle.putString("ITEM_MODEL", new Gson().toJson(itemModel));
+                        itemDetailFragment.setArguments(bundle);
+                        ((HomeActivity) context).pushFragments(((HomeActivity) context).getCurrentTab(), itemDetailFragment, true, true);
                         break;
                 }
             }

@@ -1,0 +1,81 @@
+package uk.garralix.visionflix.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import uk.garralix.common.enums.ContentFragment;
+import uk.garralix.visionflix.R;
+import uk.garralix.visionflix.activity.HomeActivity;
+import uk.garralix.visionflix.util.PathUtil;
+
+public class ItemDetailFragmentTest extends ItemScreenTest {
+
+    @Test
+    public void appTileOpensItsDetailsAndTheStatusButtonDownloadsAndInstallsTheApk() throws Exception {
+        HomeActivity home = home();
+        VitrinFragment apps = new VitrinFragment();
+        Bundle arguments = new Bundle();
+        arguments.putString(VitrinFragment.PARENT_ID, "CAT-3");
+        apps.setArguments(arguments);
+        home.pushFragments(home.getCurrentTab(), apps, true, true);
+        until("apps tile", () -> shows(home, "Counting Game"));
+
+        row(home.findViewById(R.id.recycler_view), 0).performClick();
+        until("app details", () -> HomeActivity.fragmentStack.get(ContentFragment.VITRIN).peek() instanceof ItemDetailFragment
+                && shows(home, "A free counting game.") && shows(home, "Tiny Apps") && shows(home, "Apps"));
+        TextView status = home.findViewById(R.id.status_button);
+        assertEquals(string(R.string.download), status.getText().toString());
+
+        status.performClick();
+        until("install intent", () -> shadowOf(home).peekNextStartedActivity() != null);
+        Intent install = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(Uri.parse("content://uk.garralix.visionflix.uk.garralix.visionflix.util.GenericFileProvider/cache/files/Counting%20Game%201.2.apk"),
+                install.getData());
+        assertTrue(new File(PathUtil.getCacheDir(home), "Counting Game 1.2.apk").length() > 0);
+        assertEquals(string(R.string.install), status.getText().toString());
+    }
+
+    @Test
+    public void statusButtonOpensAnInstalledAppOrTheContentUrl() throws Exception {
+        String packageName = "uk.garralix.sample.counting";
+        HomeActivity home = home();
+        ShadowPackageManager packages = shadowOf(home.getPackageManager());
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = packageName;
+        packages.installPackage(installed);
+        ComponentName launcher = new ComponentName(packageName, packageName + ".Main");
+        packages.addActivityIfNotPresent(launcher);
+        IntentFilter main = new IntentFilter(Intent.ACTION_MAIN);
+        main.addCategory(Intent.CATEGORY_LAUNCHER);
+        packages.addIntentFilterForActivity(launcher, main);
+
+        open(home, new ItemDetailFragment(), item("ITM-109"));
+        until("open button", () -> shows(home, string(R.string.run)));
+        home.findViewById(R.id.status_button).performClick();
+        assertEquals(launcher, shadowOf(home).getNextStartedActivity().getComponent());
+
+        open(home, new ItemDetailFragment(), item("ITM-109").setContentURL("https://apps.example/counting"));
+        until("details", () -> shows(home, "A free counting game."));
+        home.findViewById(R.id.status_button).performClick();
+        Intent page = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals(Uri.parse("https://apps.example/counting"), page.getData());
+    }
+}

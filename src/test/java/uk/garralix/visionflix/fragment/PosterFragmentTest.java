@@ -1,0 +1,65 @@
+package uk.garralix.visionflix.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v7.widget.RecyclerView;
+
+import java.io.File;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import uk.garralix.visionflix.R;
+import uk.garralix.visionflix.activity.HomeActivity;
+import uk.garralix.visionflix.activity.PosterImagesActivity;
+import uk.garralix.visionflix.activity.SubscriptionActivity;
+import uk.garralix.visionflix.util.PathUtil;
+
+public class PosterFragmentTest extends ItemScreenTest {
+
+    @Test
+    public void freePosterDownloadsUnzipsAndShowsItsPictures() throws Exception {
+        HomeActivity home = home();
+        open(home, new PosterFragment(), item("ITM-104"));
+        until("details", () -> shows(home, "A free pack of three posters."));
+        assertEquals(3, ((RecyclerView) home.findViewById(R.id.recycler_pictures)).getAdapter().getItemCount());
+        assertFalse(visible(home, R.id.layout_buy));
+
+        home.findViewById(R.id.btn_download).performClick();
+        until("poster pictures", () -> shadowOf(home).peekNextStartedActivity() != null);
+        File folder = new File(PathUtil.getCacheDir(home), "ITM-104");
+        assertEquals(Arrays.asList("doc.zip", "poster1", "poster2", "poster3"), Arrays.asList(sorted(folder.list())));
+        assertTrue(visible(home, R.id.btn_download));
+
+        PosterImagesActivity pictures = next(home, PosterImagesActivity.class);
+        RecyclerView grid = pictures.findViewById(R.id.recycler_images);
+        assertEquals(3, grid.getAdapter().getItemCount());
+        row(grid, 0).findViewById(R.id.img_picture).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.img_picture).isShown());
+    }
+
+    @Test
+    public void paidPosterShowsItsBuyRowAndDownloadsNothing() throws Exception {
+        HomeActivity home = home();
+        open(home, new PosterFragment(), item("ITM-105"));
+        until("buy row", () -> visible(home, R.id.layout_buy));
+
+        home.findViewById(R.id.btn_download).performClick();
+        assertFalse(visible(home, R.id.download_progress_wheel));
+        assertFalse(new File(PathUtil.getCacheDir(home), "ITM-105").exists());
+
+        home.findViewById(R.id.btn_buy).performClick();
+        assertEquals(SubscriptionActivity.class.getName(),
+                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static String[] sorted(String[] names) {
+        Arrays.sort(names);
+        return names;
+    }
+}

@@ -4,18 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import java.io.File;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import uk.garralix.common.enums.ContentFragment;
@@ -27,6 +28,8 @@ public class ItemDetailFragmentTest extends ItemScreenTest {
 
     @Test
     public void appTileOpensItsDetailsAndTheStatusButtonDownloadsAndInstallsTheApk() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         HomeActivity home = home();
         VitrinFragment apps = new VitrinFragment();
         Bundle arguments = new Bundle();

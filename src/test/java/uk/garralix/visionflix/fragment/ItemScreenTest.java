@@ -22,6 +22,7 @@ import uk.garralix.common.network.ServiceGenerator;
 import uk.garralix.common.network.response.ItemModel;
 import uk.garralix.common.network.service.ServiceAPI;
 import uk.garralix.visionflix.AppTest;
+import uk.garralix.visionflix.Main;
 import uk.garralix.visionflix.activity.HomeActivity;
 
 /**
@@ -31,8 +32,10 @@ import uk.garralix.visionflix.activity.HomeActivity;
  */
 public abstract class ItemScreenTest extends AppTest {
 
+    /** Each test starts as a guest: the app's preferences outlive a test, a session with them. */
     @Before
-    public void framesFollowTheClock() {
+    public void guestAndFramesFollowingTheClock() {
+        Main.logout();
         ShadowChoreographer.setPaused(true);
     }
 

@@ -1,0 +1,61 @@
+package uk.garralix.visionflix.activity;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import uk.garralix.visionflix.R;
+import uk.garralix.visionflix.fragment.ItemScreenTest;
+
+public class VideoPlayerActivityTest extends ItemScreenTest {
+
+    private static VideoPlayerActivity player(String url) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity.class)
+                .putExtra(VideoPlayerActivity.URL, url);
+        return Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void aStaticFilePlaysAsProgressiveAndTheScreenClosesAtItsEnd() throws Exception {
+        VideoPlayerActivity player = player(server.host() + "static/public/VID-1");
+        assertTrue(visible(player, R.id.animated_progress));
+        until("end of the file", player::isFinishing);
+        assertFalse(visible(player, R.id.animated_progress));
+    }
+
+    @Test
+    public void anotherAddressPlaysAsHlsForItsPlaylistsLength() throws Exception {
+        HttpServer cdn = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        byte[] playlist = ("#EXTM3U\n#EXT-X-TARGETDURATION:2\n#EXTINF:2.0,\nclip0.ts\n#EXTINF:1.5,\nclip1.ts\n"
+                + "#EXT-X-ENDLIST\n").getBytes(StandardCharsets.UTF_8);
+        cdn.createContext("/hls/clip.m3u8", exchange -> {
+            exchange.sendResponseHeaders(200, playlist.length);
+            exchange.getResponseBody().write(playlist);
+            exchange.close();
+        });
+        cdn.start();
+        try {
+            VideoPlayerActivity player = player("http://127.0.0.1:" + cdn.getAddress().getPort() + "/hls/clip.m3u8");
+            assertTrue(visible(player, R.id.animated_progress));
+            until("playing", () -> !visible(player, R.id.animated_progress));
+            assertFalse(player.isFinishing());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+            assertTrue(player.isFinishing());
+        } finally {
+            cdn.stop(0);
+        }
+    }
+}

@@ -4,16 +4,20 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -42,16 +46,24 @@ public abstract class AppTest {
     public void startBackend() throws Exception {
         server = Host.prepare();
         // SharedPreferencesUtil keeps the preferences of the first test's application for good:
-        // start each test with none stored, as a new install.
-        Field preferences = SharedPreferencesUtil.class.getDeclaredField("sharedPreferences");
-        preferences.setAccessible(true);
-        ((SharedPreferences) preferences.get(null)).edit().clear().commit();
+        // point it at this test's, as a process has one application (a new install each test).
+        SharedPreferences preferences = RuntimeEnvironment.getApplication().getSharedPreferences("NODINO", Context.MODE_PRIVATE);
+        Field field = SharedPreferencesUtil.class.getDeclaredField("sharedPreferences");
+        field.setAccessible(true);
+        field.set(null, preferences);
+        field = SharedPreferencesUtil.class.getDeclaredField("editor");
+        field.setAccessible(true);
+        field.set(null, preferences.edit());
         Main.reBuildSelfUser();
+        // FileProvider keeps the folders of the first application it served: forget them.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
-    /** Runs the main looper and answers from the server until the condition holds, for at most 30 s. */
+    /** Runs the main looper and answers from the server until the condition holds, for at most a minute. */
     protected static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
+        long end = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
@@ -60,6 +72,22 @@ public abstract class AppTest {
             Thread.sleep(20);
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** Runs the main looper over the next 20 ms of the app's time, frames included. */
+    protected static void step() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    /**
+     * waitUntil, moving the app's time on in steps. With the choreographer paused, a screen whose
+     * progress view spins for ever draws a frame only as time moves, where a plain idle never ends.
+     */
+    protected static void await(String what, Callable<Boolean> condition) throws Exception {
+        waitUntil(what, () -> {
+            step();
+            return condition.call();
+        });
     }
 
     /** Builds and shows the activity that the given one started last. */

@@ -1,9 +1,7 @@
 package uk.garralix.visionflix;
 
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -12,8 +10,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonParser;
 
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,19 +34,6 @@ public abstract class BrowseTest extends AppTest {
     @After
     public void signOut() {
         Main.logout();
-    }
-
-    /** Runs the main looper over the next 20 ms of the app's time, frames included. */
-    protected static void step() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-    }
-
-    /** waitUntil, moving the app's time on in steps. */
-    protected static void await(String what, Callable<Boolean> condition) throws Exception {
-        waitUntil(what, () -> {
-            step();
-            return condition.call();
-        });
     }
 
     protected static HomeActivity home() throws Exception {

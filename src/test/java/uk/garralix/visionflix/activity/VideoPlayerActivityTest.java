@@ -32,7 +32,7 @@ public class VideoPlayerActivityTest extends ItemScreenTest {
     public void aStaticFilePlaysAsProgressiveAndTheScreenClosesAtItsEnd() throws Exception {
         VideoPlayerActivity player = player(server.host() + "static/public/VID-1");
         assertTrue(visible(player, R.id.animated_progress));
-        until("end of the file", player::isFinishing);
+        await("end of the file", player::isFinishing);
         assertFalse(visible(player, R.id.animated_progress));
     }
 
@@ -50,7 +50,7 @@ public class VideoPlayerActivityTest extends ItemScreenTest {
         try {
             VideoPlayerActivity player = player("http://127.0.0.1:" + cdn.getAddress().getPort() + "/hls/clip.m3u8");
             assertTrue(visible(player, R.id.animated_progress));
-            until("playing", () -> !visible(player, R.id.animated_progress));
+            await("playing", () -> !visible(player, R.id.animated_progress));
             assertFalse(player.isFinishing());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
             assertTrue(player.isFinishing());

@@ -27,7 +27,7 @@ public class CapsuleFragmentTest extends ItemScreenTest {
     public void capsuleShowsItsSubItemsAndOpensOneInTheTeaserScreen() throws Exception {
         HomeActivity home = home();
         open(home, new CapsuleFragment(), item("ITM-106"));
-        until("details and sub-items", () -> shows(home, "Ocean Capsule")
+        await("details and sub-items", () -> shows(home, "Ocean Capsule")
                 && shows(home, "A capsule holding a documentary clip and a song.")
                 && shows(home, "Deep Sea") && shows(home, "Wave Song"));
         assertTrue(visible(home, R.id.layout_image_preview_file));
@@ -38,9 +38,9 @@ public class CapsuleFragmentTest extends ItemScreenTest {
                 shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
         row(home.findViewById(R.id.recycler_view), 0).performClick();
-        until("teaser screen", () -> top() instanceof TeaserFragment);
+        await("teaser screen", () -> top() instanceof TeaserFragment);
         assertTrue(top().getArguments().getString(TeaserFragment.ITEM_MODEL).contains("\"id\":\"ITM-107\""));
-        until("sub-item details", () -> shows(home, "A short documentary clip."));
+        await("sub-item details", () -> shows(home, "A short documentary clip."));
     }
 
     @Test
@@ -49,11 +49,11 @@ public class CapsuleFragmentTest extends ItemScreenTest {
         HomeActivity home = home();
         ItemModel empty = item("ITM-106").setSubItems(new ArrayList<ItemModel>());
         open(home, new CapsuleFragment(), empty);
-        until("empty text", () -> shows(home, string(R.string.no_sub_items_found)));
+        await("empty text", () -> shows(home, string(R.string.no_sub_items_found)));
         assertFalse(visible(home, R.id.recycler_view));
 
         home.findViewById(R.id.btn_buy).performClick();
-        until("subscription screen", () -> shadowOf(home).peekNextStartedActivity() != null);
+        await("subscription screen", () -> shadowOf(home).peekNextStartedActivity() != null);
         assertEquals(SubscriptionActivity.class.getName(),
                 shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }

@@ -1,20 +1,15 @@
 package uk.garralix.visionflix.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -106,24 +101,6 @@ public class CommentsTest extends AppTest {
         assertEquals(string(R.string.comment_length_error), ShadowToast.getTextOfLatestToast());
         assertEquals("ab", ((EditText) home.findViewById(R.id.txt_comment)).getText().toString());
         assertEquals(before, server.comments("ITM-104").size());
-    }
-
-    /** Moves the clock one frame on and runs what is due. */
-    private static void step() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-    }
-
-    /** As waitUntil, stepping the clock so that frames (and the messages they hold back) run. */
-    private static void await(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            step();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        fail("timed out waiting for " + what);
     }
 
     /** Opens the item screen on the home tab as a banner link does (ITEM_ID), then its comments tab. */

@@ -36,16 +36,16 @@ public class ItemDetailFragmentTest extends ItemScreenTest {
         arguments.putString(VitrinFragment.PARENT_ID, "CAT-3");
         apps.setArguments(arguments);
         home.pushFragments(home.getCurrentTab(), apps, true, true);
-        until("apps tile", () -> shows(home, "Counting Game"));
+        await("apps tile", () -> shows(home, "Counting Game"));
 
         row(home.findViewById(R.id.recycler_view), 0).performClick();
-        until("app details", () -> HomeActivity.fragmentStack.get(ContentFragment.VITRIN).peek() instanceof ItemDetailFragment
+        await("app details", () -> HomeActivity.fragmentStack.get(ContentFragment.VITRIN).peek() instanceof ItemDetailFragment
                 && shows(home, "A free counting game.") && shows(home, "Tiny Apps") && shows(home, "Apps"));
         TextView status = home.findViewById(R.id.status_button);
         assertEquals(string(R.string.download), status.getText().toString());
 
         status.performClick();
-        until("install intent", () -> shadowOf(home).peekNextStartedActivity() != null);
+        await("install intent", () -> shadowOf(home).peekNextStartedActivity() != null);
         Intent install = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
@@ -70,12 +70,12 @@ public class ItemDetailFragmentTest extends ItemScreenTest {
         packages.addIntentFilterForActivity(launcher, main);
 
         open(home, new ItemDetailFragment(), item("ITM-109"));
-        until("open button", () -> shows(home, string(R.string.run)));
+        await("open button", () -> shows(home, string(R.string.run)));
         home.findViewById(R.id.status_button).performClick();
         assertEquals(launcher, shadowOf(home).getNextStartedActivity().getComponent());
 
         open(home, new ItemDetailFragment(), item("ITM-109").setContentURL("https://apps.example/counting"));
-        until("details", () -> shows(home, "A free counting game."));
+        await("details", () -> shows(home, "A free counting game."));
         home.findViewById(R.id.status_button).performClick();
         Intent page = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, page.getAction());

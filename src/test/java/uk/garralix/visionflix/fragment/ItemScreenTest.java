@@ -1,18 +1,13 @@
 package uk.garralix.visionflix.fragment;
 
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.google.gson.Gson;
 
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -39,19 +34,6 @@ public abstract class ItemScreenTest extends AppTest {
         ShadowChoreographer.setPaused(true);
     }
 
-    /** Runs the main looper a frame at a time, with answers from the server, until the condition holds (a minute at most, as the machine may be slow). */
-    protected static void until(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 60000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        fail("timed out waiting for " + what);
-    }
-
     /** The item as the server gives it. */
     protected static ItemModel item(String id) throws Exception {
         return ServiceGenerator.createService(ServiceAPI.class).getItem(id).execute().body().getData();
@@ -72,7 +54,7 @@ public abstract class ItemScreenTest extends AppTest {
 
     /** The row at the position once the list has laid it out. */
     protected static View row(RecyclerView recycler, int position) throws Exception {
-        until("row " + position, () -> recycler.findViewHolderForAdapterPosition(position) != null);
+        await("row " + position, () -> recycler.findViewHolderForAdapterPosition(position) != null);
         return recycler.findViewHolderForAdapterPosition(position).itemView;
     }
 }

@@ -25,12 +25,12 @@ public class PosterFragmentTest extends ItemScreenTest {
     public void freePosterDownloadsUnzipsAndShowsItsPictures() throws Exception {
         HomeActivity home = home();
         open(home, new PosterFragment(), item("ITM-104"));
-        until("details", () -> shows(home, "A free pack of three posters."));
+        await("details", () -> shows(home, "A free pack of three posters."));
         assertEquals(3, ((RecyclerView) home.findViewById(R.id.recycler_pictures)).getAdapter().getItemCount());
         assertFalse(visible(home, R.id.layout_buy));
 
         home.findViewById(R.id.btn_download).performClick();
-        until("poster pictures", () -> shadowOf(home).peekNextStartedActivity() != null);
+        await("poster pictures", () -> shadowOf(home).peekNextStartedActivity() != null);
         File folder = new File(PathUtil.getCacheDir(home), "ITM-104");
         assertEquals(Arrays.asList("doc.zip", "poster1", "poster2", "poster3"), Arrays.asList(sorted(folder.list())));
         assertTrue(visible(home, R.id.btn_download));
@@ -47,7 +47,7 @@ public class PosterFragmentTest extends ItemScreenTest {
     public void paidPosterShowsItsBuyRowAndDownloadsNothing() throws Exception {
         HomeActivity home = home();
         open(home, new PosterFragment(), item("ITM-105"));
-        until("buy row", () -> visible(home, R.id.layout_buy));
+        await("buy row", () -> visible(home, R.id.layout_buy));
 
         home.findViewById(R.id.btn_download).performClick();
         assertFalse(visible(home, R.id.download_progress_wheel));

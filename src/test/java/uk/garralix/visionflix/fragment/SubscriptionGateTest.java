@@ -2,14 +2,9 @@ package uk.garralix.visionflix.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,19 +32,6 @@ public class SubscriptionGateTest extends AppTest {
         ShadowChoreographer.setPaused(true);
     }
 
-    /** Moves the clock a frame at a time, with answers from the server, until the condition holds (60 s at most). */
-    private static void until(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 60000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        fail("timed out waiting for " + what);
-    }
-
     /** The home screen opened on the item, as a link or a notification opens it. */
     private static HomeActivity openPaidVideo() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)
@@ -61,7 +43,7 @@ public class SubscriptionGateTest extends AppTest {
     public void voucherDaysLetThePaidVideoPlayAndHideItsBuyRows() throws Exception {
         String email = signedIn();
         HomeActivity unsubscribed = openPaidVideo();
-        until("the buy rows", () -> visible(unsubscribed, R.id.layout_buy));
+        await("the buy rows", () -> visible(unsubscribed, R.id.layout_buy));
         assertFalse(visible(unsubscribed, R.id.img_play));
 
         String code = "GATE" + System.nanoTime();
@@ -71,7 +53,7 @@ public class SubscriptionGateTest extends AppTest {
         assertEquals("true", server.account(email).get("subStatus"));
 
         HomeActivity subscribed = openPaidVideo();
-        until("the play control", () -> visible(subscribed, R.id.img_play));
+        await("the play control", () -> visible(subscribed, R.id.img_play));
         assertFalse(visible(subscribed, R.id.layout_buy));
         assertFalse(visible(subscribed, R.id.layout_preview));
         assertFalse(visible(subscribed, R.id.layout_buy_subscription));

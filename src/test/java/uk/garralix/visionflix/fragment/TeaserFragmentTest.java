@@ -24,8 +24,8 @@ public class TeaserFragmentTest extends ItemScreenTest {
     public void freeItemShowsDetailsRelatedAndPreviewsAndPlaysItsLocalFile() throws Exception {
         HomeActivity home = home();
         open(home, new TeaserFragment(), item("ITM-101"));
-        until("details", () -> shows(home, "A short free cartoon about a little boat."));
-        until("related items", () -> shows(home, "Star Garden") && shows(home, "Ocean Capsule"));
+        await("details", () -> shows(home, "A short free cartoon about a little boat."));
+        await("related items", () -> shows(home, "Star Garden") && shows(home, "Ocean Capsule"));
         assertTrue(visible(home, R.id.img_play));
         assertFalse(visible(home, R.id.layout_buy));
         assertFalse(visible(home, R.id.layout_buy_subscription));
@@ -35,7 +35,7 @@ public class TeaserFragmentTest extends ItemScreenTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
         home.findViewById(R.id.layout_play_preview).performClick();
-        until("player", () -> shadowOf(home).peekNextStartedActivity() != null);
+        await("player", () -> shadowOf(home).peekNextStartedActivity() != null);
         VideoPlayerActivity player = next(home, VideoPlayerActivity.class);
         assertEquals(server.host() + "static/public/VID-1", player.getIntent().getStringExtra(VideoPlayerActivity.URL));
     }
@@ -45,12 +45,12 @@ public class TeaserFragmentTest extends ItemScreenTest {
         String email = signedIn();
         HomeActivity home = home();
         open(home, new TeaserFragment(), item("ITM-102"));
-        until("image preview with the buy prompt", () -> visible(home, R.id.layout_image_preview_file)
+        await("image preview with the buy prompt", () -> visible(home, R.id.layout_image_preview_file)
                 && visible(home, R.id.layout_buy_subscription) && visible(home, R.id.layout_buy));
         assertFalse(visible(home, R.id.img_play));
 
         home.findViewById(R.id.btn_buy).performClick();
-        until("subscription screen", () -> shadowOf(home).peekNextStartedActivityForResult() != null);
+        await("subscription screen", () -> shadowOf(home).peekNextStartedActivityForResult() != null);
         Intent subscription = shadowOf(home).peekNextStartedActivityForResult().intent;
         assertEquals(SubscriptionActivity.class.getName(), subscription.getComponent().getClassName());
 
@@ -62,7 +62,7 @@ public class TeaserFragmentTest extends ItemScreenTest {
 
         shadowOf(home).getNextStartedActivity();
         home.findViewById(R.id.layout_play_preview).performClick();
-        until("vimeo screen", () -> shadowOf(home).peekNextStartedActivity() != null);
+        await("vimeo screen", () -> shadowOf(home).peekNextStartedActivity() != null);
         VimeoWebViewActivity vimeo = next(home, VimeoWebViewActivity.class);
         assertTrue(vimeo.getIntent().getStringExtra(VimeoWebViewActivity.VIMEO_IFRAME)
                 .contains("src=\"" + server.host() + "static/public/VID-2\""));
@@ -72,11 +72,11 @@ public class TeaserFragmentTest extends ItemScreenTest {
     public void guestGetsAPlayingVideoPreviewAndIsSentToSubscribe() throws Exception {
         HomeActivity home = home();
         open(home, new TeaserFragment(), item("ITM-102").setMainPreviewFile("VID-1").setMainPreviewFileType("video/mp4"));
-        until("video preview", () -> visible(home, R.id.layout_preview) && visible(home, R.id.layout_video_preview_file));
+        await("video preview", () -> visible(home, R.id.layout_preview) && visible(home, R.id.layout_video_preview_file));
         assertFalse(visible(home, R.id.layout_image_preview_file));
 
         home.findViewById(R.id.layout_preview).performClick();
-        until("preview player", () -> shadowOf(home).peekNextStartedActivity() != null);
+        await("preview player", () -> shadowOf(home).peekNextStartedActivity() != null);
         assertEquals(server.host() + "static/public/VID-1",
                 next(home, VideoPlayerActivity.class).getIntent().getStringExtra(VideoPlayerActivity.URL));
 

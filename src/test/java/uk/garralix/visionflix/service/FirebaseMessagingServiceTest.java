@@ -11,19 +11,15 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Looper;
 
 import com.google.firebase.messaging.RemoteMessage;
 
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.time.Duration;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
@@ -45,19 +41,9 @@ import uk.garralix.visionflix.util.SharedPreferencesUtil;
 public class FirebaseMessagingServiceTest extends AppTest {
 
     @Before
-    public void pauseFramesAndStartWithFreshPreferences() throws Exception {
+    public void pauseFrames() {
         // The item screen's AnimatedProgress animates for ever; frames then run only as time moves.
         ShadowChoreographer.setPaused(true);
-        // The service writes through its own context, the screens through SharedPreferencesUtil,
-        // which keeps the first test's preferences: point it at this test's, as one process has one.
-        SharedPreferences preferences = RuntimeEnvironment.getApplication().getSharedPreferences("NODINO", Context.MODE_PRIVATE);
-        Field field = SharedPreferencesUtil.class.getDeclaredField("sharedPreferences");
-        field.setAccessible(true);
-        field.set(null, preferences);
-        field = SharedPreferencesUtil.class.getDeclaredField("editor");
-        field.setAccessible(true);
-        field.set(null, preferences.edit());
-        Main.reBuildSelfUser();
     }
 
     @Test
@@ -69,9 +55,9 @@ public class FirebaseMessagingServiceTest extends AppTest {
         assertEquals("Little Boat is here", notification.extras.getString(Notification.EXTRA_TEXT));
 
         final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, tap(notification)).setup().get();
-        running("Home to start", splash::isFinishing);
+        await("Home to start", splash::isFinishing);
         final HomeActivity home = next(splash, HomeActivity.class);
-        running("the item to open", () -> shows(home, "A short free cartoon about a little boat."));
+        await("the item to open", () -> shows(home, "A short free cartoon about a little boat."));
     }
 
     @Test
@@ -151,13 +137,6 @@ public class FirebaseMessagingServiceTest extends AppTest {
     }
 
     /** waitUntil with the app's clock running, for the splash's delayed open and fragment transactions. */
-    private static void running(String what, Callable<Boolean> condition) throws Exception {
-        waitUntil(what, () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            return condition.call();
-        });
-    }
-
     private static RemoteMessage message(String... keyValues) {
         Map<String, String> data = new HashMap<>();
         for (int i = 0; i < keyValues.length; i += 2) {

@@ -16,7 +16,6 @@ import android.widget.ProgressBar;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.io.File;
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
@@ -42,10 +41,7 @@ public class SplashActivityTest extends AppTest {
 
     /** Runs the app's clock on until the splash has moved on (its delayed open waits up to 2 s). */
     private static Intent nextScreen(SplashActivity splash) throws Exception {
-        waitUntil("the splash to move on", () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            return splash.isFinishing();
-        });
+        await("the splash to move on", splash::isFinishing);
         return shadowOf(splash).getNextStartedActivity();
     }
 

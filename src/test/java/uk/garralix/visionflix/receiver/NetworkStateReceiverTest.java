@@ -10,7 +10,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
-import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -34,10 +33,7 @@ public class NetworkStateReceiverTest extends AppTest {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(visible(home, R.id.layout_connection_problem));
-        waitUntil("the list", () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            return shows(home, "Little Boat");
-        });
+        await("the list", () -> shows(home, "Little Boat"));
     }
 
     private static void network(ConnectivityManager connectivity, boolean connected) {

@@ -326,7 +326,8 @@ public class SubscriptionActivity extends BaseActivity {
             webIntent.setData(data.getData());
             startActivity(webIntent);
         } else if (requestCode == voucher_intent_request_code && resultCode == RESULT_OK) {
-            // A completed voucher closes the screen without setting a result.
+            // A completed voucher closes the screen with RESULT_OK, as an active subscription does.
+            setResult(RESULT_OK);
             finish();
         } else if (requestCode == auth_intent_request_code && resultCode == RESULT_OK) {
             try {

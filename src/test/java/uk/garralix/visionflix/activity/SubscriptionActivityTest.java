@@ -136,6 +136,8 @@ public class SubscriptionActivityTest extends AppTest {
 
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, null);
         assertTrue(activity.isFinishing());
+        // The screen that asked for the subscription unlocks on RESULT_OK.
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
 
     @Test

@@ -16,6 +16,9 @@ public class PopupMessageActivityTest extends AppTest {
         SharedPreferencesUtil.saveString(queue, "[\"First\",\"Second\",\"Third\"]");
         PopupMessageActivity popup = Robolectric.buildActivity(PopupMessageActivity.class).setup().get();
         assertTrue(shows(popup, "First"));
+        // The dialog window wraps its content, yet the message and OK get room.
+        assertTrue(popup.findViewById(R.id.lbl_message).getWidth() > popup.findViewById(R.id.img_left_arrow).getWidth());
+        assertTrue(popup.findViewById(R.id.btn_ok).getHeight() > 0);
         // The shown message leaves the queue; the others wait for a later launch.
         assertEquals("[\"Second\",\"Third\"]", SharedPreferencesUtil.loadString(queue, null));
 

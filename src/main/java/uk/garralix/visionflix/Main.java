@@ -265,7 +265,7 @@ public class Main extends MultiDexApplication {
         iranSansMedium = Typeface.createFromAsset(getAssets(), "fonts/IRANSansMobile(FaNum)_Medium.ttf");
         robotoRegular = Typeface.createFromAsset(getAssets(), "fonts/RobotoRegular.ttf");
         userEntity = UserEntity.buildSelfUser();
-        // Registered here too: since API 24 the manifest entry no longer receives it.
+        // Registered here, not in the manifest: since API 24 a manifest entry no longer receives it.
         registerReceiver(new NetworkStateReceiver(), new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
     }
 

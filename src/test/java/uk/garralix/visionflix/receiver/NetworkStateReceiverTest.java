@@ -1,6 +1,8 @@
 package uk.garralix.visionflix.receiver;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +21,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import uk.garralix.visionflix.AppTest;
 import uk.garralix.visionflix.R;
 import uk.garralix.visionflix.activity.HomeActivity;
+import uk.garralix.visionflix.activity.SplashActivity;
 
 public class NetworkStateReceiverTest extends AppTest {
 
@@ -34,6 +37,21 @@ public class NetworkStateReceiverTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(visible(home, R.id.layout_connection_problem));
         await("the list", () -> shows(home, "Little Boat"));
+    }
+
+    @Test
+    public void aSignedInSplashStartedOfflineOpensHomeOnceTheNetworkComesBack() throws Exception {
+        signedIn();
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        network(connectivity, false);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertTrue(visible(splash, R.id.retry));
+
+        network(connectivity, true);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        await("the splash to move on", splash::isFinishing);
+        assertEquals(HomeActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     private static void network(ConnectivityManager connectivity, boolean connected) {

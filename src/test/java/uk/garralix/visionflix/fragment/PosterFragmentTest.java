@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
 
 import java.io.File;
 import java.util.Arrays;
@@ -38,6 +39,7 @@ public class PosterFragmentTest extends ItemScreenTest {
         PosterImagesActivity pictures = next(home, PosterImagesActivity.class);
         RecyclerView grid = pictures.findViewById(R.id.recycler_images);
         assertEquals(3, grid.getAdapter().getItemCount());
+        await("the first picture", () -> ((ImageView) row(grid, 0).findViewById(R.id.img_picture)).getDrawable() != null);
         row(grid, 0).findViewById(R.id.img_picture).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.img_picture).isShown());

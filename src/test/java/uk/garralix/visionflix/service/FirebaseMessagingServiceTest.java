@@ -64,7 +64,7 @@ public class FirebaseMessagingServiceTest extends AppTest {
     public void urlPushNotifiesWithAStoredLinkThatRedirectsToTheUrl() throws Exception {
         signedIn();
         push("type", "URL", "value", "https://www.example.org/news", "title", "News", "body", "Read%20more");
-        waitUntil("a notification", () -> notifications().getAllNotifications().size() == 1);
+        await("a notification", () -> notifications().getAllNotifications().size() == 1);
 
         Intent tap = tap(onlyNotification());
         String token = server.lastLink().get("token");

@@ -92,10 +92,16 @@ public class BackendServer {
         String method, body, token;
         String[] path;
         final Map<String, String> query = new HashMap<>();
+        final Map<String, String> form = new HashMap<>();
         boolean wrongMethod;
 
         String q(String key) {
             return query.get(key);
+        }
+
+        /** A field of an application/x-www-form-urlencoded body. */
+        String f(String key) {
+            return form.get(key);
         }
     }
 
@@ -340,16 +346,7 @@ public class BackendServer {
     private static Req request(HttpExchange ex) throws IOException {
         Req r = new Req();
         r.method = ex.getRequestMethod();
-        String query = ex.getRequestURI().getRawQuery();
-        if (query != null) {
-            for (String pair : query.split("&")) {
-                int eq = pair.indexOf('=');
-                String key = decode(eq < 0 ? pair : pair.substring(0, eq));
-                if (!r.query.containsKey(key)) {
-                    r.query.put(key, eq < 0 ? "" : decode(pair.substring(eq + 1)));
-                }
-            }
-        }
+        fields(ex.getRequestURI().getRawQuery(), r.query);
         for (String cookie : String.join(";", ex.getRequestHeaders().getOrDefault("Cookie", new ArrayList<>())).split(";")) {
             if (cookie.trim().startsWith("shoptoken=") && r.token == null) {
                 r.token = cookie.trim().substring("shoptoken=".length());
@@ -362,7 +359,24 @@ public class BackendServer {
             body.write(buffer, 0, n);
         }
         r.body = new String(body.toByteArray(), StandardCharsets.UTF_8);
+        if (String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")).startsWith("application/x-www-form-urlencoded")) {
+            fields(r.body, r.form);
+        }
         return r;
+    }
+
+    /** Reads name=value pairs joined by & (a query or a form body); the first of a name wins. */
+    private static void fields(String raw, Map<String, String> into) {
+        if (raw == null || raw.isEmpty()) {
+            return;
+        }
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = decode(eq < 0 ? pair : pair.substring(0, eq));
+            if (!into.containsKey(key)) {
+                into.put(key, eq < 0 ? "" : decode(pair.substring(eq + 1)));
+            }
+        }
     }
 
     private static String[] segments(String rawPath) {
@@ -463,12 +477,12 @@ public class BackendServer {
         String[] p;
         // sign-in
         if (match(r, "POST", "login") != null) {
-            Account a = find(r.q("username"));
-            if (a == null || a.password == null || !a.password.equals(hash(r.q("password")))) {
+            Account a = find(r.f("username"));
+            if (a == null || a.password == null || !a.password.equals(hash(r.f("password")))) {
                 return unauthenticated();
             }
-            if (r.q("fcmToken") != null && !r.q("fcmToken").isEmpty()) {
-                a.fcmToken = r.q("fcmToken");
+            if (r.f("fcmToken") != null && !r.f("fcmToken").isEmpty()) {
+                a.fcmToken = r.f("fcmToken");
             }
             return signIn(a);
         }
@@ -495,13 +509,13 @@ public class BackendServer {
             return updateProfile(me, Json.parseObject(r.body), r.token);
         }
         if (match(r, "POST", "account/change-password") != null) {
-            if (me.password == null || !me.password.equals(hash(r.q("currentPassword")))) {
+            if (me.password == null || !me.password.equals(hash(r.f("currentPassword")))) {
                 return rejected("ERROR", NO_FIELDS, "WRONG_PASSWORD");
             }
-            if (r.q("newPassword") == null || r.q("newPassword").length() < 6) {
+            if (r.f("newPassword") == null || r.f("newPassword").length() < 6) {
                 return invalid("newPassword", "SHORT_PASSWORD");
             }
-            me.password = hash(r.q("newPassword"));
+            me.password = hash(r.f("newPassword"));
             return json(200, Json.obj("status", "SUCCESS"));
         }
         if (match(r, "GET", "account/getMyDashboard") != null) {

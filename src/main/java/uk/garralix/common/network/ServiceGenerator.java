@@ -20,7 +20,7 @@ import uk.garralix.common.common.Constant;
 
 /**
  * Builds Retrofit services for the host from Constant.getHttpsHost(). One static OkHttp builder
- * and one Retrofit builder are shared by every call.
+ * and one Retrofit builder are shared by every call; each call adds its interceptors to a copy.
  */
 public class ServiceGenerator {
     /**
@@ -48,10 +48,10 @@ public class ServiceGenerator {
 
 
     new CookieManager().setCookiePolicy(CookiePolicy.ACCEPT_ALL);
+        // Each service gets its own copy of the shared builder, so its interceptors stay its own.
+        OkHttpClient.Builder client = httpClient.build().newBuilder();
         if (headers != null && !headers.isEmpty()) {
-            // The builder is static, so this interceptor stays on it for every later createService
-            // call.
-            httpClient.interceptors().add(new Interceptor() {
+            client.interceptors().add(new Interceptor() {
                 @Override
                 public Response intercept(Chain chain) throws IOException {
                     Request original = chain.request();
@@ -75,9 +75,9 @@ public class ServiceGenerator {
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
         // BASIC logs request and response lines only, not headers or bodies.
         logging.setLevel(HttpLoggingInterceptor.Level.BASIC);
-        httpClient.addInterceptor(logging);
+        client.addInterceptor(logging);
 
-        OkHttpClient okClient= httpClient.build();
+        OkHttpClient okClient= client.build();
         Retrofit retrofit = builder.client(okClient).build();
         return retrofit.create(serviceClass);
     }

@@ -2,10 +2,22 @@ package uk.garralix.common.network;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+
+import okhttp3.OkHttpClient;
+import okio.Buffer;
 
 import org.junit.Test;
+
+import retrofit2.Call;
 
 import uk.garralix.common.enums.ResponseStatus;
 import uk.garralix.common.network.request.RegisterDTO;
@@ -13,6 +25,7 @@ import uk.garralix.common.network.response.AccountModel;
 import uk.garralix.common.network.service.ServiceAPI;
 import uk.garralix.common.network.service.ServiceResponse;
 import uk.garralix.visionflix.AppTest;
+import uk.garralix.visionflix.Main;
 
 public class ServiceGeneratorTest extends AppTest {
 
@@ -32,5 +45,51 @@ public class ServiceGeneratorTest extends AppTest {
         assertEquals(ResponseStatus.SUCCESS, me.getStatus());
         assertEquals("Reza", me.getData().getProfileModel().getFirstName());
         assertFalse(me.getData().isSubStatus());
+    }
+
+    @Test
+    public void passwordsTravelInTheFormBodyNotTheUrl() throws Exception {
+        ServiceAPI api = ServiceGenerator.createService(ServiceAPI.class);
+        for (Call<?> call : Arrays.<Call<?>>asList(api.login("sara@mail.example", "secret1", null),
+                api.changePassword("secret1", "newpass7"), api.accountSetInitialPassword("1234", "S-1", "newpass7"))) {
+            String url = call.request().url().toString();
+            assertFalse(url, url.contains("secret1") || url.contains("newpass7"));
+            Buffer body = new Buffer();
+            call.request().body().writeTo(body);
+            assertEquals("application/x-www-form-urlencoded", call.request().body().contentType().toString());
+            assertTrue(body.readUtf8().matches(".*(password=secret1|Password=newpass7).*"));
+        }
+    }
+
+    @Test
+    public void headersOfOneServiceStayOffTheNextService() throws Exception {
+        signedIn();
+        assertEquals(200, ServiceGenerator.createService(ServiceAPI.class, Main.getSessionCookie())
+                .getMyInformation().execute().code());
+        assertEquals(401, ServiceGenerator.createService(ServiceAPI.class).getMyInformation().execute().code());
+
+        final List<String> lines = new ArrayList<>();
+        Handler log = new Handler() {
+            @Override
+            public synchronized void publish(LogRecord record) {
+                lines.add(record.getMessage());
+            }
+
+            @Override
+            public void flush() {
+            }
+
+            @Override
+            public void close() {
+            }
+        };
+        Logger.getLogger(OkHttpClient.class.getName()).addHandler(log);
+        try {
+            ServiceGeneratorAVM.createService(ServiceAPI.class, Main.getSessionCookie());
+            ServiceGeneratorAVM.createService(ServiceAPI.class).checkAppUpdate("app", 1).execute();
+        } finally {
+            Logger.getLogger(OkHttpClient.class.getName()).removeHandler(log);
+        }
+        assertEquals(lines.toString(), 1, lines.stream().filter(l -> l.startsWith("--> GET")).count());
     }
 }

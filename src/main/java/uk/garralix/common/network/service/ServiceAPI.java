@@ -9,6 +9,8 @@ import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.Headers;
 import retrofit2.http.POST;
@@ -55,10 +57,11 @@ public interface ServiceAPI {
     @GET(FORGOT_PASSWORD)
     Call<ServiceResponse<String>> forgotPassword(@Path("cellPhone") String cellPhone);
 
-    @GET(ACCOUNT_SET_INITIAL_PASSWORD)
+    @FormUrlEncoded
+    @POST(ACCOUNT_SET_INITIAL_PASSWORD)
     Call<ServiceResponse<Boolean>> accountSetInitialPassword(@Path("activationCode") String activationCode,
                                                              @Path("sessionID") String sessionID,
-                                                             @Path("newPassword") String newPassword);
+                                                             @Field("newPassword") String newPassword);
 
     @GET(GET_MY_INFORMATION)
     Call<ServiceResponse<AccountModel>> getMyInformation();
@@ -69,11 +72,11 @@ public interface ServiceAPI {
     @POST(ACCOUNT_UPDATE_MY_PROFILE)
     Call<ServiceResponse<AccountModel>> accountUpdateMyProfile(@Body ProfileDTO profileDTO);
 
-    @Headers("Content-Type: application/x-www-form-urlencoded")
+    @FormUrlEncoded
     @POST(CHANGE_PASSWORD)
     Call<ServiceResponse<Void>> changePassword(
-            @Query("currentPassword") String currentPassword,
-            @Query("newPassword") String newPassword
+            @Field("currentPassword") String currentPassword,
+            @Field("newPassword") String newPassword
     );
 
 
@@ -167,10 +170,11 @@ public interface ServiceAPI {
 
 
     // login
+    @FormUrlEncoded
     @POST(LOGIN)
-    Call<ServiceResponse<String>> login(@Query("username") String username,
-                                        @Query("password") String password,
-                                        @Query("fcmToken") String fcmToken);
+    Call<ServiceResponse<String>> login(@Field("username") String username,
+                                        @Field("password") String password,
+                                        @Field("fcmToken") String fcmToken);
 
     @POST(GOOGLE_LOGIN)
     Call<ServiceResponse<String>> googleLogin(@Body RequestBody accessToken);

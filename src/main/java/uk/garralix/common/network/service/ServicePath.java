@@ -8,7 +8,7 @@ public class ServicePath {
     public static final String ACCOUNT_GET_MY_TEAM_INFO = "account/getMyTeamInfo";
     public static final String ACCOUNT_RENEW_ACTIVATION_CODE = "account/renew-activatation-code/{cellPhone}";
     public static final String ACCOUNT_ACTIVE = "account/app-activate/{activationCode}/{sessionID}";
-    public static final String ACCOUNT_SET_INITIAL_PASSWORD = "account/app-set-initial-password/{activationCode}/{sessionID}/{newPassword}";
+    public static final String ACCOUNT_SET_INITIAL_PASSWORD = "account/app-set-initial-password/{activationCode}/{sessionID}";
     public static final String FORGOT_PASSWORD = "account/forgot-password/{cellPhone}";
     public static final String UPLOAD_FILE = "upload-file";
     public static final String GET_MY_INFORMATION = "account/my-information";

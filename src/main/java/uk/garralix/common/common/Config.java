@@ -15,7 +15,7 @@ public class Config {
     /**
      * While true, Constant.getHttpsHost returns the development host.
      */
-    public static final boolean DEVELOP_MODE = true;
+    public static final boolean DEVELOP_MODE = false;
     public static final UserType appUserType = UserType.CHILD;
     public static String applicationId = "APPLICATION_ID_PLACEHOLDER";
 

@@ -25,6 +25,6 @@ public class Constant {
      * visionflix.avmHost, when set, point both hosts elsewhere (the local backend replacement).
      */
     public static String getAVMHttpsHost() {
-        return System.getProperty("visionflix.avmHost", "http://avm.example/avm/");
+        return System.getProperty("visionflix.avmHost", "https://avm.example/avm/");
     }
 }

@@ -776,6 +776,10 @@ public class PosterFragment extends BaseFragment {
                             @Override
                             public void OnFinished(ArrayList<File> list) {
                                 downloadProgressVisibility(false);
+                                if (list == null) {
+                                    SnackUtil.makeLoadFailureSnackBar(getContext(), progressWheel);
+                                    return;
+                                }
                                 // create image fullscreen activity
                                 Intent intent = new Intent(getContext(), PosterImagesActivity.class);
                                 intent.putExtra(PosterImagesActivity.FILES, new Gson().toJson(list));

@@ -24,7 +24,6 @@ public class UnzipUtil {
             byte[] buffer = new byte[1024];
             while ((ze = zis.getNextEntry()) != null) {
                 String fileName = ze.getName();
-                fileName = fileName.split("\\.")[0];
                 File fm;
                 if (ze.isDirectory()) {
                     fm = new File(destinationFolder + fileName);
@@ -44,6 +43,9 @@ public class UnzipUtil {
             zis.close();
         } catch (IOException e) {
             e.printStackTrace();
+            // A failed extraction reaches the listener as null, so the caller can stop waiting.
+            fileList = null;
+            onFinishedExtractListener.OnFinished(null);
         }
         return fileList;
     }

@@ -2,6 +2,7 @@ package uk.garralix.visionflix.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,7 +34,7 @@ public class PosterFragmentTest extends ItemScreenTest {
         home.findViewById(R.id.btn_download).performClick();
         await("poster pictures", () -> shadowOf(home).peekNextStartedActivity() != null);
         File folder = new File(PathUtil.getCacheDir(home), "ITM-104");
-        assertEquals(Arrays.asList("doc.zip", "poster1", "poster2", "poster3"), Arrays.asList(sorted(folder.list())));
+        assertEquals(Arrays.asList("doc.zip", "poster1.png", "poster2.png", "poster3.png"), Arrays.asList(sorted(folder.list())));
         assertTrue(visible(home, R.id.btn_download));
 
         PosterImagesActivity pictures = next(home, PosterImagesActivity.class);
@@ -43,6 +44,21 @@ public class PosterFragmentTest extends ItemScreenTest {
         row(grid, 0).findViewById(R.id.img_picture).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.img_picture).isShown());
+    }
+
+    @Test
+    public void failedExtractionStopsTheWheelAndSaysSo() throws Exception {
+        HomeActivity home = home();
+        open(home, new PosterFragment(), item("ITM-104"));
+        await("details", () -> shows(home, "A free pack of three posters."));
+        // A folder where a picture is to be written makes the extraction fail.
+        assertTrue(new File(PathUtil.getCacheDir(home), "ITM-104/poster2.png").mkdirs());
+
+        home.findViewById(R.id.btn_download).performClick();
+        await("the failure", () -> shows(home, string(R.string.error)));
+        assertTrue(visible(home, R.id.btn_download));
+        assertFalse(visible(home, R.id.download_progress_wheel));
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.net.URLDecoder;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Random;
 
 import retrofit2.Call;
@@ -210,7 +211,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                 bigTextStyle.setBigContentTitle(title);
                 bigTextStyle.setSummaryText("");
 
-                notifyPendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                notifyPendingIntent = PendingIntent.getActivity(this, new Random().nextInt(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
@@ -233,10 +234,10 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                 Notification not = builder.build();
 
                 Random random = new Random();
-                int randomNumber = random.nextInt(100);
+                int randomNumber = random.nextInt();
                 notificationManager.notify(randomNumber, not);
             } else {
-                notifyPendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                notifyPendingIntent = PendingIntent.getActivity(this, new Random().nextInt(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                 NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "")
                         .setSmallIcon(R.mipmap.icon)
@@ -250,7 +251,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                 Notification not = notificationBuilder.build();
                 NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
                 Random random = new Random();
-                int randomNumber = random.nextInt(100);
+                int randomNumber = random.nextInt();
                 notificationManager.notify(randomNumber, not);
             }
         }
@@ -258,7 +259,11 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 
     public boolean isForeground(String nameSpaceName) {
         ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-        ComponentName componentInfo = activityManager.getRunningTasks(1).get(0).topActivity;
+        List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(1);
+        if (tasks.isEmpty()) {
+            return false;
+        }
+        ComponentName componentInfo = tasks.get(0).topActivity;
         return componentInfo.getPackageName().equals(nameSpaceName);
     }
 

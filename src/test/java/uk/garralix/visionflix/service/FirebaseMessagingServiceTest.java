@@ -61,6 +61,14 @@ public class FirebaseMessagingServiceTest extends AppTest {
     }
 
     @Test
+    public void eachItemNotificationOpensItsOwnItem() throws Exception {
+        push("type", "ITEM", "value", "ITM-101", "title", "First", "body", "One");
+        Notification first = onlyNotification();
+        push("type", "ITEM", "value", "ITM-102", "title", "Second", "body", "Two");
+        assertEquals("ITM-101", tap(first).getStringExtra(HomeActivity.ITEM_ID));
+    }
+
+    @Test
     public void urlPushNotifiesWithAStoredLinkThatRedirectsToTheUrl() throws Exception {
         signedIn();
         push("type", "URL", "value", "https://www.example.org/news", "title", "News", "body", "Read%20more");
@@ -92,6 +100,14 @@ public class FirebaseMessagingServiceTest extends AppTest {
         push("type", "POPUP", "value", "Second message", "title", "Message", "body", "Tap");
         home.newIntent(tap(onlyNotification()));
         assertTrue(shows(next(home.get(), PopupMessageActivity.class), "Second message"));
+    }
+
+    @Test
+    public void popupPushWithNoTaskRunningNotifies() throws Exception {
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.<ActivityManager.RunningTaskInfo>emptyList());
+        push("type", "POPUP", "value", "Hello", "title", "Message", "body", "Tap");
+        assertEquals("Hello", tap(onlyNotification()).getStringExtra(HomeActivity.POPUP));
     }
 
     @Test

@@ -84,9 +84,8 @@ public class TimeUtil {
         Date date = new Date(time);
         switch (Config.APP_CALENDER) {
             case GREGORIAN:
-                // "hh" is 12-hour with no AM/PM marker, so 14:30 and 02:30 both print as "02:30".
                 // SimpleDateFormat uses the device's default time zone here, not Tehran.
-                return new SimpleDateFormat("yyyy/MM/dd hh:mm").format(date);
+                return new SimpleDateFormat("yyyy/MM/dd HH:mm").format(date);
             case JALALI:
                 PersianCalendar persianCalendar = new PersianCalendar();
                 persianCalendar.setTime(date);
@@ -94,7 +93,7 @@ public class TimeUtil {
                 // Rebuilds the short date from its first three "/"-separated parts.
                 String persianDate = persianShortDate.split("/")[0] + "/" + persianShortDate.split("/")[1];
                 persianDate = persianDate + "/" + persianShortDate.split("/")[2];
-                String persianTime = new SimpleDateFormat("hh").format(date) + ":" + new SimpleDateFormat("mm").format(date);
+                String persianTime = new SimpleDateFormat("HH").format(date) + ":" + new SimpleDateFormat("mm").format(date);
                 return persianDate + " " + persianTime;
             default:
                 return "";

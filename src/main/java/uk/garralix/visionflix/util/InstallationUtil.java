@@ -42,7 +42,8 @@ public class InstallationUtil {
     public static void openApp(Context context, String packageName) {
         PackageManager manager = context.getPackageManager();
         Intent i = manager.getLaunchIntentForPackage(packageName);
-        context.startActivity(i);
+        if (i != null)
+            context.startActivity(i);
     }
 
     public static class ListUtils {

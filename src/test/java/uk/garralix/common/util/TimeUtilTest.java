@@ -47,7 +47,7 @@ public class TimeUtilTest {
         assertEquals("1399/12/30", TimeUtil.getFormattedDate(lastDay));
         assertEquals("1400/01/01", TimeUtil.getFormattedDate(lastDay + 24 * HOUR));
         assertEquals(TimeUtil.getLongDate("1400/01/01"), lastDay + 24 * HOUR);
-        assertEquals("1399/01/01 02:30", TimeUtil.getFormattedTime(TimeUtil.getLongTime("1399/01/01-14:30")));
+        assertEquals("1399/01/01 14:30", TimeUtil.getFormattedTime(TimeUtil.getLongTime("1399/01/01-14:30")));
     }
 
     @Test

@@ -114,7 +114,13 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void onInternetConnected() {
         super.onInternetConnected();
-        openHomeActivity(2000L);
+        // Only a splash left on its retry button starts its checks again; one whose checks are
+        // running or done goes on from them.
+        if (retry.getVisibility() == View.VISIBLE) {
+            retry.setVisibility(View.GONE);
+            progressWheel.setVisibility(View.VISIBLE);
+            loadOnline();
+        }
     }
 
     @Override
@@ -168,7 +174,7 @@ public class SplashActivity extends BaseActivity {
             checkAndPrepareApplication();
             fireBaseSubscribeToTopic();
         } else {
-            openLoginActivity(2000);
+            openLoginActivity(Calendar.getInstance().getTimeInMillis());
         }
     }
 
@@ -196,7 +202,7 @@ public class SplashActivity extends BaseActivity {
                 });
     }
 
-    private void openLoginActivity(final int startTieMillis) {
+    private void openLoginActivity(final long startTieMillis) {
         long openTimeMilis=Calendar.getInstance().getTimeInMillis();
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -232,10 +238,10 @@ public class SplashActivity extends BaseActivity {
                 ServiceResponse serviceResponse=(ServiceResponse)response.body();
                 if (response.code()== 401) {
                     Main.logout();
-                    openLoginActivity(2000);
+                    openLoginActivity(Calendar.getInstance().getTimeInMillis());
                     return;
                 }
-                if (serviceResponse==null){
+                if (serviceResponse==null || serviceResponse.getStatus() != ResponseStatus.SUCCESS){
                     try {
                         SnackUtil.makeMessageSnackBar(progressWheel, R.string.error);
                         retry.setVisibility(View.VISIBLE);
@@ -253,6 +259,7 @@ public class SplashActivity extends BaseActivity {
                 try {
                     SnackUtil.makeMessageSnackBar(progressWheel, R.string.error);
                 }catch (Exception exp){}
+                retry.setVisibility(View.VISIBLE);
                 progressWheel.setVisibility(View.GONE);
             }
         });
@@ -291,8 +298,9 @@ public class SplashActivity extends BaseActivity {
                             SnackUtil.makeMessageSnackBar(download,R.string.download_failed);
                         }catch (Exception exp){}
 
-                        progressWheel.setVisibility(View.VISIBLE);
-                        downloadNewVersionOptionalLayout.setVisibility(View.GONE);
+                        // The offer stays, to download again or to go on without it.
+                        progressWheel.setVisibility(View.GONE);
+                        downloadNewVersionOptionalLayout.setVisibility(View.VISIBLE);
                         progressBarOptional.setVisibility(View.GONE);
                         downloadOptional.setVisibility(View.VISIBLE);
                     }

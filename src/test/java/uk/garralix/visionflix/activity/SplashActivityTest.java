@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.ProgressBar;
@@ -20,6 +21,7 @@ import java.io.File;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import uk.garralix.visionflix.AppTest;
 import uk.garralix.visionflix.Main;
@@ -76,6 +78,24 @@ public class SplashActivityTest extends AppTest {
         assertFalse(visible(splash, R.id.progress_wheel));
         splash.findViewById(R.id.retry).performClick();
         assertOpens(HomeActivity.class, nextScreen(splash));
+
+        // A call that fails outright offers retry too: with no proxy in use, a 407 fails it.
+        server.failNext("account/my-information", 407);
+        SplashActivity failed = start(new Intent());
+        waitUntil("the error", () -> shows(failed, string(R.string.error)));
+        assertTrue(visible(failed, R.id.retry));
+    }
+
+    @Test
+    public void aNetworkChangeWhileOnlineSkipsNoCheck() throws Exception {
+        server.setRelease(2, 2, "visionflix-2.apk");
+        signedIn();
+        SplashActivity splash = start(new Intent());
+        // A network change while online, say from Wi-Fi to mobile data, reaches the open screen.
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitUntil("the forced update", () -> visible(splash, R.id.download_new_version_layout));
+        assertFalse(splash.isFinishing());
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test
@@ -112,5 +132,22 @@ public class SplashActivityTest extends AppTest {
         SplashActivity splash = start(new Intent());
         assertOpens(HomeActivity.class, nextScreen(splash));
         assertFalse(visible(splash, R.id.download_new_version_optional_layout));
+    }
+
+    @Test
+    public void aFailedOptionalDownloadKeepsTheOffer() throws Exception {
+        server.setRelease(2, 1, "visionflix-2.apk");
+        signedIn();
+        SplashActivity splash = start(new Intent());
+        waitUntil("the optional update", () -> visible(splash, R.id.download_new_version_optional_layout));
+        // The offered file is gone from the server, so its download fails.
+        server.setRelease(2, 1, "visionflix-3.apk");
+        shadowOf(splash.getApplication()).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
+        splash.findViewById(R.id.download_optional).performClick();
+        waitUntil("the failure", () -> shows(splash, string(R.string.download_failed)));
+        assertTrue(visible(splash, R.id.download_new_version_optional_layout));
+        assertFalse(visible(splash, R.id.progress_wheel));
+        splash.findViewById(R.id.reject_optional).performClick();
+        assertOpens(HomeActivity.class, nextScreen(splash));
     }
 }

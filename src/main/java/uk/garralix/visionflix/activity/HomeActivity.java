@@ -215,7 +215,9 @@ public class HomeActivity extends BaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // Same lookup order as getExtra: string extra first, then the extras bundle.
+        // Same lookup order as getExtra: string extra first, then the extras bundle. An intent
+        // without an item opens none, whatever an earlier one opened.
+        itemId = null;
         if (intent != null && intent.getStringExtra(ITEM_ID) != null) {
             itemId = intent.getStringExtra(ITEM_ID);
         }
@@ -382,7 +384,9 @@ public class HomeActivity extends BaseActivity {
             ft.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left);
         }
         ft.replace(R.id.content, newView);
-        ft.commit();
+        // An item's answer may push after the user has left the screen and its state is saved;
+        // the fragment then shows when the user comes back.
+        ft.commitAllowingStateLoss();
 
         if (fragmentStack.get(currentTab).size() > 1)
             findViewById(R.id.back).setVisibility(View.VISIBLE);

@@ -2,11 +2,18 @@ package uk.garralix.visionflix.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 
 import com.ittianyu.bottomnavigationviewex.BottomNavigationViewEx;
+
+import java.lang.reflect.Field;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -14,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import uk.garralix.common.network.ServiceGenerator;
 import uk.garralix.visionflix.BrowseTest;
 import uk.garralix.visionflix.R;
 import uk.garralix.visionflix.fragment.CapsuleFragment;
@@ -68,8 +76,38 @@ public class HomeActivityTest extends BrowseTest {
         await("the capsule", () -> shown(home) instanceof CapsuleFragment);
         assertEquals("ITM-106", itemId(shown(home)));
 
+        // A new intent without an item, as a pushed message sends, opens none.
+        Fragment capsule = shown(home);
+        controller.newIntent(new Intent().putExtra(HomeActivity.POPUP, "POPUP"));
+        settle();
+        assertSame(capsule, shown(home));
+
         controller.newIntent(new Intent().putExtra(HomeActivity.ITEM_ID, "ITM-999"));
         await("the expiry toast", () -> string(R.string.item_expire).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(shown(home) instanceof CapsuleFragment);
+    }
+
+    @Test
+    public void anItemAnsweredAfterTheUserLeftShowsWhenTheyComeBack() throws Exception {
+        signedIn();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra(HomeActivity.ITEM_ID, "ITM-101"));
+        HomeActivity home = controller.create().start().resume().get();
+        // The user leaves before the item's answer.
+        controller.pause().stop();
+        await("the teaser", () -> home.getSupportFragmentManager().findFragmentById(R.id.content) instanceof TeaserFragment);
+
+        controller.restart().start().resume().visible();
+        assertEquals("ITM-101", itemId(shown(home)));
+        assertTrue(visible(home, R.id.back));
+    }
+
+    /** Runs the main looper until the app has no call in flight and their answers are handled. */
+    private static void settle() throws Exception {
+        Field builder = ServiceGenerator.class.getDeclaredField("httpClient");
+        builder.setAccessible(true);
+        Dispatcher calls = ((OkHttpClient.Builder) builder.get(null)).build().dispatcher();
+        waitUntil("the calls to end", () -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
+        step();
     }
 }

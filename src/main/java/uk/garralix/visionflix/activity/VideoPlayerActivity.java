@@ -1,5 +1,6 @@
 package uk.garralix.visionflix.activity;
 
+import android.arch.lifecycle.Lifecycle;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -153,6 +154,9 @@ public class VideoPlayerActivity extends BaseActivity {
                     caller.enqueue(new Callback<ServiceResponse<AccountModel>>() {
                         @Override
                         public void onResponse(Call<ServiceResponse<AccountModel>> call, Response<ServiceResponse<AccountModel>> response) {
+                            // Once the user has left, onResume asks again.
+                            if (!getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED))
+                                return;
                             // A null body covers error responses as well as empty ones. Data that
                             // is null shows nothing and leaves the progress bar visible.
                             ServiceResponse<AccountModel> serviceResponse = response.body();
@@ -198,8 +202,11 @@ public class VideoPlayerActivity extends BaseActivity {
     @Override
     protected void getExtra() {
         super.getExtra();
-        if (getIntent().getStringExtra(ITEM_MODEL) != null)
+        // An item plays its file, unless a URL extra names another address.
+        if (getIntent().getStringExtra(ITEM_MODEL) != null) {
             itemModel = new Gson().fromJson(getIntent().getStringExtra(ITEM_MODEL), ItemModel.class);
+            url = BaseProvider.getStaticFileUrl(itemModel.getFile());
+        }
         if (getIntent().getStringExtra(URL) != null)
             url = getIntent().getStringExtra(URL);
         // The preview request starts here. Its callback fills url and calls play() later, because
@@ -229,7 +236,9 @@ public class VideoPlayerActivity extends BaseActivity {
                     // Only the file id from the response is used. The playable address is built
                     // from it as a static file URL.
                     url = BaseProvider.getStaticFileUrl(serviceResponse.getData().getId());
-                    play();
+                    // Once the user has left, onResume plays the url.
+                    if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED))
+                        play();
                 } else {
                     try {
                         SnackUtil.makeMessageSnackBar(simpleExoPlayerView, getString(R.string.cdn_failed));
@@ -317,10 +326,13 @@ public class VideoPlayerActivity extends BaseActivity {
     }
 
     /**
-     * Requires url to be non-null, since url.contains would throw otherwise. Each call creates a
-     * new player and stores it in the field.
+     * Requires url to be non-null, since url.contains would throw otherwise. Each call releases
+     * the player in the field, if any, and stores a new one there: the account is asked from both
+     * onCreate and onResume, and each answer plays.
      */
     private void play() {
+        if (simpleExoPlayer != null)
+            simpleExoPlayer.release();
         // Sound items have no video frame, so a cover image from metadata "preImageFile" fills the
         // view.
         if (itemModel != null && itemModel.getBaseType() == DocumentType.SOUND) {

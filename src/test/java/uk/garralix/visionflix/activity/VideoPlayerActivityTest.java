@@ -1,14 +1,17 @@
 package uk.garralix.visionflix.activity;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 
+import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpServer;
 
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -16,6 +19,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import uk.garralix.visionflix.R;
 import uk.garralix.visionflix.fragment.ItemScreenTest;
@@ -57,5 +61,34 @@ public class VideoPlayerActivityTest extends ItemScreenTest {
         } finally {
             cdn.stop(0);
         }
+    }
+
+    @Test
+    public void anItemWithoutAUrlPlaysItsFile() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity.class)
+                .putExtra(VideoPlayerActivity.ITEM_MODEL, new Gson().toJson(item("ITM-101")));
+        VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
+        await("end of the file", player::isFinishing);
+    }
+
+    @Test
+    public void aPreviewAnsweredAfterTheUserLeftPlaysOnlyOnceTheyComeBack() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity.class)
+                .putExtra(VideoPlayerActivity.PREVIEW_FILE_ID, "VID-1");
+        ActivityController<VideoPlayerActivity> controller = Robolectric.buildActivity(VideoPlayerActivity.class, intent)
+                .create().start().resume();
+        // The user leaves before the preview's answer.
+        controller.pause().stop();
+        waitUntil("the preview's answer", () -> field(controller.get(), "url") != null);
+        assertNull(field(controller.get(), "simpleExoPlayer"));
+
+        controller.restart().start().resume();
+        await("end of the file", controller.get()::isFinishing);
+    }
+
+    private static Object field(VideoPlayerActivity player, String name) throws Exception {
+        Field field = VideoPlayerActivity.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(player);
     }
 }

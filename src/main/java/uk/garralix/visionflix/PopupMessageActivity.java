@@ -90,9 +90,12 @@ public class PopupMessageActivity extends BaseActivity {
     }
 
     /**
-     * Stops at the last index, and extra taps leave messagePosition there.
+     * Stops at the last index, and extra taps leave messagePosition there. Without a stored queue
+     * the arrows do nothing.
      */
     private void nextMessage() {
+        if (popupMessages == null)
+            return;
         messagePosition++;
         if (messagePosition < popupMessages.size()) {
             lblMessage.setText(popupMessages.get(messagePosition));
@@ -102,9 +105,12 @@ public class PopupMessageActivity extends BaseActivity {
     }
 
     /**
-     * Stops at index 0, and extra taps leave messagePosition there.
+     * Stops at index 0, and extra taps leave messagePosition there. Without a stored queue the
+     * arrows do nothing.
      */
     private void previousMessage() {
+        if (popupMessages == null)
+            return;
         messagePosition--;
         if (messagePosition >= 0) {
             lblMessage.setText(popupMessages.get(messagePosition));

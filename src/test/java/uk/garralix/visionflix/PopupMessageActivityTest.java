@@ -1,6 +1,7 @@
 package uk.garralix.visionflix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -34,5 +35,13 @@ public class PopupMessageActivityTest extends AppTest {
 
         popup.findViewById(R.id.btn_ok).performClick();
         assertTrue(popup.isFinishing());
+    }
+
+    @Test
+    public void withNoStoredMessageTheArrowsDoNothing() {
+        PopupMessageActivity popup = Robolectric.buildActivity(PopupMessageActivity.class).setup().get();
+        popup.findViewById(R.id.img_right_arrow).performClick();
+        popup.findViewById(R.id.img_left_arrow).performClick();
+        assertFalse(popup.isFinishing());
     }
 }

@@ -152,7 +152,10 @@ public class Main extends MultiDexApplication {
                 HashMap<String, String> adInfoMap = prePendingApp.get(i).getMetadata();
                 for (String key : adInfoMap.keySet()) {
                     if (adInfoMap.get(key).equals(packageName)) {
-                        prePendingApp.remove(i);
+                        // The next record moves into place i: look at it next, and drop this
+                        // record only once.
+                        prePendingApp.remove(i--);
+                        break;
                     }
                 }
             }

@@ -1,6 +1,7 @@
 package uk.garralix.visionflix.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,12 +15,16 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.HashMap;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import uk.garralix.common.enums.ContentFragment;
+import uk.garralix.common.network.request.AdInfoDTO;
+import uk.garralix.visionflix.Main;
 import uk.garralix.visionflix.R;
 import uk.garralix.visionflix.activity.HomeActivity;
 import uk.garralix.visionflix.util.PathUtil;
@@ -80,5 +85,29 @@ public class ItemDetailFragmentTest extends ItemScreenTest {
         Intent page = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, page.getAction());
         assertEquals(Uri.parse("https://apps.example/counting"), page.getData());
+    }
+
+    @Test
+    public void aSentInstallLeavesOnlyItsOwnRecordPending() throws Exception {
+        // The details screen keeps its pending installs through Main.
+        Main.savePendingAppInstall(Arrays.asList(pending("game.one"), pending("game.one"), pending("game.two")));
+        Main.removeFromPendingAppInstall("game.one");
+        assertTrue(Main.isPackageNameExist("game.two"));
+        assertFalse(Main.isPackageNameExist("game.one"));
+
+        AdInfoDTO twice = pending("game.one");
+        twice.getMetadata().put("name", "game.one");
+        Main.savePendingAppInstall(Arrays.asList(twice, pending("game.two")));
+        Main.removeFromPendingAppInstall("game.one");
+        assertTrue(Main.isPackageNameExist("game.two"));
+        assertEquals(1, Main.getPendingAppInstall().size());
+    }
+
+    private static AdInfoDTO pending(String packageName) {
+        HashMap<String, String> metadata = new HashMap<>();
+        metadata.put("packageName", packageName);
+        AdInfoDTO record = new AdInfoDTO();
+        record.setMetadata(metadata);
+        return record;
     }
 }

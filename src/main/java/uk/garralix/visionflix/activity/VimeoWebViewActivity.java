@@ -44,7 +44,7 @@ public class VimeoWebViewActivity extends BaseActivity {
             String html = getIntent().getStringExtra(VIMEO_IFRAME);
             // Splitting on double quotes puts each attribute value in the element after its
             // "width=" or "height=" token. For example, width="640" becomes "width=" followed by
-            // "640". Rejoining the pieces drops the quotes, so the attributes come out unquoted.
+            // "640". Rejoining the pieces puts the quotes back, so a value with spaces stays whole.
             String[] splitVimeoiFrame = html.split("\"");
             for (int i = 0; i < splitVimeoiFrame.length; i++) {
                 if (splitVimeoiFrame[i].trim().equals("height=")) {
@@ -57,8 +57,8 @@ public class VimeoWebViewActivity extends BaseActivity {
                 }
             }
             html = "";
-            for (String string : splitVimeoiFrame) {
-                html = html + string;
+            for (int i = 0; i < splitVimeoiFrame.length; i++) {
+                html = html + (i == 0 ? "" : "\"") + splitVimeoiFrame[i];
             }
 
             webviewVimeo.getSettings().setLoadWithOverviewMode(true);

@@ -31,9 +31,16 @@ public class WebViewScreensTest extends ItemScreenTest {
 
         DisplayMetrics screen = vimeo.getResources().getDisplayMetrics();
         ShadowWebView.LoadData page = shadowOf((WebView) vimeo.findViewById(R.id.webview_vimeo)).getLastLoadData();
-        assertEquals("<iframe src=" + server.host() + "static/public/VID-2 width=" + screen.widthPixels / screen.density
-                + " height=" + screen.heightPixels / screen.density + " frameborder=0 allowfullscreen></iframe>", page.data);
+        assertEquals("<iframe src=\"" + server.host() + "static/public/VID-2\" width=\"" + screen.widthPixels / screen.density
+                + "\" height=\"" + screen.heightPixels / screen.density + "\" frameborder=\"0\" allowfullscreen></iframe>", page.data);
         assertEquals("text/html", page.mimeType);
+
+        // A value with spaces stays one attribute.
+        intent.putExtra(VimeoWebViewActivity.VIMEO_IFRAME, "<iframe src=\"https://player.vimeo.com/video/7\" width=\"640\""
+                + " height=\"360\" allow=\"autoplay; fullscreen\"></iframe>");
+        vimeo = Robolectric.buildActivity(VimeoWebViewActivity.class, intent).setup().get();
+        page = shadowOf((WebView) vimeo.findViewById(R.id.webview_vimeo)).getLastLoadData();
+        assertTrue(page.data.endsWith("\" allow=\"autoplay; fullscreen\"></iframe>"));
     }
 
     @Test

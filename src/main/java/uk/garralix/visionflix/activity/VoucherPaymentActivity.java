@@ -60,8 +60,7 @@ public class VoucherPaymentActivity extends BaseActivity {
                 // Without a session cookie the user is sent to sign in. This screen is finished
                 // and must be opened again afterwards.
                 if (Main.getSessionCookie() != null) {
-                    // checkVoucherCode only rejects null. An empty field gives "" and is still
-                    // sent.
+                    // checkVoucherCode rejects an empty field, which is not sent.
                     if (checkVoucherCode(voucherCode.getText().toString())) {
                         progressVisibility(View.VISIBLE);
                         ServiceAPI requestHandler = ServiceGenerator.createService(ServiceAPI.class, Main.getSessionCookie());
@@ -161,7 +160,7 @@ public class VoucherPaymentActivity extends BaseActivity {
     }
 
     private boolean checkVoucherCode(String voucherCode) {
-        if (voucherCode != null) {
+        if (voucherCode != null && !voucherCode.isEmpty()) {
             return true;
         } else {
             return false;

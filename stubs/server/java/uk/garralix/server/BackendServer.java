@@ -53,7 +53,7 @@ public class BackendServer {
     private static final List<String> SIGNED_IN = Arrays.asList("logout", "account/my-information",
             "account/update-my-profile", "account/change-password", "account/getMyDashboard",
             "comment/save", "subscription/voucher", "subscription/bazar");
-    private static final String EMAIL = "^[\\w.+-]*[\\w.-]@([\\w]+\\.)+[\\w]+[\\w]$";
+    private static final String EMAIL = "^[\\w.+-]*[\\w.-]@([\\w-]+\\.)+[\\w]+[\\w]$";
     private static final String PHONE = "^\\+?[0-9]{7,15}$";
     private static final Map<String, List<String>> NO_FIELDS = Collections.emptyMap();
 

@@ -55,8 +55,8 @@ import uk.garralix.visionflix.view.ProgressWheel;
 /**
  * Login screen offering three routes: the email layout hands off to another page, while Google and
  * Facebook sign in here and trade the provider token for a server session. On success the session
- * token is stored under two keys, and the home screen opens only after FCM registration and the
- * topic subscription both succeed.
+ * token is stored under two keys, and the home screen opens once FCM registration and the topic
+ * subscription have been tried.
  */
 public class LoginFragment extends BaseFragment {
 
@@ -325,9 +325,8 @@ public class LoginFragment extends BaseFragment {
                     SharedPreferencesUtil.saveString("shoptoken", "shoptoken=" + (String) resultObject.getData());
                     SharedPreferencesUtil.saveString(getString(R.string.shared_preferences_session_id), "shoptoken=" + (String) resultObject.getData());
                     UserEntity.buildSelfUser();
-                    // Home opens from subscribeToTopic, so if fetching the FCM token or
-                    // subscribing fails, the user stays on this screen even though the session is
-                    // already saved.
+                    // Home opens from subscribeToTopic, also when fetching the FCM token or
+                    // subscribing fails, as the session is already saved.
                     getAndSetFcmToken();
                 }
             }
@@ -393,6 +392,7 @@ public class LoginFragment extends BaseFragment {
                     @Override
                     public void onComplete(@NonNull Task<InstanceIdResult> task) {
                         if (!task.isSuccessful()) {
+                            subscribeToTopic();
                             return;
                         }
                         // The token is saved before subscribing, so a later subscription failure
@@ -408,12 +408,13 @@ public class LoginFragment extends BaseFragment {
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
-                        if (!task.isSuccessful()) {
+                        if (!isAdded()) {
                             return;
                         }
-                        // Recorded only when the subscription succeeds; on failure nothing is
-                        // saved and home is not opened.
-                        SharedPreferencesUtil.saveBoolean(getString(R.string.shared_preferences_subscribe_new_video_topic), true);
+                        // Recorded only when the subscription succeeds; home opens either way.
+                        if (task.isSuccessful()) {
+                            SharedPreferencesUtil.saveBoolean(getString(R.string.shared_preferences_subscribe_new_video_topic), true);
+                        }
                         openHomeActivity();
                         getActivity().finish();
                     }

@@ -150,7 +150,7 @@ public class PersonalEmailLoginFragment extends BaseFragment {
     }
 
     private boolean isEmailValid(String email) {
-        return email.matches("^[\\w-_\\.+]*[\\w-_\\.]\\@([\\w]+\\.)+[\\w]+[\\w]$");
+        return email.matches("^[\\w-_\\.+]*[\\w-_\\.]\\@([\\w-]+\\.)+[\\w]+[\\w]$");
     }
     private boolean isDataValid(){
         return isEmailValid(txtEmail.getText().toString()) && !txtPassword.getText().toString().isEmpty();
@@ -179,11 +179,12 @@ public class PersonalEmailLoginFragment extends BaseFragment {
             public void onResponse(Call<ServiceResponse> call, Response<ServiceResponse> response) {
 
                 ServiceResponse serviceResponse = response.body();
-                // Both 401 and 502 end the session and close the host activity without showing any
-                // message.
+                // A 401 is a rejected sign-in: the wheel makes way for the submit button again with
+                // a message. A 502 ends the session and closes the host activity without a message.
                 if (response.code() == 401) {
                     Main.logout();
-                    getActivity().finish();
+                    progressVisibility(View.GONE);
+                    SnackUtil.makeMessageSnackBar(layoutLoginSubmit, R.string.wrong_username_password);
                     return;
                 }
 
@@ -194,15 +195,14 @@ public class PersonalEmailLoginFragment extends BaseFragment {
                 }
 
 
-                // A missing body only shows a snackbar while the fragment is still attached and
-                // the list view exists. Otherwise it is dropped without a message.
-                if (serviceResponse == null) {
+                // A missing body or one without data brings the submit button back with a
+                // snackbar while the fragment is still attached. Otherwise it is dropped.
+                if (serviceResponse == null || serviceResponse.getData() == null) {
                     if (!isAdded()) {
                         return;
                     }
-                    if (recyclerView != null) {
-                        SnackUtil.makeLoadFailureSnackBar(PersonalEmailLoginFragment.this, recyclerView);
-                    }
+                    progressVisibility(View.GONE);
+                    SnackUtil.makeLoadFailureSnackBar(PersonalEmailLoginFragment.this, layoutLoginSubmit);
                     return;
 
                 }
@@ -214,9 +214,8 @@ public class PersonalEmailLoginFragment extends BaseFragment {
                     SharedPreferencesUtil.saveString("shoptoken",  "shoptoken=" + serviceResponse.getData());
                     SharedPreferencesUtil.saveString(getString(R.string.shared_preferences_session_id), "shoptoken=" + serviceResponse.getData());
                     UserEntity.buildSelfUser();
-                    // The home screen opens only at the end of this chain, after the FCM token is
-                    // saved and the topic subscription succeeds. If either step fails, the user
-                    // stays on this screen.
+                    // The home screen opens at the end of this chain, after the FCM token is saved
+                    // and the topic subscription is tried; a failed step does not stop it.
                     getAndSetFcmToken();
                     return;
 
@@ -230,15 +229,14 @@ public class PersonalEmailLoginFragment extends BaseFragment {
                 if (!isAdded()) {
                     return;
                 }
-                if (recyclerView != null) {
-                    try {
-                        SnackUtil.makeMessageSnackBar(recyclerView, getString(R.string.connection_failed));
-                    }catch (Exception e){
+                progressVisibility(View.GONE);
+                try {
+                    SnackUtil.makeMessageSnackBar(layoutLoginSubmit, getString(R.string.connection_failed));
+                }catch (Exception e){
 
-                    }
-
-                    connectionProblemVisibility(true);
                 }
+
+                connectionProblemVisibility(true);
             }
         });
     }
@@ -402,7 +400,7 @@ public class PersonalEmailLoginFragment extends BaseFragment {
                     @Override
                     public void onComplete(@NonNull Task<InstanceIdResult> task) {
                         if (!task.isSuccessful()) {
-
+                            subscribeToTopic();
                             return;
                         }
 
@@ -422,13 +420,14 @@ public class PersonalEmailLoginFragment extends BaseFragment {
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
-                        if (!task.isSuccessful()) {
-
+                        if (!isAdded()) {
                             return;
                         }
-                        // The flag is written only after a successful subscription, and only then
-                        // does navigation happen.
-                        SharedPreferencesUtil.saveBoolean(getString(R.string.shared_preferences_subscribe_new_video_topic), true);
+                        // The flag is written only after a successful subscription; home opens
+                        // either way, as the session is already saved.
+                        if (task.isSuccessful()) {
+                            SharedPreferencesUtil.saveBoolean(getString(R.string.shared_preferences_subscribe_new_video_topic), true);
+                        }
                         openHomeActivity();
                         // Home is started before this activity is finished, so the login screen
                         // does not stay in the back stack.

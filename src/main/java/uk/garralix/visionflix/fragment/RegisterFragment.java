@@ -131,7 +131,7 @@ public class RegisterFragment extends BaseFragment {
     }
 
     static boolean isEmailValid(String email) {
-        return email.matches("^[\\w-_\\.+]*[\\w-_\\.]\\@([\\w]+\\.)+[\\w]+[\\w]$");
+        return email.matches("^[\\w-_\\.+]*[\\w-_\\.]\\@([\\w-]+\\.)+[\\w]+[\\w]$");
     }
 
     private void progressVisibility(int loading) {
@@ -155,12 +155,22 @@ public class RegisterFragment extends BaseFragment {
                 if (response.code() == 200) {
                     layoutRegister.setVisibility(View.GONE);
                     layoutSuccessMessage.setVisibility(View.VISIBLE);
+                } else {
+                    try {
+                        SnackUtil.makeMessageSnackBar(layoutRegisterSubmit, getString(R.string.error));
+                    } catch (Exception ignored) {
+
+                    }
                 }
             }
 
             @Override
             public void onFailure(Call<ServiceResponse<?>> call, Throwable t) {
+                try {
+                    SnackUtil.makeMessageSnackBar(layoutRegisterSubmit, getString(R.string.connection_failed));
+                } catch (Exception ignored) {
 
+                }
             }
         });
     }

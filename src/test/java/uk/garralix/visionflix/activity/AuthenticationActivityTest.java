@@ -13,10 +13,14 @@ import android.widget.EditText;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessaging;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import retrofit2.Retrofit;
 
 import uk.garralix.common.enums.VerificationMode;
 import uk.garralix.common.network.ServiceGenerator;
@@ -28,6 +32,30 @@ import uk.garralix.visionflix.util.FcmTokenUtil;
 import uk.garralix.visionflix.util.SharedPreferencesUtil;
 
 public class AuthenticationActivityTest extends AppTest {
+
+    /** A port nothing listens on: every request there fails as with no network. */
+    public static final String CLOSED = "http://127.0.0.1:1/";
+
+    /** Points the app's requests at url (CLOSED, or server.host() to restore). */
+    public static void pointAt(String url) throws Exception {
+        Field builder = ServiceGenerator.class.getDeclaredField("builder");
+        builder.setAccessible(true);
+        ((Retrofit.Builder) builder.get(null)).baseUrl(url);
+    }
+
+    /** Runs the app's tasks one at a time until the session is stored, then closes the screen before the rest run. */
+    static void leaveOnceSignedIn(ActivityController<?> screen) throws Exception {
+        long end = System.currentTimeMillis() + 60000;
+        while (SharedPreferencesUtil.loadString("shoptoken", null) == null && System.currentTimeMillis() < end) {
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(20);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 
     static AuthenticationActivity open() {
         return Robolectric.buildActivity(AuthenticationActivity.class).setup().get();
@@ -80,7 +108,8 @@ public class AuthenticationActivityTest extends AppTest {
 
     @Test
     public void emailRegistrationShowsSuccessAndTheAccountCanSignIn() throws Exception {
-        String email = "new." + System.nanoTime() + "@mail.example";
+        // A hyphen in the domain, as many have.
+        String email = "new." + System.nanoTime() + "@mail-box.example";
         AuthenticationActivity auth = open();
         tap(auth, R.id.lbl_create_an_account);
         tap(auth, R.id.layout_personal_email_register);
@@ -100,6 +129,64 @@ public class AuthenticationActivityTest extends AppTest {
         tap(auth, R.id.layout_login_submit);
         assertOpensHome(auth);
         assertEquals(email, sessionUser());
+    }
+
+    @Test
+    public void failedEmailSignInsSayWhyAndBringTheButtonBack() throws Exception {
+        String email = register("secret1");
+        final AuthenticationActivity auth = open();
+        tap(auth, R.id.layout_personal_email_register);
+        type(auth, R.id.txt_email, email);
+        type(auth, R.id.txt_password, "wrong11");
+        tap(auth, R.id.layout_login_submit);
+        await("wrong_username_password", () -> shows(auth, string(R.string.wrong_username_password)));
+        server.failNext("login", 500);
+        tap(auth, R.id.layout_login_submit);
+        await("error", () -> shows(auth, string(R.string.error)));
+        pointAt(CLOSED);
+        try {
+            tap(auth, R.id.layout_login_submit);
+            await("connection_failed", () -> shows(auth, string(R.string.connection_failed)));
+        } finally {
+            pointAt(server.host());
+        }
+        assertTrue(visible(auth, R.id.layout_login_submit));
+        assertFalse(visible(auth, R.id.progress_wheel));
+        assertFalse(auth.isFinishing());
+    }
+
+    @Test
+    public void leavingBeforeTheTopicAnswersKeepsTheSession() throws Exception {
+        String email = register("secret1");
+        ActivityController<AuthenticationActivity> screen = Robolectric.buildActivity(AuthenticationActivity.class).setup();
+        tap(screen.get(), R.id.layout_personal_email_register);
+        type(screen.get(), R.id.txt_email, email);
+        type(screen.get(), R.id.txt_password, "secret1");
+        screen.get().findViewById(R.id.layout_login_submit).performClick();
+        leaveOnceSignedIn(screen);
+        assertEquals(email, sessionUser());
+    }
+
+    @Test
+    public void failedRegistrationsSaySo() throws Exception {
+        String email = register("secret1");
+        final AuthenticationActivity auth = open();
+        tap(auth, R.id.lbl_create_an_account);
+        tap(auth, R.id.layout_personal_email_register);
+        type(auth, R.id.txt_first_name, "Reza");
+        type(auth, R.id.txt_last_name, "Ahmadi");
+        type(auth, R.id.txt_email, email);
+        type(auth, R.id.txt_password, "secret1");
+        tap(auth, R.id.layout_register_submit);
+        await("error", () -> shows(auth, string(R.string.error)));
+        pointAt(CLOSED);
+        try {
+            tap(auth, R.id.layout_register_submit);
+            await("connection_failed", () -> shows(auth, string(R.string.connection_failed)));
+        } finally {
+            pointAt(server.host());
+        }
+        assertTrue(visible(auth, R.id.layout_register));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static uk.garralix.visionflix.activity.AuthenticationActivityTest.assertOpensHome;
+import static uk.garralix.visionflix.activity.AuthenticationActivityTest.leaveOnceSignedIn;
 import static uk.garralix.visionflix.activity.AuthenticationActivityTest.open;
 import static uk.garralix.visionflix.activity.AuthenticationActivityTest.sessionUser;
 import static uk.garralix.visionflix.activity.AuthenticationActivityTest.tap;
@@ -21,6 +22,8 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import java.util.Collections;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import uk.garralix.visionflix.AppTest;
 import uk.garralix.visionflix.R;
@@ -76,6 +79,16 @@ public class SocialSignInTest extends AppTest {
         waitUntil("the register page to close", page::isFinishing);
         assertNull(shadowOf(page).getNextStartedActivity());
         assertEquals(known, sessionUser());
+    }
+
+    @Test
+    public void leavingBeforeTheTopicAnswersKeepsTheSession() throws Exception {
+        String newcomer = "g." + System.nanoTime() + "@gmail.example";
+        ActivityController<AuthenticationActivity> screen = Robolectric.buildActivity(AuthenticationActivity.class).setup();
+        tap(screen.get(), R.id.layout_google_login);
+        answerGoogle(screen.get(), newcomer);
+        leaveOnceSignedIn(screen);
+        assertEquals(newcomer, sessionUser());
     }
 
     @Test

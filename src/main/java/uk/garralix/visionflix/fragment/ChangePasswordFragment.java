@@ -20,7 +20,6 @@ import uk.garralix.visionflix.R;
 import uk.garralix.visionflix.activity.HomeActivity;
 import uk.garralix.visionflix.util.NetworkUtil;
 import uk.garralix.visionflix.util.PasswordUtil;
-import uk.garralix.visionflix.util.SharedPreferencesUtil;
 import uk.garralix.visionflix.util.SnackUtil;
 import uk.garralix.visionflix.view.BaseEditText;
 import uk.garralix.visionflix.view.BaseTextView;
@@ -115,9 +114,6 @@ public class ChangePasswordFragment extends BaseFragment {
                             // A response that has a body but a status other than SUCCESS shows no
                             // message.
                             if (serviceResponse.getStatus() == ResponseStatus.SUCCESS) {
-                                // The stored password is updated only after the server confirms
-                                // the change.
-                                SharedPreferencesUtil.saveString(Main.appContext.getString(R.string.shared_preferences_password), newPassword);
                                 SnackUtil.makeMessageSnackBar(submit, R.string.passwrod_changed);
                                 ((HomeActivity) getActivity()).popFragments();
                             }

@@ -174,6 +174,8 @@ public class ProfileFragment extends BaseFragment {
                     return;
                 }
                 if (serviceResponse == null) {
+                    loadingProgress.setVisibility(View.GONE);
+                    layoutRetry.setVisibility(View.VISIBLE);
                     return;
                 }
                 if (serviceResponse.getStatus() == ResponseStatus.UNAUTHENTICATED) {
@@ -186,6 +188,8 @@ public class ProfileFragment extends BaseFragment {
 
             @Override
             public void onFailure(Call<ServiceResponse<?>> call, Throwable t) {
+                loadingProgress.setVisibility(View.GONE);
+                layoutRetry.setVisibility(View.VISIBLE);
                 try {
                     Log.d("err", t.toString());
                 } catch (Exception ignored) {
@@ -244,7 +248,6 @@ public class ProfileFragment extends BaseFragment {
                             } else {
                                 if (serviceResponse.getStatus() == ResponseStatus.SUCCESS) {
                                     SharedPreferencesUtil.saveString(Main.appContext.getString(R.string.shared_preferences_session_id), userName.getText().toString());
-                                    SharedPreferencesUtil.saveString(Main.appContext.getString(R.string.shared_preferences_password), password.getText().toString());
                                     Main.reBuildSelfUser();
                                     SharedPreferencesUtil.saveString("shoptoken", "shoptoken=" + (String) serviceResponse.getData());
 

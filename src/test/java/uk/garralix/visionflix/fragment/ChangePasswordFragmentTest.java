@@ -1,6 +1,7 @@
 package uk.garralix.visionflix.fragment;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import uk.garralix.common.network.service.ServiceResponse;
 import uk.garralix.visionflix.AppTest;
 import uk.garralix.visionflix.R;
 import uk.garralix.visionflix.activity.HomeActivity;
+import uk.garralix.visionflix.util.SharedPreferencesUtil;
 
 public class ChangePasswordFragmentTest extends AppTest {
 
@@ -60,6 +62,7 @@ public class ChangePasswordFragmentTest extends AppTest {
         waitUntil("passwrod_changed", () -> shows(home, string(R.string.passwrod_changed)));
         waitUntil("the dashboard again", () -> visible(home, R.id.registered_user));
         assertNotNull(login(email, "newpass7"));
+        assertNull(SharedPreferencesUtil.loadString(string(R.string.shared_preferences_password), null));
     }
 
     @Test

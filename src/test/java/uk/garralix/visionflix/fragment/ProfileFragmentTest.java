@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static uk.garralix.visionflix.activity.AuthenticationActivityTest.CLOSED;
+import static uk.garralix.visionflix.activity.AuthenticationActivityTest.pointAt;
 
 import android.os.Looper;
 import android.widget.EditText;
@@ -79,9 +81,30 @@ public class ProfileFragmentTest extends AppTest {
         click(home, R.id.sign_in);
         waitUntil("the dashboard", () -> visible(home, R.id.registered_user) && shows(home, "Sara Karimi"));
         assertTrue(Main.userEntity.isSelfUser());
+        assertNull(SharedPreferencesUtil.loadString(string(R.string.shared_preferences_password), null));
         assertFalse(visible(home, R.id.guest_user));
         assertTrue(visible(home, R.id.layout_buy_subscription));
         assertTrue(shows(home, string(R.string.without_subscribe)));
+    }
+
+    @Test
+    public void aDashboardThatFailsToLoadShowsTheRetryLayout() throws Exception {
+        signedIn();
+        server.failNext("account/getMyDashboard", 500);
+        final HomeActivity failed = dashboard();
+        waitUntil("layout_retry", () -> visible(failed, R.id.layout_retry));
+        assertFalse(visible(failed, R.id.loading_progress));
+
+        final HomeActivity offline = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        pointAt(CLOSED);
+        try {
+            click(offline, R.id.layout_profile);
+            waitUntil("layout_retry", () -> visible(offline, R.id.layout_retry));
+        } finally {
+            pointAt(server.host());
+        }
+        assertFalse(visible(offline, R.id.loading_progress));
     }
 
     @Test

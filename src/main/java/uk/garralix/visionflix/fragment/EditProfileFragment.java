@@ -480,6 +480,7 @@ public class EditProfileFragment extends BaseFragment {
 
                 @Override
                 public void onFailure(Call call, Throwable t) {
+                    progressVisibility(View.GONE);
                     try {
                         SnackUtil.makeMessageSnackBar(layoutAll, R.string.error);
                     } catch (Exception ignore) {}
@@ -507,7 +508,7 @@ public class EditProfileFragment extends BaseFragment {
 
     private void setCityAdapter() {
         citiesSpinnerAdapter = new SpinnerAdapter(getContext());
-        citiesSpinnerAdapter.setCityEntities(this.provinceEntities.get(defaultCityPosition).getCities());
+        citiesSpinnerAdapter.setCityEntities(this.provinceEntities.get(selectedProvincePosition).getCities());
         spinnerCities.setAdapter(citiesSpinnerAdapter);
     }
 
@@ -529,7 +530,7 @@ public class EditProfileFragment extends BaseFragment {
                         setCityAdapter();
                         // Defaults are applied only when both province and city are saved.
                         // Otherwise the spinners keep their first entries.
-                        if (accountModel.getProfileModel().getProvince() != null && accountModel.getProfileModel().getCity() != null) {
+                        if (accountModel.getProfileModel() != null && accountModel.getProfileModel().getProvince() != null && accountModel.getProfileModel().getCity() != null) {
                             defaultProvince = accountModel.getProfileModel().getProvince();
                             defaultCity = accountModel.getProfileModel().getCity();
                             setDefaultProvinceAndCity();
@@ -553,8 +554,9 @@ public class EditProfileFragment extends BaseFragment {
             if (accountModel.getProfileModel().getCity() != null) lblCity.setText(accountModel.getProfileModel().getCity());
         }
 
-        // Shows "-" when the account has no age category.
-        if (accountModel.getProfileModel().getAgeCategory() != null) lblAgeGroup.setText(selectedAgeCategoryText);
+        // Shows the saved category's label (ageCategories follows AgeCategory's order), or "-" when
+        // the account has none.
+        if (accountModel.getProfileModel() != null && accountModel.getProfileModel().getAgeCategory() != null) lblAgeGroup.setText(ageCategories.get(accountModel.getProfileModel().getAgeCategory().ordinal()));
         else lblAgeGroup.setText("-");
 
         if (accountModel.getCellPhone() != null) lblMobile.setText(accountModel.getCellPhone());

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
+import static uk.garralix.visionflix.activity.AuthenticationActivityTest.CLOSED;
+import static uk.garralix.visionflix.activity.AuthenticationActivityTest.pointAt;
 
 import android.os.Looper;
 import android.webkit.WebView;
@@ -136,6 +138,24 @@ public class EditProfileFragmentTest extends AppTest {
         ((EditText) home.findViewById(R.id.txt_last_name)).setText("");
         click(home, R.id.btn_edit_details);
         assertTrue(shows(home, string(R.string.firstname_and_lastname_must_full)));
+        assertEquals("Sara", server.account(email).get("firstName"));
+    }
+
+    @Test
+    public void aSaveThatCannotBeSentHidesTheWheel() throws Exception {
+        String email = signedIn();
+        final HomeActivity home = profileTab();
+        waitUntil("the profile", () -> visible(home, R.id.layout_all));
+        click(home, R.id.btn_edit_details);
+        ((EditText) home.findViewById(R.id.txt_first_name)).setText("Mina");
+        pointAt(CLOSED);
+        try {
+            click(home, R.id.btn_edit_details);
+            waitUntil("error", () -> shows(home, string(R.string.error)));
+        } finally {
+            pointAt(server.host());
+        }
+        assertFalse(visible(home, R.id.progress_wheel));
         assertEquals("Sara", server.account(email).get("firstName"));
     }
 

@@ -78,10 +78,11 @@ public class SetProfileFragment extends BaseFragment {
                 call.enqueue(new Callback<ServiceResponse>() {
                     @Override
                     public void onResponse(Call<ServiceResponse> call, Response<ServiceResponse> response) {
+                        if (!isAdded()) return;
                         ServiceResponse serviceResponse = response.body();
-                        // A missing body or a network failure restores the submit button so the
-                        // user can try again.
-                        if (serviceResponse == null) {
+                        // A missing body, a body without data or a network failure restores the
+                        // submit button so the user can try again.
+                        if (serviceResponse == null || serviceResponse.getData() == null) {
                             progressVisibility(View.GONE);
                             try {
                                 SnackUtil.makeMessageSnackBar(submit, R.string.authentication_failed);

@@ -53,9 +53,11 @@ public class ItemPreviewFileAdapter extends RecyclerView.Adapter<ItemPreviewFile
                     // A new dialog is made on each tap. The field keeps only the latest one, which
                     // is the one onClose dismisses.
                     fullscreenPicturesDialog = new FullscreenPicturesDialog(context);
+                    // The dialog shows pictures only, so the start index counts the pictures
+                    // before the tapped one.
                     fullscreenPicturesDialog.setPreviewFiles(
                             removeVideoPreviewFile(previewFileModels),
-                            position);
+                            removeVideoPreviewFile(previewFileModels.subList(0, position)).size());
                     fullscreenPicturesDialog.setOnCloseListener(new FullscreenPictureDialogInterface() {
                         @Override
                         public void onClose() {
@@ -74,9 +76,10 @@ public class ItemPreviewFileAdapter extends RecyclerView.Adapter<ItemPreviewFile
     }
 
     /**
-     * Removes video entries from the given list in place and returns that same list.
+     * Returns a copy of the given list without its video entries; the given list is left as it is.
      */
     private List<PreviewFileModel> removeVideoPreviewFile(List<PreviewFileModel> previewFileModels) {
+        previewFileModels = new ArrayList<>(previewFileModels);
         // For example, with image/png, video/mp4, video/mp4, image/jpeg, index 1 is removed twice,
         // leaving png and jpeg.
         for (int i=0; i < previewFileModels.size(); i++) {

@@ -1,6 +1,7 @@
 package uk.garralix.visionflix.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,15 +12,23 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import uk.garralix.common.enums.ContentFragment;
+import uk.garralix.common.network.response.ItemModel;
+import uk.garralix.common.network.response.PreviewFileModel;
 import uk.garralix.visionflix.R;
 import uk.garralix.visionflix.activity.HomeActivity;
 import uk.garralix.visionflix.util.PathUtil;
@@ -80,5 +89,58 @@ public class ItemDetailFragmentTest extends ItemScreenTest {
         Intent page = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, page.getAction());
         assertEquals(Uri.parse("https://apps.example/counting"), page.getData());
+    }
+
+    /** The counting game with the seed's preview files of the given ids, in that order. */
+    private static ItemModel withPreviews(String... ids) throws Exception {
+        List<PreviewFileModel> seeded = new ArrayList<>(item("ITM-102").getPreviewFiles());
+        seeded.addAll(item("ITM-104").getPreviewFiles());
+        List<PreviewFileModel> previews = new ArrayList<>();
+        for (String id : ids) {
+            for (PreviewFileModel preview : seeded) {
+                if (preview.getId().equals(id)) {
+                    previews.add(preview);
+                }
+            }
+        }
+        return item("ITM-109").setPreviewFiles(previews);
+    }
+
+    @Test
+    public void aTappedPictureOpensAtItselfAndTheVideoPreviewStaysInTheList() throws Exception {
+        HomeActivity home = home();
+        open(home, new ItemDetailFragment(), withPreviews("VID-1", "IMG-RED", "IMG-BLUE"));
+        await("details", () -> shows(home, "A free counting game."));
+        RecyclerView list = home.findViewById(R.id.recycler_pictures);
+        list.scrollToPosition(2);
+        row(list, 2).performClick();
+        RecyclerView pictures = ShadowDialog.getLatestDialog().findViewById(R.id.recycler_pictures);
+        await("the dialog's picture", () -> pictures.getChildCount() > 0);
+        assertEquals(2, pictures.getAdapter().getItemCount());
+        assertEquals(1, ((LinearLayoutManager) pictures.getLayoutManager()).findFirstVisibleItemPosition());
+        assertEquals(3, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aVideoPreviewsRowReusedForAPictureShowsThePicture() throws Exception {
+        HomeActivity home = home();
+        open(home, new ItemDetailFragment(), withPreviews("VID-1", "IMG-RED", "IMG-BLUE", "IMG-GREEN",
+                "IMG-AMBER", "IMG-RED", "IMG-BLUE", "IMG-GREEN"));
+        await("details", () -> shows(home, "A free counting game."));
+        RecyclerView list = home.findViewById(R.id.recycler_pictures);
+        row(list, 0);
+        int direction = list.canScrollHorizontally(1) ? 1 : -1;
+        for (int i = 0; i < 100 && list.canScrollHorizontally(direction); i++) {
+            list.scrollBy(direction * 40, 0);
+            step();
+            for (int k = 0; k < list.getChildCount(); k++) {
+                View row = list.getChildAt(k);
+                if (list.getChildAdapterPosition(row) > 0) {
+                    assertTrue(row.findViewById(R.id.img_picture).getVisibility() == View.VISIBLE);
+                    assertFalse(row.findViewById(R.id.layout_play_preview).getVisibility() == View.VISIBLE);
+                }
+            }
+        }
+        assertTrue(list.findViewHolderForAdapterPosition(7) != null);
     }
 }

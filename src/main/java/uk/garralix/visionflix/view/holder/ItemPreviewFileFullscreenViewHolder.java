@@ -78,8 +78,10 @@ public class ItemPreviewFileFullscreenViewHolder extends BaseViewHolder {
         previewFileModel = (PreviewFileModel) object;
 
         // The first MIME segment is the top-level type, so "image/png" gives "image". A null or
-        // other type leaves the views unchanged.
+        // other type leaves the views unchanged. An image shows the picture again, as a recycled
+        // holder may have hidden it for a video.
         if (previewFileModel.getContentType() != null && previewFileModel.getContentType().split("/")[0].equals("image")) {
+            imgPicture.setVisibility(View.VISIBLE);
             Picasso.with(context).load(BaseProvider.getStaticFileUrl(previewFileModel.getId()))
                     .transform(Main.getImageTransformation())
                     .transform(Main.getImageTransformation())

@@ -83,8 +83,10 @@ public class ItemPreviewFileViewHolder extends BaseViewHolder {
         previewFileModel = (PreviewFileModel) object;
 
         // The MIME top-level type picks the display, so "video/mp4" gives "video". A null type
-        // changes nothing.
+        // changes nothing. A recycled holder may come from either kind, so each sets both views.
         if (previewFileModel.getContentType() != null && previewFileModel.getContentType().split("/")[0].equals("image")) {
+            layoutPlay.setVisibility(View.GONE);
+            imgPicture.setVisibility(View.VISIBLE);
             Picasso.with(context).load(BaseProvider.getStaticFileUrl(previewFileModel.getId()))
                     .transform(Main.getImageTransformation())
                     .transform(Main.getImageTransformation())

@@ -151,7 +151,9 @@ public class ItemDetailFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        setItemModelDetail();
+        // An item asked for by id is shown by its answer, which may come after this.
+        if (itemModel != null)
+            setItemModelDetail();
     }
 
     private void setItemPictures() {
@@ -398,6 +400,7 @@ public class ItemDetailFragment extends BaseFragment {
 
                 @Override
                 public void onFailure(@NonNull Call call, @NonNull Throwable t) {
+                    commentProgressVisibility(View.GONE);
                     try {
                         SnackUtil.makeMessageSnackBar(imgSendComment, getString(R.string.comment_send_error));
                     } catch (Exception ignore) {

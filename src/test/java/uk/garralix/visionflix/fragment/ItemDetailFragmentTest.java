@@ -15,9 +15,13 @@ import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,7 +30,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import retrofit2.Retrofit;
 import uk.garralix.common.enums.ContentFragment;
+import uk.garralix.common.network.ServiceGenerator;
 import uk.garralix.common.network.response.ItemModel;
 import uk.garralix.common.network.response.PreviewFileModel;
 import uk.garralix.visionflix.R;
@@ -142,5 +148,38 @@ public class ItemDetailFragmentTest extends ItemScreenTest {
             }
         }
         assertTrue(list.findViewHolderForAdapterPosition(7) != null);
+    }
+
+    @Test
+    public void anItemOpenedByIdShowsOnceItsAnswerComes() throws Exception {
+        HomeActivity home = home();
+        ItemDetailFragment details = new ItemDetailFragment();
+        Bundle arguments = new Bundle();
+        arguments.putString(ItemDetailFragment.ITEM_ID, "ITM-109");
+        details.setArguments(arguments);
+        home.pushFragments(home.getCurrentTab(), details, true, true);
+        await("details", () -> shows(home, "A free counting game.") && shows(home, string(R.string.download)));
+    }
+
+    @Test
+    public void aCommentThatFailsToGoOutCanBeSentAgain() throws Exception {
+        HomeActivity home = home();
+        open(home, new ItemDetailFragment(), item("ITM-109"));
+        await("details", () -> shows(home, "A free counting game."));
+        ((EditText) home.findViewById(R.id.txt_comment)).setText("Easy to learn.");
+        Field field = ServiceGenerator.class.getDeclaredField("builder");
+        field.setAccessible(true);
+        Retrofit.Builder requests = (Retrofit.Builder) field.get(null);
+        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            requests.baseUrl("http://127.0.0.1:" + closed.getLocalPort() + "/user-service/");
+        }
+        try {
+            home.findViewById(R.id.img_send_comment).performClick();
+        } finally {
+            requests.baseUrl(server.host());
+        }
+        await("the error", () -> shows(home, string(R.string.comment_send_error)));
+        assertTrue(visible(home, R.id.img_send_comment));
+        assertFalse(visible(home, R.id.progress_wheel));
     }
 }

@@ -11,10 +11,12 @@ import android.util.AttributeSet;
 import uk.garralix.visionflix.R;
 
 /**
- * Image view that shows the app icon and pulses it forever, starting from whichever constructor
- * runs.
+ * Image view that shows the app icon and pulses it while it is in a window, starting from
+ * whichever constructor runs.
  */
 public class AnimatedProgress extends AppCompatImageView {
+    private AnimatorSet set;
+
     public AnimatedProgress(Context context) {
         super(context);
 
@@ -45,7 +47,7 @@ public class AnimatedProgress extends AppCompatImageView {
      * between -4 and 4 degrees. Scale 1 and rotation 0 at both ends keep each restart seamless.
      */
     public void startAnimation() {
-        AnimatorSet set = new AnimatorSet();
+        set = new AnimatorSet();
 
         ObjectAnimator rotationAnimator = ObjectAnimator.ofFloat(this, "scaleX", 1, 0.8f, 0.8f, 1.2f, 1.2f, 1.2f, 1.2f, 1.2f, 1.2f, 1);
         ObjectAnimator rotationAnimator2 = ObjectAnimator.ofFloat(this, "scaleY", 1, 0.8f, 0.8f, 1.2f, 1.2f, 1.2f, 1.2f, 1.2f, 1.2f, 1);
@@ -77,5 +79,20 @@ public class AnimatedProgress extends AppCompatImageView {
             }
         });
         set.start();
+    }
+
+    /** The pulse stops when the view leaves its window and starts again when it comes back. */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!set.isStarted())
+            startAnimation();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        set.removeAllListeners();
+        set.cancel();
     }
 }

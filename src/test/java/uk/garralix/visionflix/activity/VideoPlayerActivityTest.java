@@ -1,11 +1,14 @@
 package uk.garralix.visionflix.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -57,5 +60,21 @@ public class VideoPlayerActivityTest extends ItemScreenTest {
         } finally {
             cdn.stop(0);
         }
+    }
+
+    @Test
+    public void theProgressPulsesOnlyWhileItIsInTheWindow() throws Exception {
+        VideoPlayerActivity player = player(server.host() + "static/public/VID-1");
+        View progress = player.findViewById(R.id.animated_progress);
+        await("the window", progress::isAttachedToWindow);
+        ViewGroup frame = (ViewGroup) progress.getParent();
+        frame.removeView(progress);
+        float scale = progress.getScaleX();
+        for (int i = 0; i < 250; i++) {
+            step();
+            assertEquals(scale, progress.getScaleX(), 0);
+        }
+        frame.addView(progress);
+        await("a pulse", () -> progress.getScaleX() != scale);
     }
 }

@@ -94,8 +94,8 @@ public class VitrinAdapter extends RecyclerView.Adapter {
         // that type. For example, an entry with both banner and slider is typed banner and bound
         // as banner.
         if (this.vitrinItemModels.isEmpty() || this.vitrinItemModels.get(i) == null) {
-            // With no items loaded the row gets the empty type and is left unbound.
-            if (!this.itemModels.isEmpty()) {
+            // With no item loaded at this position the row gets the empty type and is left unbound.
+            if (i < this.itemModels.size()) {
                 ((ItemViewHolder) viewHolder).bind(this.itemModels.get(i));
             }
         }
@@ -123,8 +123,8 @@ public class VitrinAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemViewType(int position) {
 
-        // A null entry falls to the else branch. With items loaded it becomes an item row at the
-        // same position, otherwise an empty row.
+        // A null entry falls to the else branch. With an item loaded at the same position it
+        // becomes an item row, otherwise an empty row.
         if (this.vitrinItemModels != null && !this.vitrinItemModels.isEmpty() &&
                 this.vitrinItemModels.get(position) != null) {
 
@@ -145,7 +145,7 @@ public class VitrinAdapter extends RecyclerView.Adapter {
             }
         }
         else {
-            if (!this.itemModels.isEmpty()) {
+            if (position < this.itemModels.size()) {
                 return VIEW_TYPE_ITEM;
             }
 

@@ -45,8 +45,10 @@ public class SliderViewHolder extends BaseViewHolder {
 
         // Clearing the fling listener must come first. A LinearSnapHelper installs itself as the
         // fling listener, and attaching a new one throws IllegalStateException while another is
-        // set. That happens when a recycled holder is bound again.
+        // set. That happens when a recycled holder is bound again. The scroll listeners of the
+        // last bind (its snap helper's and the one added below) go too, so they don't pile up.
         recyclerView.setOnFlingListener(null);
+        recyclerView.clearOnScrollListeners();
         new LinearSnapHelper().attachToRecyclerView(recyclerView);
         recyclerViewIndicator.setRecyclerView(recyclerView);
         // The dot count comes from the same list given to the adapter, and the indicator starts on

@@ -62,6 +62,8 @@ public class SubItemViewHolder extends BaseViewHolder {
         itemView.findViewById(R.id.tag_item_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // The tapped item; the holder may show another one by the time the answer comes.
+                final ItemModel tappedItem = itemModel;
                 ServiceGenerator.createService(ServiceAPI.class)
                         .getFileInfo(itemModel.getFile())
                         .enqueue(new Callback() {
@@ -87,7 +89,7 @@ public class SubItemViewHolder extends BaseViewHolder {
                                     // The teaser reads the item as JSON under "ITEM_MODEL". Both
                                     // sides must use the same key. context must be a HomeActivity,
                                     // or the cast throws.
-                                    bundle.putString("ITEM_MODEL", new Gson().toJson(itemModel));
+                                    bundle.putString("ITEM_MODEL", new Gson().toJson(tappedItem));
                                     teaserFragment.setArguments(bundle);
                                     ((HomeActivity) context).pushFragments(((HomeActivity) context).getCurrentTab(),
                                             teaserFragment, true, true);

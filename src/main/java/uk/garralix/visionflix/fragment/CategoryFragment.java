@@ -121,20 +121,22 @@ public class CategoryFragment extends BaseFragment {
     /**
      * A null list shows the error text and an empty list shows the empty text. In both cases
      * errorView becomes the empty view, and the adapter keeps its previous list. Only a non-empty
-     * list reaches the adapter.
+     * list reaches the adapter. The answer may come after the user left the tab: the texts are
+     * read through the views, as the fragment then has no context, and the list is kept for the
+     * tab's return.
      */
     public CategoryFragment setCategoryModel(ArrayList<CategoryModel> categoryModel) {
         categoryModels = categoryModel;
 
         if (categoryModels == null) {
             recyclerView.setEmptyViewVisibility(View.GONE);
-            errorView.setText(getString(R.string.error));
+            errorView.setText(R.string.error);
             recyclerView.setEmptyView(errorView);
             return this;
         } else {
             if (categoryModels.isEmpty()) {
                 recyclerView.setEmptyViewVisibility(View.GONE);
-                errorView.setText(getString(R.string.empty));
+                errorView.setText(R.string.empty);
                 recyclerView.setEmptyView(errorView);
                 return this;
             }

@@ -97,7 +97,9 @@ public class MyCityVitrinFragment extends BaseFragment {
 
             DividerItemDecoration itemDecor = new DividerItemDecoration(recyclerView.getContext(),
                     DividerItemDecoration.VERTICAL);
-            recyclerView.addItemDecoration(itemDecor);
+            // A reload comes back here with the same list, which has its divider already.
+            if (recyclerView.getItemDecorationCount() == 0)
+                recyclerView.addItemDecoration(itemDecor);
         } else if (itemModels.isEmpty() == false) {
             layoutManager = new RtlGridLayoutManager(getContext(), 2);
 
@@ -148,6 +150,9 @@ public class MyCityVitrinFragment extends BaseFragment {
         call.enqueue(new Callback<VitrinModel>() {
             @Override
             public void onResponse(Call<VitrinModel> call, Response<VitrinModel> response) {
+                // An answer that comes after the user left has no screen to show on.
+                if (!isAdded())
+                    return;
                 VitrinModel apiResponse = response.body();
                 // An unauthorized response ends the session and closes the activity before the
                 // body is used.
@@ -197,6 +202,7 @@ public class MyCityVitrinFragment extends BaseFragment {
                 // then there is nothing to show the snackbar on.
                 if (MyCityVitrinFragment.this.isAdded() == false || recyclerView == null)
                     return;
+                progressWheel.setVisibility(View.GONE);
                 try {
                     SnackUtil.makeLoadFailureSnackBar(MyCityVitrinFragment.this.getContext(), recyclerView);
 
@@ -233,6 +239,8 @@ public class MyCityVitrinFragment extends BaseFragment {
         call.enqueue(new Callback<ServiceResponse<MyLocationModel>>() {
             @Override
             public void onResponse(Call<ServiceResponse<MyLocationModel>> call, Response<ServiceResponse<MyLocationModel>> response) {
+                if (!isAdded())
+                    return;
                 ServiceResponse<MyLocationModel> apiResponse = response.body();
                 if (response.code() == 401) {
                     Main.logout();
@@ -240,7 +248,7 @@ public class MyCityVitrinFragment extends BaseFragment {
                     return;
                 }
 
-                if (apiResponse == null) {
+                if (apiResponse == null || apiResponse.getStatus() != ResponseStatus.SUCCESS) {
                     //error occurred
                     try {
                         SnackUtil.makeLoadFailureSnackBar(MyCityVitrinFragment.this, recyclerView);
@@ -279,6 +287,7 @@ public class MyCityVitrinFragment extends BaseFragment {
             public void onFailure(Call<ServiceResponse<MyLocationModel>> call, Throwable t) {
                 if (MyCityVitrinFragment.this.isAdded() == false || recyclerView == null)
                     return;
+                progressWheel.setVisibility(View.GONE);
                 try {
                     SnackUtil.makeLoadFailureSnackBar(MyCityVitrinFragment.this.getContext(), recyclerView);
 
@@ -397,8 +406,10 @@ public class MyCityVitrinFragment extends BaseFragment {
 
                     // request for needed permissions
                     ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 100);
-                    // Nothing is loaded after this return, so the list stays hidden until
-                    // loadOnline runs again.
+                    // Nothing is loaded after this return: the try-again button runs loadOnline
+                    // again once the user has answered.
+                    messageDialog.dismiss();
+                    locationNotFound();
                     return;
                 }
 

@@ -73,7 +73,9 @@ public class VitrinFragment extends BaseFragment {
         if (!vitrinItemModels.isEmpty()) {
             layoutManager = new LinearLayoutManager(getActivity());
             DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(recyclerView.getContext(), DividerItemDecoration.VERTICAL);
-            recyclerView.addItemDecoration(dividerItemDecoration);
+            // A reload comes back here with the same list, which has its divider already.
+            if (recyclerView.getItemDecorationCount() == 0)
+                recyclerView.addItemDecoration(dividerItemDecoration);
         } else if (!itemModels.isEmpty()) {
             layoutManager = new GridLayoutManager(getContext(), 3);
         }

@@ -11,11 +11,19 @@ import android.location.LocationManager;
 
 import com.ittianyu.bottomnavigationviewex.BottomNavigationViewEx;
 
+import java.lang.reflect.Field;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import uk.garralix.common.network.ServiceGenerator;
 
 import uk.garralix.visionflix.BrowseTest;
 import uk.garralix.visionflix.Main;
@@ -94,5 +102,43 @@ public class MyCityVitrinFragmentTest extends BrowseTest {
         backOutOfPlayServices();
         await("Shiraz", () -> shows(home, "Shiraz") && shows(home, "Ocean Capsule"));
         assertFalse(visible(home, R.id.layout_gps_error));
+    }
+
+    @Test
+    public void withoutTheLocationPermissionTheTryAgainButtonLoadsOnceItIsGranted() throws Exception {
+        String[] location = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(location);
+        at(35.70, 51.40);
+        HomeActivity home = myCityTab();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(shows(home, string(R.string.your_location_not_found)));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(location);
+        home.findViewById(R.id.btn_location_try_again).performClick();
+        backOutOfPlayServices();
+        await("the city's items", () -> shows(home, "Tehran") && shows(home, "Little Boat"));
+    }
+
+    @Test
+    public void anAnswerThatComesAfterTheUserLeftIsNotShown() throws Exception {
+        at(35.70, 51.40);
+        Main.setLastLocation(device.getLastKnownLocation(LocationManager.GPS_PROVIDER));
+        HomeActivity home = home();
+        server.failNext("city/my-city", 401);
+        BottomNavigationViewEx tabs = home.findViewById(R.id.bottom_navigation_view_ex);
+        tabs.setSelectedItemId(R.id.navigation_my_city);
+        home.getSupportFragmentManager().executePendingTransactions();
+        // The network comes back while the first lookup is out: the screen looks up again.
+        ((MyCityVitrinFragment) home.getSupportFragmentManager().findFragmentById(R.id.content)).onInternetConnected();
+        tabs.setSelectedItemId(R.id.navigation_vitrin);
+        home.getSupportFragmentManager().executePendingTransactions();
+
+        // The first lookup's answer (the 401) reaches the screen the user left.
+        Field client = ServiceGenerator.class.getDeclaredField("httpClient");
+        client.setAccessible(true);
+        Dispatcher requests = ((OkHttpClient.Builder) client.get(null)).build().dispatcher();
+        await("the answers", () -> requests.runningCallsCount() == 0);
+        step();
+        assertFalse(home.isFinishing());
     }
 }

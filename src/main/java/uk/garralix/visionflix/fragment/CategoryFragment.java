@@ -121,9 +121,9 @@ public class CategoryFragment extends BaseFragment {
     /**
      * A null list shows the error text and an empty list shows the empty text. In both cases
      * errorView becomes the empty view, and the adapter keeps its previous list. Only a non-empty
-     * list reaches the adapter. The answer may come after the user left the tab: the texts are
+     * list reaches the adapter. The answer may come after the user left the screen: the texts are
      * read through the views, as the fragment then has no context, and the list is kept for the
-     * tab's return.
+     * user's return by back.
      */
     public CategoryFragment setCategoryModel(ArrayList<CategoryModel> categoryModel) {
         categoryModels = categoryModel;

@@ -1,5 +1,6 @@
 package uk.garralix.visionflix.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -7,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpServer;
@@ -64,6 +67,7 @@ public class VideoPlayerActivityTest extends ItemScreenTest {
     }
 
     @Test
+<<<<<<< HEAD
     public void anItemWithoutAUrlPlaysItsFile() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity.class)
                 .putExtra(VideoPlayerActivity.ITEM_MODEL, new Gson().toJson(item("ITM-101")));
@@ -90,5 +94,20 @@ public class VideoPlayerActivityTest extends ItemScreenTest {
         Field field = VideoPlayerActivity.class.getDeclaredField(name);
         field.setAccessible(true);
         return field.get(player);
+=======
+    public void theProgressPulsesOnlyWhileItIsInTheWindow() throws Exception {
+        VideoPlayerActivity player = player(server.host() + "static/public/VID-1");
+        View progress = player.findViewById(R.id.animated_progress);
+        await("the window", progress::isAttachedToWindow);
+        ViewGroup frame = (ViewGroup) progress.getParent();
+        frame.removeView(progress);
+        float scale = progress.getScaleX();
+        for (int i = 0; i < 250; i++) {
+            step();
+            assertEquals(scale, progress.getScaleX(), 0);
+        }
+        frame.addView(progress);
+        await("a pulse", () -> progress.getScaleX() != scale);
+>>>>>>> i22
     }
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static uk.garralix.visionflix.activity.AuthenticationActivityTest.CLOSED;
+import static uk.garralix.visionflix.activity.AuthenticationActivityTest.pointAt;
 
 import android.Manifest;
 import android.content.ComponentName;
@@ -12,18 +14,27 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import uk.garralix.common.enums.ContentFragment;
 import uk.garralix.common.network.request.AdInfoDTO;
+import uk.garralix.common.network.response.ItemModel;
+import uk.garralix.common.network.response.PreviewFileModel;
 import uk.garralix.visionflix.Main;
 import uk.garralix.visionflix.R;
 import uk.garralix.visionflix.activity.HomeActivity;
@@ -109,5 +120,86 @@ public class ItemDetailFragmentTest extends ItemScreenTest {
         AdInfoDTO record = new AdInfoDTO();
         record.setMetadata(metadata);
         return record;
+    }
+
+    /** The counting game with the seed's preview files of the given ids, in that order. */
+    private static ItemModel withPreviews(String... ids) throws Exception {
+        List<PreviewFileModel> seeded = new ArrayList<>(item("ITM-102").getPreviewFiles());
+        seeded.addAll(item("ITM-104").getPreviewFiles());
+        List<PreviewFileModel> previews = new ArrayList<>();
+        for (String id : ids) {
+            for (PreviewFileModel preview : seeded) {
+                if (preview.getId().equals(id)) {
+                    previews.add(preview);
+                }
+            }
+        }
+        return item("ITM-109").setPreviewFiles(previews);
+    }
+
+    @Test
+    public void aTappedPictureOpensAtItselfAndTheVideoPreviewStaysInTheList() throws Exception {
+        HomeActivity home = home();
+        open(home, new ItemDetailFragment(), withPreviews("VID-1", "IMG-RED", "IMG-BLUE"));
+        await("details", () -> shows(home, "A free counting game."));
+        RecyclerView list = home.findViewById(R.id.recycler_pictures);
+        list.scrollToPosition(2);
+        row(list, 2).performClick();
+        RecyclerView pictures = ShadowDialog.getLatestDialog().findViewById(R.id.recycler_pictures);
+        await("the dialog's picture", () -> pictures.getChildCount() > 0);
+        assertEquals(2, pictures.getAdapter().getItemCount());
+        assertEquals(1, ((LinearLayoutManager) pictures.getLayoutManager()).findFirstVisibleItemPosition());
+        assertEquals(3, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aVideoPreviewsRowReusedForAPictureShowsThePicture() throws Exception {
+        HomeActivity home = home();
+        open(home, new ItemDetailFragment(), withPreviews("VID-1", "IMG-RED", "IMG-BLUE", "IMG-GREEN",
+                "IMG-AMBER", "IMG-RED", "IMG-BLUE", "IMG-GREEN"));
+        await("details", () -> shows(home, "A free counting game."));
+        RecyclerView list = home.findViewById(R.id.recycler_pictures);
+        row(list, 0);
+        int direction = list.canScrollHorizontally(1) ? 1 : -1;
+        for (int i = 0; i < 100 && list.canScrollHorizontally(direction); i++) {
+            list.scrollBy(direction * 40, 0);
+            step();
+            for (int k = 0; k < list.getChildCount(); k++) {
+                View row = list.getChildAt(k);
+                if (list.getChildAdapterPosition(row) > 0) {
+                    assertTrue(row.findViewById(R.id.img_picture).getVisibility() == View.VISIBLE);
+                    assertFalse(row.findViewById(R.id.layout_play_preview).getVisibility() == View.VISIBLE);
+                }
+            }
+        }
+        assertTrue(list.findViewHolderForAdapterPosition(7) != null);
+    }
+
+    @Test
+    public void anItemOpenedByIdShowsOnceItsAnswerComes() throws Exception {
+        HomeActivity home = home();
+        ItemDetailFragment details = new ItemDetailFragment();
+        Bundle arguments = new Bundle();
+        arguments.putString(ItemDetailFragment.ITEM_ID, "ITM-109");
+        details.setArguments(arguments);
+        home.pushFragments(home.getCurrentTab(), details, true, true);
+        await("details", () -> shows(home, "A free counting game.") && shows(home, string(R.string.download)));
+    }
+
+    @Test
+    public void aCommentThatFailsToGoOutCanBeSentAgain() throws Exception {
+        HomeActivity home = home();
+        open(home, new ItemDetailFragment(), item("ITM-109"));
+        await("details", () -> shows(home, "A free counting game."));
+        ((EditText) home.findViewById(R.id.txt_comment)).setText("Easy to learn.");
+        pointAt(CLOSED);
+        try {
+            home.findViewById(R.id.img_send_comment).performClick();
+        } finally {
+            pointAt(server.host());
+        }
+        await("the error", () -> shows(home, string(R.string.comment_send_error)));
+        assertTrue(visible(home, R.id.img_send_comment));
+        assertFalse(visible(home, R.id.progress_wheel));
     }
 }

@@ -67,7 +67,6 @@ public class VideoPlayerActivityTest extends ItemScreenTest {
     }
 
     @Test
-<<<<<<< HEAD
     public void anItemWithoutAUrlPlaysItsFile() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity.class)
                 .putExtra(VideoPlayerActivity.ITEM_MODEL, new Gson().toJson(item("ITM-101")));
@@ -94,7 +93,9 @@ public class VideoPlayerActivityTest extends ItemScreenTest {
         Field field = VideoPlayerActivity.class.getDeclaredField(name);
         field.setAccessible(true);
         return field.get(player);
-=======
+    }
+
+    @Test
     public void theProgressPulsesOnlyWhileItIsInTheWindow() throws Exception {
         VideoPlayerActivity player = player(server.host() + "static/public/VID-1");
         View progress = player.findViewById(R.id.animated_progress);
@@ -108,6 +109,5 @@ public class VideoPlayerActivityTest extends ItemScreenTest {
         }
         frame.addView(progress);
         await("a pulse", () -> progress.getScaleX() != scale);
->>>>>>> i22
     }
 }

@@ -223,6 +223,9 @@ public class CapsuleFragment extends BaseFragment {
             serviceAPI.item(getArguments().getString(ITEM_ID, null)).enqueue(new Callback<ServiceResponse<ItemModel>>() {
                 @Override
                 public void onResponse(Call<ServiceResponse<ItemModel>> call, Response<ServiceResponse<ItemModel>> response) {
+                    // This request is not kept in call, so it is not cancelled when the user
+                    // leaves; an answer that arrives after that has no screen to fill.
+                    if (!isAdded()) return;
                     ServiceResponse<ItemModel> serviceResponse = response.body();
 
                     // A 401 means the session is gone. The user is logged out and the host
@@ -234,9 +237,6 @@ public class CapsuleFragment extends BaseFragment {
                     }
 
                     if (serviceResponse == null) {
-                        // The callback may run after the fragment is detached, and then getContext
-                        // or getString can fail. The exception is swallowed so a late response
-                        // does not crash the app.
                         try {
                             SnackUtil.makeLoadFailureSnackBar(getContext(), progressWheel);
                         } catch (Exception e) {
@@ -329,6 +329,8 @@ public class CapsuleFragment extends BaseFragment {
             public boolean onNavigationItemSelected(@NonNull MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.navigation_comments:
+                        // The comments are the item's, so the tab opens only once it has loaded.
+                        if (itemModel == null) return false;
                         // Opening the comments tab always starts again from page 1 with an emptied
                         // list. Otherwise getComments would append the same pages a second time.
                         lastCommentsPage = 1;
@@ -477,6 +479,8 @@ public class CapsuleFragment extends BaseFragment {
         super.connectionProblemVisibility(isVisible);
         if (isVisible) {
             layoutAll.setVisibility(View.GONE);
+        } else {
+            layoutAll.setVisibility(View.VISIBLE);
         }
     }
 
@@ -561,7 +565,8 @@ public class CapsuleFragment extends BaseFragment {
         Picasso.with(getContext()).load(BaseProvider.getStaticFileUrl(itemModel.getItemIcon())).transform(Main.getImageTransformation()).into(imgItem);
 
         // commentDTO is created only here, after item details arrive. The emotion listeners and
-        // checkAndSendComment dereference it, so they depend on setDetails having run first.
+        // checkAndSendComment dereference it; they sit in the comments tab, which opens only once
+        // the item is here.
         commentDTO = new CommentDTO();
         commentDTO.setItem(itemModel.getId());
 
@@ -711,9 +716,9 @@ public class CapsuleFragment extends BaseFragment {
                 }
             }
 
-            // On a transport failure the spinner is not reset here.
             @Override
             public void onFailure(Call<ServiceResponse> call, Throwable t) {
+                commentProgressVisibility(View.GONE);
                 try {
                     SnackUtil.makeMessageSnackBar(layoutComment, getString(R.string.comment_send_error));
                 } catch (Exception e) {

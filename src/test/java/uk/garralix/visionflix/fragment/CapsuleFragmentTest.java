@@ -57,4 +57,52 @@ public class CapsuleFragmentTest extends ItemScreenTest {
         assertEquals(SubscriptionActivity.class.getName(),
                 shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
+
+    // ---- a comment sent offline, a retry, the item still loading, a screen left before its answers
+
+    @Test
+    public void aCommentThatFailedToSendCanBeSentAgain() throws Exception {
+        signedIn();
+        HomeActivity home = home();
+        open(home, new CapsuleFragment(), item("ITM-106"));
+        await("details", () -> shows(home, "Ocean Capsule"));
+        commentFailsThenGoes(home, "ITM-106");
+    }
+
+    @Test
+    public void retryAfterAFailedAccountCheckShowsTheCapsule() throws Exception {
+        signedIn();
+        HomeActivity home = home();
+        server.failNext("account/my-information", 500);
+        open(home, new CapsuleFragment(), item("ITM-106"));
+        await("the connection problem", () -> visible(home, R.id.layout_connection_problem));
+        home.findViewById(R.id.retry).performClick();
+        await("details", () -> visible(home, R.id.layout_all) && shows(home, "Ocean Capsule"));
+    }
+
+    @Test
+    public void theCommentsTabOpensOnceTheItemHasLoaded() throws Exception {
+        HomeActivity home = home();
+        whileTheServerWaits(() -> {
+            openById(home, new CapsuleFragment(), "ITM-106");
+            step();
+            home.findViewById(R.id.navigation_comments).performClick();
+            assertFalse(visible(home, R.id.layout_comments_list));
+        });
+        await("details", () -> shows(home, "Ocean Capsule"));
+        home.findViewById(R.id.navigation_comments).performClick();
+        assertTrue(visible(home, R.id.layout_comments_list));
+    }
+
+    @Test
+    public void aRefusedSessionAfterTheUserLeftIsDropped() throws Exception {
+        HomeActivity home = home();
+        server.failNext("item/getItem/ITM-106", 401);
+        whileTheServerWaits(() -> {
+            CapsuleFragment capsule = openById(home, new CapsuleFragment(), "ITM-106");
+            step();
+            leave(home, capsule);
+        });
+        assertFalse(home.isFinishing());
+    }
 }

@@ -1,14 +1,24 @@
 package uk.garralix.visionflix.fragment;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 
 import com.google.gson.Gson;
 
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
 
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
+
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -18,6 +28,7 @@ import uk.garralix.common.network.response.ItemModel;
 import uk.garralix.common.network.service.ServiceAPI;
 import uk.garralix.visionflix.AppTest;
 import uk.garralix.visionflix.Main;
+import uk.garralix.visionflix.R;
 import uk.garralix.visionflix.activity.HomeActivity;
 
 /**
@@ -56,5 +67,79 @@ public abstract class ItemScreenTest extends AppTest {
     protected static View row(RecyclerView recycler, int position) throws Exception {
         await("row " + position, () -> recycler.findViewHolderForAdapterPosition(position) != null);
         return recycler.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    // ---- an item still loading, a screen left before its answers, a server out of reach
+
+    /** Pushes the screen with the item's id under ITEM_ID, as a link or a push message opens it. */
+    protected static <F extends Fragment> F openById(HomeActivity home, F fragment, String id) {
+        Bundle arguments = new Bundle();
+        arguments.putString("ITEM_ID", id);
+        fragment.setArguments(arguments);
+        home.pushFragments(home.getCurrentTab(), fragment, true, true);
+        return fragment;
+    }
+
+    protected interface Steps {
+        void run() throws Exception;
+    }
+
+    /**
+     * Runs the steps while the server holds back its answers (its handler locks on the server),
+     * then lets them in and settles.
+     */
+    protected static void whileTheServerWaits(Steps steps) throws Exception {
+        synchronized (server) {
+            steps.run();
+        }
+        settle();
+    }
+
+    /** Steps the main looper until the app has no request in flight and their answers have run. */
+    protected static void settle() throws Exception {
+        Field field = ServiceGenerator.class.getDeclaredField("httpClient");
+        field.setAccessible(true);
+        Dispatcher dispatcher = ((OkHttpClient.Builder) field.get(null)).build().dispatcher();
+        await("the answers", () -> dispatcher.runningCallsCount() == 0);
+        step();
+    }
+
+    /** Goes back from the screen and waits until it has left the activity, its exit animation over. */
+    protected static void leave(HomeActivity home, Fragment screen) throws Exception {
+        home.onBackPressed();
+        await("the screen gone", () -> screen.getActivity() == null);
+    }
+
+    /** Points the app's requests at a closed port, so each fails as with no network; false points them back. */
+    protected static void offline(boolean offline) throws Exception {
+        String host = server.host();
+        if (offline) {
+            try (ServerSocket closed = new ServerSocket(0)) {
+                host = "http://127.0.0.1:" + closed.getLocalPort() + "/user-service/";
+            }
+        }
+        Field field = ServiceGenerator.class.getDeclaredField("builder");
+        field.setAccessible(true);
+        ((Retrofit.Builder) field.get(null)).baseUrl(host);
+    }
+
+    @After
+    public void online() throws Exception {
+        offline(false);
+    }
+
+    /** On the item's comments tab, a comment sent with the server out of reach fails, and goes once it is back. */
+    protected static void commentFailsThenGoes(HomeActivity home, String itemId) throws Exception {
+        home.findViewById(R.id.navigation_comments).performClick();
+        settle();
+        ((EditText) home.findViewById(R.id.txt_comment)).setText("Worth a second look.");
+        offline(true);
+        home.findViewById(R.id.img_send_comment).performClick();
+        await("the send error", () -> shows(home, string(R.string.comment_send_error)));
+        offline(false);
+        assertTrue(visible(home, R.id.img_send_comment));
+        home.findViewById(R.id.img_send_comment).performClick();
+        await("the comment sent", () -> shows(home, string(R.string.comment_sent)));
+        assertEquals("Worth a second look.", server.comments(itemId).get(0).get("comment"));
     }
 }

@@ -276,6 +276,9 @@ public class TeaserFragment extends BaseFragment {
                             ServiceGenerator.createService(ServiceAPI.class).item(getArguments().getString(ITEM_ID, null)).enqueue(new Callback() {
                                 @Override
                                 public void onResponse(Call call, Response response) {
+                                    // This request is not kept in call, so it is not cancelled
+                                    // when the user leaves; a later answer has no screen to fill.
+                                    if (!isAdded()) return;
                                     ServiceResponse<ItemModel> serviceResponse = (ServiceResponse<ItemModel>) response.body();
                                     // Here a 401 ends the activity, unlike the account request
                                     // above, which opens the subscription screen.
@@ -355,6 +358,7 @@ public class TeaserFragment extends BaseFragment {
                 ServiceGenerator.createService(ServiceAPI.class).item(getArguments().getString(ITEM_ID, null)).enqueue(new Callback() {
                     @Override
                     public void onResponse(Call call, Response response) {
+                        if (!isAdded()) return;
                         ServiceResponse<ItemModel> serviceResponse = (ServiceResponse<ItemModel>) response.body();
                         if (response.code() == 401) {
                             Main.logout();
@@ -441,6 +445,9 @@ public class TeaserFragment extends BaseFragment {
                     // Every switch to the comments tab restarts from page 1 with an empty list, so
                     // pages from an earlier visit are never mixed with fresh ones.
                     case R.id.navigation_comments:
+                        // The comments are the item's, so the tab opens only once it has loaded.
+                        if (itemModel == null)
+                            return false;
                         nextPage = 0;
                         lastCommentsPage = 1;
                         if (commentModels != null)
@@ -509,6 +516,9 @@ public class TeaserFragment extends BaseFragment {
         layoutPlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // Nothing can play before the item has loaded.
+                if (itemModel == null)
+                    return;
                 // Price decides the gate. A price of 0 plays the full file at once. Any other
                 // price up to 100, say 50, plays only after a server check confirms a
                 // subscription. Anything above 100, say 150, falls through with no action.
@@ -839,6 +849,7 @@ public class TeaserFragment extends BaseFragment {
 
                 @Override
                 public void onFailure(Call call, Throwable t) {
+                    commentProgressVisibility(View.GONE);
                     try {
                         SnackUtil.makeMessageSnackBar(layoutComment, getString(R.string.comment_send_error));
                     } catch (Exception e) {
@@ -864,8 +875,8 @@ public class TeaserFragment extends BaseFragment {
     }
 
     /**
-     * Fetched without the session cookie. The loader is hidden on any response, including a 401,
-     * before the code is examined.
+     * Fetched without the session cookie. While the screen is shown, the loader is hidden on any
+     * response, including a 401, before the code is examined.
      */
     private void getRelatedItems(String itemId) {
 
@@ -875,6 +886,8 @@ public class TeaserFragment extends BaseFragment {
         serviceAPI.getRelatedItems(itemId).enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
+                // This request is not kept in call, so an answer after the user left is dropped here.
+                if (!isAdded()) return;
                 ServiceResponse<ArrayList<ItemModel>> serviceResponse = (ServiceResponse<ArrayList<ItemModel>>) response.body();
                 relatedItemsProgressWheel.setVisibility(View.GONE);
                 recyclerRelatedItems.setVisibility(View.VISIBLE);
@@ -886,9 +899,9 @@ public class TeaserFragment extends BaseFragment {
                     return;
                 }
 
-                // With no body, the whole related section is hidden rather than showing an empty
-                // row.
-                if (serviceResponse == null) {
+                // With no body or no data, the whole related section is hidden rather than showing
+                // an empty row.
+                if (serviceResponse == null || serviceResponse.getData() == null) {
                     layoutRelatedItems.setVisibility(View.GONE);
                     return;
                 }

@@ -11,6 +11,7 @@ import android.content.Intent;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import uk.garralix.common.network.response.ItemModel;
 import uk.garralix.visionflix.R;
 import uk.garralix.visionflix.activity.HomeActivity;
 import uk.garralix.visionflix.activity.SubscriptionActivity;
@@ -83,5 +84,52 @@ public class TeaserFragmentTest extends ItemScreenTest {
         home.findViewById(R.id.layout_play_preview).performClick();
         assertEquals(SubscriptionActivity.class.getName(),
                 shadowOf(home).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    // ---- a comment sent offline, the item still loading, a screen left before its answers
+
+    @Test
+    public void aCommentThatFailedToSendCanBeSentAgain() throws Exception {
+        signedIn();
+        HomeActivity home = home();
+        open(home, new TeaserFragment(), item("ITM-101"));
+        await("details", () -> shows(home, "A short free cartoon about a little boat."));
+        commentFailsThenGoes(home, "ITM-101");
+    }
+
+    @Test
+    public void playAndTheCommentsTabWaitForTheItem() throws Exception {
+        HomeActivity home = home();
+        whileTheServerWaits(() -> {
+            openById(home, new TeaserFragment(), "ITM-101");
+            step();
+            home.findViewById(R.id.layout_play_preview).performClick();
+            home.findViewById(R.id.navigation_comments).performClick();
+            assertFalse(visible(home, R.id.layout_comments_list));
+        });
+        await("details", () -> shows(home, "A short free cartoon about a little boat."));
+        home.findViewById(R.id.navigation_comments).performClick();
+        assertTrue(visible(home, R.id.layout_comments_list));
+    }
+
+    @Test
+    public void refusedSessionsAfterTheUserLeftAreDropped() throws Exception {
+        HomeActivity home = home();
+        server.failNext("item/getItem/ITM-101", 401);
+        whileTheServerWaits(() -> {
+            TeaserFragment teaser = openById(home, new TeaserFragment(), "ITM-101");
+            step();
+            leave(home, teaser);
+        });
+        assertFalse(home.isFinishing());
+
+        ItemModel item = item("ITM-101");
+        server.failNext("item/related-items/ITM-101", 401);
+        whileTheServerWaits(() -> {
+            TeaserFragment teaser = open(home, new TeaserFragment(), item);
+            step();
+            leave(home, teaser);
+        });
+        assertFalse(home.isFinishing());
     }
 }

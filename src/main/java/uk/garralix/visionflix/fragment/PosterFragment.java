@@ -264,6 +264,9 @@ public class PosterFragment extends BaseFragment {
                                 itemCall.enqueue(new Callback() {
                                     @Override
                                     public void onResponse(Call call, Response response) {
+                                        // This request is not kept in call, so it is not cancelled
+                                        // when the user leaves; a later answer has no screen to fill.
+                                        if (!isAdded()) return;
                                         ServiceResponse<ItemModel> serviceResponse = (ServiceResponse<ItemModel>) response.body();
 
 
@@ -358,6 +361,7 @@ public class PosterFragment extends BaseFragment {
                 call.enqueue(new Callback() {
                     @Override
                     public void onResponse(Call call, Response response) {
+                        if (!isAdded()) return;
                         ServiceResponse<ItemModel> serviceResponse = (ServiceResponse<ItemModel>) response.body();
 
 
@@ -456,6 +460,8 @@ public class PosterFragment extends BaseFragment {
         btnDownload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Nothing can be downloaded before the item has loaded.
+                if (itemModel == null) return;
                 // Only free items that carry a file can be downloaded; a paid item ignores the
                 // tap.
                 if (itemModel.getPrice() == 0 && itemModel.getFile() != null) {
@@ -534,6 +540,8 @@ public class PosterFragment extends BaseFragment {
                         return true;
 
                     case R.id.navigation_comments:
+                        // The comments are the item's, so the tab opens only once it has loaded.
+                        if (itemModel == null) return false;
                         // Opening the comments tab resets paging and empties the list, so the
                         // comments are always read from the first page.
                         nextPage = 0;
@@ -775,6 +783,8 @@ public class PosterFragment extends BaseFragment {
                         UnzipUtil.unZip(path, "doc.zip", new UnzipUtil.OnFinishedExtractListener() {
                             @Override
                             public void OnFinished(ArrayList<File> list) {
+                                // A download that ends after the user left opens nothing.
+                                if (!isAdded()) return;
                                 downloadProgressVisibility(false);
                                 // create image fullscreen activity
                                 Intent intent = new Intent(getContext(), PosterImagesActivity.class);
@@ -786,7 +796,12 @@ public class PosterFragment extends BaseFragment {
 
                     @Override
                     public void onError(ANError error) {
+                        downloadProgressVisibility(false);
+                        try {
+                            SnackUtil.makeMessageSnackBar(layoutComment, getString(R.string.download_failed));
 
+                        } catch (Exception e) {
+                        }
                     }
                 });
     }
@@ -1085,6 +1100,7 @@ public class PosterFragment extends BaseFragment {
 
                 @Override
                 public void onFailure(Call call, Throwable t) {
+                    commentProgressVisibility(View.GONE);
                     try {
                         SnackUtil.makeMessageSnackBar(layoutComment, getString(R.string.comment_send_error));
 

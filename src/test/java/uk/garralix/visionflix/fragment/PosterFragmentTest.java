@@ -2,6 +2,7 @@ package uk.garralix.visionflix.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,5 +64,64 @@ public class PosterFragmentTest extends ItemScreenTest {
     private static String[] sorted(String[] names) {
         Arrays.sort(names);
         return names;
+    }
+
+    // ---- a comment sent offline, a failed download, the item still loading, a screen left early
+
+    @Test
+    public void aCommentThatFailedToSendCanBeSentAgain() throws Exception {
+        signedIn();
+        HomeActivity home = home();
+        open(home, new PosterFragment(), item("ITM-104"));
+        await("details", () -> shows(home, "A free pack of three posters."));
+        commentFailsThenGoes(home, "ITM-104");
+    }
+
+    @Test
+    public void aFailedDownloadSaysSoAndOffersTheButtonAgain() throws Exception {
+        HomeActivity home = home();
+        open(home, new PosterFragment(), item("ITM-104").setFile("NO-SUCH-FILE"));
+        await("details", () -> shows(home, "A free pack of three posters."));
+        home.findViewById(R.id.btn_download).performClick();
+        await("the download error", () -> shows(home, string(R.string.download_failed)));
+        assertTrue(visible(home, R.id.btn_download));
+        assertFalse(visible(home, R.id.download_progress_wheel));
+    }
+
+    @Test
+    public void downloadAndTheCommentsTabWaitForTheItem() throws Exception {
+        HomeActivity home = home();
+        whileTheServerWaits(() -> {
+            openById(home, new PosterFragment(), "ITM-104");
+            step();
+            home.findViewById(R.id.btn_download).performClick();
+            home.findViewById(R.id.navigation_comments).performClick();
+            assertFalse(visible(home, R.id.layout_comments_list));
+        });
+        await("details", () -> shows(home, "A free pack of three posters."));
+        home.findViewById(R.id.navigation_comments).performClick();
+        assertTrue(visible(home, R.id.layout_comments_list));
+    }
+
+    @Test
+    public void answersAndDownloadsEndingAfterTheUserLeftOpenNothing() throws Exception {
+        HomeActivity home = home();
+        server.failNext("item/getItem/ITM-104", 401);
+        whileTheServerWaits(() -> {
+            PosterFragment poster = openById(home, new PosterFragment(), "ITM-104");
+            step();
+            leave(home, poster);
+        });
+        assertFalse(home.isFinishing());
+
+        PosterFragment poster = open(home, new PosterFragment(), item("ITM-104"));
+        await("details", () -> shows(home, "A free pack of three posters."));
+        File folder = new File(PathUtil.getCacheDir(home), "ITM-104");
+        whileTheServerWaits(() -> {
+            home.findViewById(R.id.btn_download).performClick();
+            leave(home, poster);
+        });
+        await("the pictures unpacked", () -> new File(folder, "poster3").exists());
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 }

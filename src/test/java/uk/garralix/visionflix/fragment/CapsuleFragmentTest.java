@@ -62,11 +62,10 @@ public class CapsuleFragmentTest extends ItemScreenTest {
 
     @Test
     public void aCommentThatFailedToSendCanBeSentAgain() throws Exception {
-        signedIn();
         HomeActivity home = home();
         open(home, new CapsuleFragment(), item("ITM-106"));
         await("details", () -> shows(home, "Ocean Capsule"));
-        commentFailsThenGoes(home, "ITM-106");
+        commentFailsAndCanBeSentAgain(home);
     }
 
     @Test

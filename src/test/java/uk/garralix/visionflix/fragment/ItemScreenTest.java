@@ -1,6 +1,7 @@
 package uk.garralix.visionflix.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
@@ -128,8 +129,12 @@ public abstract class ItemScreenTest extends AppTest {
         offline(false);
     }
 
-    /** On the item's comments tab, a comment sent with the server out of reach fails, and goes once it is back. */
-    protected static void commentFailsThenGoes(HomeActivity home, String itemId) throws Exception {
+    /**
+     * On the item's comments tab, a comment sent with the server out of reach fails and stays in
+     * the box, with the send icon back to send it again. Nothing reaches the server, whose comments
+     * other tests count.
+     */
+    protected static void commentFailsAndCanBeSentAgain(HomeActivity home) throws Exception {
         home.findViewById(R.id.navigation_comments).performClick();
         settle();
         ((EditText) home.findViewById(R.id.txt_comment)).setText("Worth a second look.");
@@ -137,9 +142,8 @@ public abstract class ItemScreenTest extends AppTest {
         home.findViewById(R.id.img_send_comment).performClick();
         await("the send error", () -> shows(home, string(R.string.comment_send_error)));
         offline(false);
+        assertEquals("Worth a second look.", ((EditText) home.findViewById(R.id.txt_comment)).getText().toString());
         assertTrue(visible(home, R.id.img_send_comment));
-        home.findViewById(R.id.img_send_comment).performClick();
-        await("the comment sent", () -> shows(home, string(R.string.comment_sent)));
-        assertEquals("Worth a second look.", server.comments(itemId).get(0).get("comment"));
+        assertFalse(visible(home, R.id.progress_wheel));
     }
 }

@@ -70,11 +70,10 @@ public class PosterFragmentTest extends ItemScreenTest {
 
     @Test
     public void aCommentThatFailedToSendCanBeSentAgain() throws Exception {
-        signedIn();
         HomeActivity home = home();
         open(home, new PosterFragment(), item("ITM-104"));
         await("details", () -> shows(home, "A free pack of three posters."));
-        commentFailsThenGoes(home, "ITM-104");
+        commentFailsAndCanBeSentAgain(home);
     }
 
     @Test

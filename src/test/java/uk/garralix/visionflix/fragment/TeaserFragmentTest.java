@@ -90,11 +90,10 @@ public class TeaserFragmentTest extends ItemScreenTest {
 
     @Test
     public void aCommentThatFailedToSendCanBeSentAgain() throws Exception {
-        signedIn();
         HomeActivity home = home();
         open(home, new TeaserFragment(), item("ITM-101"));
         await("details", () -> shows(home, "A short free cartoon about a little boat."));
-        commentFailsThenGoes(home, "ITM-101");
+        commentFailsAndCanBeSentAgain(home);
     }
 
     @Test

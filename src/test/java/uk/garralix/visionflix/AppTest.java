@@ -14,17 +14,24 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import retrofit2.Retrofit;
 
 import uk.garralix.common.network.ServiceGenerator;
 import uk.garralix.common.network.request.RegisterDTO;
@@ -88,6 +95,33 @@ public abstract class AppTest {
             step();
             return condition.call();
         });
+    }
+
+    /** Points the app's requests at a closed port, so each fails as with no network; false points them back. */
+    protected static void offline(boolean offline) throws Exception {
+        String host = server.host();
+        if (offline) {
+            try (ServerSocket closed = new ServerSocket(0)) {
+                host = "http://127.0.0.1:" + closed.getLocalPort() + "/user-service/";
+            }
+        }
+        Field field = ServiceGenerator.class.getDeclaredField("builder");
+        field.setAccessible(true);
+        ((Retrofit.Builder) field.get(null)).baseUrl(host);
+    }
+
+    @After
+    public void online() throws Exception {
+        offline(false);
+    }
+
+    /** Steps the main looper until the app has no request in flight and their answers have run. */
+    protected static void settle() throws Exception {
+        Field field = ServiceGenerator.class.getDeclaredField("httpClient");
+        field.setAccessible(true);
+        Dispatcher dispatcher = ((OkHttpClient.Builder) field.get(null)).build().dispatcher();
+        await("the answers", () -> dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() == 0);
+        step();
     }
 
     /** Builds and shows the activity that the given one started last. */

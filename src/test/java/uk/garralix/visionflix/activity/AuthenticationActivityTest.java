@@ -13,14 +13,11 @@ import android.widget.EditText;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-
-import retrofit2.Retrofit;
 
 import uk.garralix.common.enums.VerificationMode;
 import uk.garralix.common.network.ServiceGenerator;
@@ -32,16 +29,6 @@ import uk.garralix.visionflix.util.FcmTokenUtil;
 import uk.garralix.visionflix.util.SharedPreferencesUtil;
 
 public class AuthenticationActivityTest extends AppTest {
-
-    /** A port nothing listens on: every request there fails as with no network. */
-    public static final String CLOSED = "http://127.0.0.1:1/";
-
-    /** Points the app's requests at url (CLOSED, or server.host() to restore). */
-    public static void pointAt(String url) throws Exception {
-        Field builder = ServiceGenerator.class.getDeclaredField("builder");
-        builder.setAccessible(true);
-        ((Retrofit.Builder) builder.get(null)).baseUrl(url);
-    }
 
     /** Runs the app's tasks one at a time until the session is stored, then closes the screen before the rest run. */
     static void leaveOnceSignedIn(ActivityController<?> screen) throws Exception {
@@ -143,12 +130,12 @@ public class AuthenticationActivityTest extends AppTest {
         server.failNext("login", 500);
         tap(auth, R.id.layout_login_submit);
         await("error", () -> shows(auth, string(R.string.error)));
-        pointAt(CLOSED);
+        offline(true);
         try {
             tap(auth, R.id.layout_login_submit);
             await("connection_failed", () -> shows(auth, string(R.string.connection_failed)));
         } finally {
-            pointAt(server.host());
+            offline(false);
         }
         assertTrue(visible(auth, R.id.layout_login_submit));
         assertFalse(visible(auth, R.id.progress_wheel));
@@ -179,12 +166,12 @@ public class AuthenticationActivityTest extends AppTest {
         type(auth, R.id.txt_password, "secret1");
         tap(auth, R.id.layout_register_submit);
         await("error", () -> shows(auth, string(R.string.error)));
-        pointAt(CLOSED);
+        offline(true);
         try {
             tap(auth, R.id.layout_register_submit);
             await("connection_failed", () -> shows(auth, string(R.string.connection_failed)));
         } finally {
-            pointAt(server.host());
+            offline(false);
         }
         assertTrue(visible(auth, R.id.layout_register));
     }

@@ -10,18 +10,12 @@ import android.support.v4.app.Fragment;
 
 import com.ittianyu.bottomnavigationviewex.BottomNavigationViewEx;
 
-import java.lang.reflect.Field;
-
-import okhttp3.Dispatcher;
-import okhttp3.OkHttpClient;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import uk.garralix.common.network.ServiceGenerator;
 import uk.garralix.visionflix.BrowseTest;
 import uk.garralix.visionflix.R;
 import uk.garralix.visionflix.fragment.CapsuleFragment;
@@ -100,14 +94,5 @@ public class HomeActivityTest extends BrowseTest {
         controller.restart().start().resume().visible();
         assertEquals("ITM-101", itemId(shown(home)));
         assertTrue(visible(home, R.id.back));
-    }
-
-    /** Runs the main looper until the app has no call in flight and their answers are handled. */
-    private static void settle() throws Exception {
-        Field builder = ServiceGenerator.class.getDeclaredField("httpClient");
-        builder.setAccessible(true);
-        Dispatcher calls = ((OkHttpClient.Builder) builder.get(null)).build().dispatcher();
-        waitUntil("the calls to end", () -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
-        step();
     }
 }

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
-import static uk.garralix.visionflix.activity.AuthenticationActivityTest.CLOSED;
-import static uk.garralix.visionflix.activity.AuthenticationActivityTest.pointAt;
 
 import android.os.Looper;
 import android.webkit.WebView;
@@ -148,12 +146,12 @@ public class EditProfileFragmentTest extends AppTest {
         waitUntil("the profile", () -> visible(home, R.id.layout_all));
         click(home, R.id.btn_edit_details);
         ((EditText) home.findViewById(R.id.txt_first_name)).setText("Mina");
-        pointAt(CLOSED);
+        offline(true);
         try {
             click(home, R.id.btn_edit_details);
             waitUntil("error", () -> shows(home, string(R.string.error)));
         } finally {
-            pointAt(server.host());
+            offline(false);
         }
         assertFalse(visible(home, R.id.progress_wheel));
         assertEquals("Sara", server.account(email).get("firstName"));

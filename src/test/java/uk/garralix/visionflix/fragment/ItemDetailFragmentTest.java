@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static uk.garralix.visionflix.activity.AuthenticationActivityTest.CLOSED;
-import static uk.garralix.visionflix.activity.AuthenticationActivityTest.pointAt;
 
 import android.Manifest;
 import android.content.ComponentName;
@@ -192,11 +190,11 @@ public class ItemDetailFragmentTest extends ItemScreenTest {
         open(home, new ItemDetailFragment(), item("ITM-109"));
         await("details", () -> shows(home, "A free counting game."));
         ((EditText) home.findViewById(R.id.txt_comment)).setText("Easy to learn.");
-        pointAt(CLOSED);
+        offline(true);
         try {
             home.findViewById(R.id.img_send_comment).performClick();
         } finally {
-            pointAt(server.host());
+            offline(false);
         }
         await("the error", () -> shows(home, string(R.string.comment_send_error)));
         assertTrue(visible(home, R.id.img_send_comment));

@@ -12,14 +12,6 @@ import android.widget.EditText;
 
 import com.google.gson.Gson;
 
-import java.lang.reflect.Field;
-import java.net.ServerSocket;
-
-import okhttp3.Dispatcher;
-import okhttp3.OkHttpClient;
-import retrofit2.Retrofit;
-
-import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -96,37 +88,10 @@ public abstract class ItemScreenTest extends AppTest {
         settle();
     }
 
-    /** Steps the main looper until the app has no request in flight and their answers have run. */
-    protected static void settle() throws Exception {
-        Field field = ServiceGenerator.class.getDeclaredField("httpClient");
-        field.setAccessible(true);
-        Dispatcher dispatcher = ((OkHttpClient.Builder) field.get(null)).build().dispatcher();
-        await("the answers", () -> dispatcher.runningCallsCount() == 0);
-        step();
-    }
-
     /** Goes back from the screen and waits until it has left the activity, its exit animation over. */
     protected static void leave(HomeActivity home, Fragment screen) throws Exception {
         home.onBackPressed();
         await("the screen gone", () -> screen.getActivity() == null);
-    }
-
-    /** Points the app's requests at a closed port, so each fails as with no network; false points them back. */
-    protected static void offline(boolean offline) throws Exception {
-        String host = server.host();
-        if (offline) {
-            try (ServerSocket closed = new ServerSocket(0)) {
-                host = "http://127.0.0.1:" + closed.getLocalPort() + "/user-service/";
-            }
-        }
-        Field field = ServiceGenerator.class.getDeclaredField("builder");
-        field.setAccessible(true);
-        ((Retrofit.Builder) field.get(null)).baseUrl(host);
-    }
-
-    @After
-    public void online() throws Exception {
-        offline(false);
     }
 
     /**

@@ -11,19 +11,12 @@ import android.location.LocationManager;
 
 import com.ittianyu.bottomnavigationviewex.BottomNavigationViewEx;
 
-import java.lang.reflect.Field;
-
-import okhttp3.Dispatcher;
-import okhttp3.OkHttpClient;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-
-import uk.garralix.common.network.ServiceGenerator;
 
 import uk.garralix.visionflix.BrowseTest;
 import uk.garralix.visionflix.Main;
@@ -134,11 +127,7 @@ public class MyCityVitrinFragmentTest extends BrowseTest {
         home.getSupportFragmentManager().executePendingTransactions();
 
         // The first lookup's answer (the 401) reaches the screen the user left.
-        Field client = ServiceGenerator.class.getDeclaredField("httpClient");
-        client.setAccessible(true);
-        Dispatcher requests = ((OkHttpClient.Builder) client.get(null)).build().dispatcher();
-        await("the answers", () -> requests.runningCallsCount() == 0);
-        step();
+        settle();
         assertFalse(home.isFinishing());
     }
 }

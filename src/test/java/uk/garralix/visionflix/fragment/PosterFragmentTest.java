@@ -135,7 +135,7 @@ public class PosterFragmentTest extends ItemScreenTest {
             home.findViewById(R.id.btn_download).performClick();
             leave(home, poster);
         });
-        await("the pictures unpacked", () -> new File(folder, "poster3").exists());
+        await("the pictures unpacked", () -> new File(folder, "poster3.png").exists());
         assertNull(shadowOf(home).getNextStartedActivity());
     }
 }

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static uk.garralix.visionflix.activity.AuthenticationActivityTest.CLOSED;
-import static uk.garralix.visionflix.activity.AuthenticationActivityTest.pointAt;
 
 import android.os.Looper;
 import android.widget.EditText;
@@ -97,12 +95,12 @@ public class ProfileFragmentTest extends AppTest {
 
         final HomeActivity offline = Robolectric.buildActivity(HomeActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        pointAt(CLOSED);
+        offline(true);
         try {
             click(offline, R.id.layout_profile);
             waitUntil("layout_retry", () -> visible(offline, R.id.layout_retry));
         } finally {
-            pointAt(server.host());
+            offline(false);
         }
         assertFalse(visible(offline, R.id.loading_progress));
     }

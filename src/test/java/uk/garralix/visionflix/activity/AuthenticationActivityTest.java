@@ -131,12 +131,9 @@ public class AuthenticationActivityTest extends AppTest {
         tap(auth, R.id.layout_login_submit);
         await("error", () -> shows(auth, string(R.string.error)));
         offline(true);
-        try {
-            tap(auth, R.id.layout_login_submit);
-            await("connection_failed", () -> shows(auth, string(R.string.connection_failed)));
-        } finally {
-            offline(false);
-        }
+        tap(auth, R.id.layout_login_submit);
+        await("connection_failed", () -> shows(auth, string(R.string.connection_failed)));
+        offline(false);
         assertTrue(visible(auth, R.id.layout_login_submit));
         assertFalse(visible(auth, R.id.progress_wheel));
         assertFalse(auth.isFinishing());
@@ -167,12 +164,9 @@ public class AuthenticationActivityTest extends AppTest {
         tap(auth, R.id.layout_register_submit);
         await("error", () -> shows(auth, string(R.string.error)));
         offline(true);
-        try {
-            tap(auth, R.id.layout_register_submit);
-            await("connection_failed", () -> shows(auth, string(R.string.connection_failed)));
-        } finally {
-            offline(false);
-        }
+        tap(auth, R.id.layout_register_submit);
+        await("connection_failed", () -> shows(auth, string(R.string.connection_failed)));
+        offline(false);
         assertTrue(visible(auth, R.id.layout_register));
     }
 

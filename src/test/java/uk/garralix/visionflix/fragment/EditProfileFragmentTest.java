@@ -147,12 +147,9 @@ public class EditProfileFragmentTest extends AppTest {
         click(home, R.id.btn_edit_details);
         ((EditText) home.findViewById(R.id.txt_first_name)).setText("Mina");
         offline(true);
-        try {
-            click(home, R.id.btn_edit_details);
-            waitUntil("error", () -> shows(home, string(R.string.error)));
-        } finally {
-            offline(false);
-        }
+        click(home, R.id.btn_edit_details);
+        waitUntil("error", () -> shows(home, string(R.string.error)));
+        offline(false);
         assertFalse(visible(home, R.id.progress_wheel));
         assertEquals("Sara", server.account(email).get("firstName"));
     }

@@ -191,11 +191,8 @@ public class ItemDetailFragmentTest extends ItemScreenTest {
         await("details", () -> shows(home, "A free counting game."));
         ((EditText) home.findViewById(R.id.txt_comment)).setText("Easy to learn.");
         offline(true);
-        try {
-            home.findViewById(R.id.img_send_comment).performClick();
-        } finally {
-            offline(false);
-        }
+        home.findViewById(R.id.img_send_comment).performClick();
+        offline(false);
         await("the error", () -> shows(home, string(R.string.comment_send_error)));
         assertTrue(visible(home, R.id.img_send_comment));
         assertFalse(visible(home, R.id.progress_wheel));

@@ -96,12 +96,9 @@ public class ProfileFragmentTest extends AppTest {
         final HomeActivity offline = Robolectric.buildActivity(HomeActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         offline(true);
-        try {
-            click(offline, R.id.layout_profile);
-            waitUntil("layout_retry", () -> visible(offline, R.id.layout_retry));
-        } finally {
-            offline(false);
-        }
+        click(offline, R.id.layout_profile);
+        waitUntil("layout_retry", () -> visible(offline, R.id.layout_retry));
+        offline(false);
         assertFalse(visible(offline, R.id.loading_progress));
     }
 

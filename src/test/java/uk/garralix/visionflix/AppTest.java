@@ -20,6 +20,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
@@ -47,6 +51,24 @@ import uk.garralix.visionflix.util.SharedPreferencesUtil;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected static BackendServer server;
+    /** The lines the app's HTTP client logged in this test: each request line, and each answer. */
+    protected static final List<String> httpLog = new CopyOnWriteArrayList<>();
+    /** Held here, as the log manager keeps its loggers only weakly and would drop the handler with it. */
+    private static final Logger HTTP = Logger.getLogger(OkHttpClient.class.getName());
+    private static final Handler HTTP_LOG = new Handler() {
+        @Override
+        public void publish(LogRecord record) {
+            httpLog.add(record.getMessage());
+        }
+
+        @Override
+        public void flush() {
+        }
+
+        @Override
+        public void close() {
+        }
+    };
     private static int accounts;
 
     @Before
@@ -66,6 +88,8 @@ public abstract class AppTest {
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
+        httpLog.clear();
+        HTTP.addHandler(HTTP_LOG);
     }
 
     /** Runs the main looper and answers from the server until the condition holds, for at most a minute. */
@@ -113,6 +137,7 @@ public abstract class AppTest {
     @After
     public void online() throws Exception {
         offline(false);
+        HTTP.removeHandler(HTTP_LOG);
     }
 
     /** Steps the main looper until the app has no request in flight and their answers have run. */

@@ -4,15 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
-import java.util.logging.Handler;
-import java.util.logging.LogRecord;
-import java.util.logging.Logger;
 
-import okhttp3.OkHttpClient;
 import okio.Buffer;
 
 import org.junit.Test;
@@ -68,28 +62,9 @@ public class ServiceGeneratorTest extends AppTest {
                 .getMyInformation().execute().code());
         assertEquals(401, ServiceGenerator.createService(ServiceAPI.class).getMyInformation().execute().code());
 
-        final List<String> lines = new ArrayList<>();
-        Handler log = new Handler() {
-            @Override
-            public synchronized void publish(LogRecord record) {
-                lines.add(record.getMessage());
-            }
-
-            @Override
-            public void flush() {
-            }
-
-            @Override
-            public void close() {
-            }
-        };
-        Logger.getLogger(OkHttpClient.class.getName()).addHandler(log);
-        try {
-            ServiceGeneratorAVM.createService(ServiceAPI.class, Main.getSessionCookie());
-            ServiceGeneratorAVM.createService(ServiceAPI.class).checkAppUpdate("app", 1).execute();
-        } finally {
-            Logger.getLogger(OkHttpClient.class.getName()).removeHandler(log);
-        }
-        assertEquals(lines.toString(), 1, lines.stream().filter(l -> l.startsWith("--> GET")).count());
+        httpLog.clear();
+        ServiceGeneratorAVM.createService(ServiceAPI.class, Main.getSessionCookie());
+        ServiceGeneratorAVM.createService(ServiceAPI.class).checkAppUpdate("app", 1).execute();
+        assertEquals(httpLog.toString(), 1, httpLog.stream().filter(l -> l.startsWith("--> GET")).count());
     }
 }

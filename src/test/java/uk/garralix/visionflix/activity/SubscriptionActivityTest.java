@@ -17,11 +17,6 @@ import android.widget.ImageView;
 
 import java.net.URLEncoder;
 import java.util.Arrays;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.logging.Handler;
-import java.util.logging.LogRecord;
-import java.util.logging.Logger;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -194,23 +189,7 @@ public class SubscriptionActivityTest extends AppTest {
     public void paidBazaarPurchaseIsCheckedByTheServerWhichDoesNotActivateIt() throws Exception {
         String email = signedIn();
         BazaarPaymentActivityTest.hostBindsBilling();
-        List<String> requests = new CopyOnWriteArrayList<>();
-        Handler log = new Handler() {
-            @Override
-            public void publish(LogRecord record) {
-                requests.add(record.getMessage());
-            }
-
-            @Override
-            public void flush() {
-            }
-
-            @Override
-            public void close() {
-            }
-        };
         // The app logs each request line; that is where the purchase token it sends shows.
-        Logger.getLogger(OkHttpClient.class.getName()).addHandler(log);
         BillingServiceStandIn.setPaidForTests(true);
         try {
             SubscriptionActivity activity = openPlans();
@@ -224,11 +203,10 @@ public class SubscriptionActivityTest extends AppTest {
             assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
                     .contains(string(R.string.subscription_not_activated)));
             assertEquals(View.GONE, activity.findViewById(R.id.btn_have_subscription).getVisibility());
-            assertTrue(requests.toString(), requests.contains("--> GET " + Constant.getHttpsHost() + "subscription/bazar?code=" + token));
+            assertTrue(httpLog.toString(), httpLog.contains("--> GET " + Constant.getHttpsHost() + "subscription/bazar?code=" + token));
             assertEquals("false", server.account(email).get("subStatus"));
         } finally {
             BillingServiceStandIn.setPaidForTests(false);
-            Logger.getLogger(OkHttpClient.class.getName()).removeHandler(log);
         }
     }
 }

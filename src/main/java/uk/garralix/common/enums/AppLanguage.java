@@ -10,9 +10,9 @@ public enum AppLanguage {
      * callers must check the result.
      */
     public static AppLanguage convert(String value) {
-        for (AppLanguage dt : AppLanguage.values()) {
-            if (dt.toString().equals(value))
-                return dt;
+        for (AppLanguage language : AppLanguage.values()) {
+            if (language.toString().equals(value))
+                return language;
         }
 
         return null;

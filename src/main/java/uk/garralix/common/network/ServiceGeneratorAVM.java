@@ -77,8 +77,7 @@ public class ServiceGeneratorAVM {
         logging.setLevel(HttpLoggingInterceptor.Level.BASIC);
         client.addInterceptor(logging);
 
-        OkHttpClient okClient= client.build();
-        Retrofit retrofit = builder.client(okClient).build();
+        Retrofit retrofit = builder.client(client.build()).build();
         return retrofit.create(serviceClass);
     }
 

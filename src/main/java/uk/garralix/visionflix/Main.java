@@ -194,9 +194,8 @@ public class Main extends MultiDexApplication {
      * Returns null when nothing has been saved yet.
      */
     public static List<AdInfoDTO> getPendingAdInformation() {
-        List<AdInfoDTO> items = new Gson().fromJson(SharedPreferencesUtil.loadString(appContext.getString(R.string.shared_preferences_pending_ad_info), null), new TypeToken<List<AdInfoDTO>>() {
+        return new Gson().fromJson(SharedPreferencesUtil.loadString(appContext.getString(R.string.shared_preferences_pending_ad_info), null), new TypeToken<List<AdInfoDTO>>() {
         }.getType());
-        return items;
     }
 
     public static void savePendingAdInformation(List<AdInfoDTO> adInfoDTOS) {
@@ -237,13 +236,12 @@ public class Main extends MultiDexApplication {
      * rather than oval.
      */
     public static Transformation getImageTransformation() {
-        Transformation transformation = new RoundedTransformationBuilder()
+        return new RoundedTransformationBuilder()
                 .borderColor(Color.WHITE)
                 .borderWidthDp(2)
                 .cornerRadiusDp(20)
                 .oval(false)
                 .build();
-        return transformation;
     }
 
     /**

@@ -32,7 +32,7 @@ public class BazaarPaymentActivity extends BaseActivity {
 
     @Override
     protected void registerWidgets() {
-        btnBuy = (BaseButton) findViewById(R.id.btn_buy);
+        btnBuy = findViewById(R.id.btn_buy);
     }
 
     @Override

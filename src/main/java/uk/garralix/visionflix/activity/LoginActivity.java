@@ -35,17 +35,17 @@ public class LoginActivity extends BaseActivity {
 
     @Override
     protected void registerWidgets() {
-        guestUser = (LinearLayout) findViewById(R.id.guest_user);
-        userName = (BaseEditText) findViewById(R.id.user_name);
-        password = (BaseEditText) findViewById(R.id.password);
-        signIn = (FrameLayout) findViewById(R.id.sign_in);
-        progressWheel = (ProgressWheel) findViewById(R.id.progress_wheel);
-        layoutRetry = (LinearLayout) findViewById(R.id.layout_retry);
-        retry = (BaseButton) findViewById(R.id.retry);
-        layoutConnectionProblem = (LinearLayout) findViewById(R.id.layout_connection_problem);
-        guestUser = (LinearLayout) findViewById(R.id.guest_user);
-        signUp = (FrameLayout) findViewById(R.id.sign_up);
-        layoutForgotPassword = (LinearLayout) findViewById(R.id.layout_forgot_password);
+        guestUser = findViewById(R.id.guest_user);
+        userName = findViewById(R.id.user_name);
+        password = findViewById(R.id.password);
+        signIn = findViewById(R.id.sign_in);
+        progressWheel = findViewById(R.id.progress_wheel);
+        layoutRetry = findViewById(R.id.layout_retry);
+        retry = findViewById(R.id.retry);
+        layoutConnectionProblem = findViewById(R.id.layout_connection_problem);
+        guestUser = findViewById(R.id.guest_user);
+        signUp = findViewById(R.id.sign_up);
+        layoutForgotPassword = findViewById(R.id.layout_forgot_password);
     }
 
     @Override

@@ -30,8 +30,8 @@ public class PosterImagesActivity extends BaseActivity {
 
     @Override
     protected void registerWidgets() {
-        recyclerView = (BaseRecyclerView) findViewById(R.id.recycler_images);
-        progressWheel = (ProgressWheel) findViewById(R.id.progress_wheel);
+        recyclerView = findViewById(R.id.recycler_images);
+        progressWheel = findViewById(R.id.progress_wheel);
     }
 
     @Override

@@ -37,11 +37,11 @@ public class SetProfileActivity extends BaseActivity {
 
     @Override
     protected void registerWidgets() {
-        firstName = (BaseEditText) findViewById(R.id.first_name);
-        lastName = (BaseEditText) findViewById(R.id.last_name);
-        email = (BaseEditText) findViewById(R.id.email);
-        submit = (FrameLayout) findViewById(R.id.submit);
-        progressWheel = (ProgressWheel) findViewById(R.id.progress_wheel);
+        firstName = findViewById(R.id.first_name);
+        lastName = findViewById(R.id.last_name);
+        email = findViewById(R.id.email);
+        submit = findViewById(R.id.submit);
+        progressWheel = findViewById(R.id.progress_wheel);
     }
 
     @Override

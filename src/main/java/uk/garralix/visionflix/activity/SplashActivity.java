@@ -71,15 +71,15 @@ public class SplashActivity extends BaseActivity {
 
     @Override
     protected void registerWidgets() {
-        versionName=(BaseTextView)findViewById(R.id.version_name);
-        progressWheel=(ProgressWheel) findViewById(R.id.progress_wheel);
-        downloadNewVersionLayout=(LinearLayout)findViewById(R.id.download_new_version_layout);
-        downloadNewVersionOptionalLayout=(LinearLayout)findViewById(R.id.download_new_version_optional_layout);
-        rejectOptional=(BaseButton)findViewById(R.id.reject_optional);
-        download=(BaseButton)findViewById(R.id.download);
-        downloadOptional=(BaseButton)findViewById(R.id.download_optional);
-        progressBarOptional=(ProgressBar) findViewById(R.id.progress_bar_optional);
-        retry=(BaseButton)findViewById(R.id.retry);
+        versionName=findViewById(R.id.version_name);
+        progressWheel=findViewById(R.id.progress_wheel);
+        downloadNewVersionLayout=findViewById(R.id.download_new_version_layout);
+        downloadNewVersionOptionalLayout=findViewById(R.id.download_new_version_optional_layout);
+        rejectOptional=findViewById(R.id.reject_optional);
+        download=findViewById(R.id.download);
+        downloadOptional=findViewById(R.id.download_optional);
+        progressBarOptional=findViewById(R.id.progress_bar_optional);
+        retry=findViewById(R.id.retry);
     }
 
     @Override

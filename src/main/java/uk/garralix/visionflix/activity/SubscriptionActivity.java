@@ -77,13 +77,13 @@ public class SubscriptionActivity extends BaseActivity {
 
     @Override
     protected void registerWidgets() {
-        btnBuy = (BaseButton) findViewById(R.id.btn_buy);
-        bazaarProgressWheel = (ProgressWheel) findViewById(R.id.bazaar_progress_wheel);
-        progressWheel = (ProgressWheel) findViewById(R.id.progress_wheel);
-        layoutAll = (LinearLayout) findViewById(R.id.layout_all);
-        recyclerView = (BaseRecyclerView) findViewById(R.id.recycler_view);
-        layoutBazaar = (LinearLayout) findViewById(R.id.layout_bazaar);
-        btnHaveSubscription = (BaseButton) findViewById(R.id.btn_have_subscription);
+        btnBuy = findViewById(R.id.btn_buy);
+        bazaarProgressWheel = findViewById(R.id.bazaar_progress_wheel);
+        progressWheel = findViewById(R.id.progress_wheel);
+        layoutAll = findViewById(R.id.layout_all);
+        recyclerView = findViewById(R.id.recycler_view);
+        layoutBazaar = findViewById(R.id.layout_bazaar);
+        btnHaveSubscription = findViewById(R.id.btn_have_subscription);
     }
 
     @Override

@@ -33,6 +33,7 @@ import uk.garralix.common.enums.DocumentType;
 import uk.garralix.common.enums.ResponseStatus;
 import uk.garralix.common.network.ServiceGenerator;
 import uk.garralix.common.network.response.ItemModel;
+import uk.garralix.common.network.service.ResponseCode;
 import uk.garralix.common.network.service.ServiceAPI;
 import uk.garralix.common.network.service.ServiceResponse;
 import uk.garralix.visionflix.PopupMessageActivity;
@@ -243,7 +244,7 @@ public class HomeActivity extends BaseActivity {
                 ServiceResponse serviceResponse = (ServiceResponse) response.body();
                 // There is no return after the dialog. A 502 also has a null body, so the expiry
                 // toast shows as well.
-                if (response.code() == 502) {
+                if (response.code() == ResponseCode.BAD_GATEWAY) {
                     serverUpdateMessage();
                 }
                 if (serviceResponse == null) {

@@ -33,6 +33,7 @@ import uk.garralix.common.enums.ResponseStatus;
 import uk.garralix.common.network.ServiceGenerator;
 import uk.garralix.common.network.ServiceGeneratorAVM;
 import uk.garralix.common.network.response.AppUpdateModel;
+import uk.garralix.common.network.service.ResponseCode;
 import uk.garralix.common.network.service.ServiceAPI;
 import uk.garralix.common.network.service.ServiceResponse;
 import uk.garralix.visionflix.Main;
@@ -236,7 +237,7 @@ public class SplashActivity extends BaseActivity {
             @Override
             public void onResponse(Call call, Response response) {
                 ServiceResponse serviceResponse=(ServiceResponse)response.body();
-                if (response.code()== 401) {
+                if (response.code()== ResponseCode.UNAUTHORIZED) {
                     Main.logout();
                     openLoginActivity(Calendar.getInstance().getTimeInMillis());
                     return;

@@ -403,9 +403,9 @@ public class VideoPlayerActivity extends BaseActivity {
                         progressVisibility(false);
                         break;
                 }
-                // 4 is the ExoPlayer value of STATE_ENDED. When the intro ends, the main content
-                // starts. When the main content ends, the activity closes.
-                if (playbackState == 4) {
+                // When the intro ends, the main content starts. When the main content ends, the
+                // activity closes.
+                if (playbackState == SimpleExoPlayer.STATE_ENDED) {
                     if (introVideo) {
                         play();
                     } else {

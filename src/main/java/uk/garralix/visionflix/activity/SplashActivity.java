@@ -65,7 +65,7 @@ public class SplashActivity extends BaseActivity {
     private BaseButton downloadOptional;
     private ProgressBar progressBarOptional;
     private String itemId;
-    private String refNodCode=null;
+    private String refNodeCode=null;
     private String refItemID=null;
     private String newVersionName;
     private String newVersionFile;
@@ -99,13 +99,13 @@ public class SplashActivity extends BaseActivity {
             if (scheme.equals("visionflix")) {
                 if (url.getHost() != null && !url.getHost().equals("")) {
                     String item = url.getHost();
-                    refNodCode = NodeItemUtil.decoder(item).getNodeCode();
+                    refNodeCode = NodeItemUtil.decoder(item).getNodeCode();
                     refItemID = NodeItemUtil.decoder(item).getItemID();
                 }
             }
             if (scheme.equals("http")) {
                 String item = url.getLastPathSegment();
-                refNodCode = NodeItemUtil.decoder(item).getNodeCode();
+                refNodeCode = NodeItemUtil.decoder(item).getNodeCode();
                 refItemID = NodeItemUtil.decoder(item).getItemID();
             }
         }
@@ -149,7 +149,7 @@ public class SplashActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (checkSdcardPermissionGranted()) {
-                    downloadOpionalUpdate();
+                    downloadOptionalUpdate();
                 } else {
                     requestSdcardPermission(optionalUpdateRequestPermissionRequestCode);
                 }
@@ -203,8 +203,8 @@ public class SplashActivity extends BaseActivity {
                 });
     }
 
-    private void openLoginActivity(final long startTieMillis) {
-        long openTimeMilis=Calendar.getInstance().getTimeInMillis();
+    private void openLoginActivity(final long startTimeMillis) {
+        long openTimeMillis=Calendar.getInstance().getTimeInMillis();
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -212,7 +212,7 @@ public class SplashActivity extends BaseActivity {
                 startActivity(intent);
                 finish();
             }
-        }, 2000L-(openTimeMilis-startTieMillis));
+        }, 2000L-(openTimeMillis-startTimeMillis));
     }
 
     @Override
@@ -225,7 +225,7 @@ public class SplashActivity extends BaseActivity {
         }
         if(requestCode==optionalUpdateRequestPermissionRequestCode){
             if(checkSdcardPermissionGranted()) {
-                downloadOpionalUpdate();
+                downloadOptionalUpdate();
             }
         }
     }
@@ -266,7 +266,7 @@ public class SplashActivity extends BaseActivity {
         });
     }
 
-    private void downloadOpionalUpdate(){
+    private void downloadOptionalUpdate(){
         final String fileName =newVersionName+".apk";
         progressBarOptional.setMax(100);
         progressBarOptional.setProgress(0);
@@ -350,9 +350,9 @@ public class SplashActivity extends BaseActivity {
                 });
     }
 
-    private void openHomeActivity(final long startTieMillis) {
+    private void openHomeActivity(final long startTimeMillis) {
 
-        long openTimeMilis=Calendar.getInstance().getTimeInMillis();
+        long openTimeMillis=Calendar.getInstance().getTimeInMillis();
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -364,12 +364,12 @@ public class SplashActivity extends BaseActivity {
                 startActivity(intent);
                 finish();
             }
-        }, 2000L-(openTimeMilis-startTieMillis));
+        }, 2000L-(openTimeMillis-startTimeMillis));
     }
 
     public void checkAndPrepareApplication() {
         if (NetworkUtil.isInternetConnected()) {
-            final long openTimeMilis = Calendar.getInstance().getTimeInMillis();
+            final long openTimeMillis = Calendar.getInstance().getTimeInMillis();
             ServiceAPI serviceAPI = ServiceGeneratorAVM.createService(ServiceAPI.class);
             serviceAPI.checkAppUpdate("YOUR_APP_SIGNATURE", PackageManagerUtil.getVersionCode(this)).enqueue(new Callback() {
                 @Override
@@ -384,7 +384,7 @@ public class SplashActivity extends BaseActivity {
                             if (serviceResponse.getData().isNewVersionAvailable()) {
                                 if (PackageManagerUtil.getVersionCode(SplashActivity.this) == serviceResponse.getData().getLastVersionCode() ||
                                         SharedPreferencesUtil.loadInt(SplashActivity.this.getString(R.string.shared_preferences_optional_update_suggest_count), -1) >= 3) {
-                                    openHomeActivity(openTimeMilis);
+                                    openHomeActivity(openTimeMillis);
                                 } else {
                                     newVersionFile=serviceResponse.getData().getAppFile();
                                     newVersionName=getString(R.string.app_name)+"-"+serviceResponse.getData().getLastVersionCode();
@@ -396,7 +396,7 @@ public class SplashActivity extends BaseActivity {
                                     if (Main.userEntity.isSelfUser()) {
                                         getMyInfo();
                                     } else {
-                                        openHomeActivity(openTimeMilis);
+                                        openHomeActivity(openTimeMillis);
                                     }
                                 } else {
                                     newVersionFile=serviceResponse.getData().getAppFile();

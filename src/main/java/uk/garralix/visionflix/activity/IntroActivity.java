@@ -111,8 +111,7 @@ public class IntroActivity extends AppIntro {
         public View onCreateView(LayoutInflater inflater,
                                  @Nullable ViewGroup container,
                                  @Nullable Bundle savedInstanceState) {
-            View view = inflater.inflate(layoutResId, container, false);
-            return view;
+            return inflater.inflate(layoutResId, container, false);
         }
     }
 

@@ -15,8 +15,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
         // Registering from code hands over the current state at once as a sticky broadcast; only a
         // later change means the connection came back.
         if (NetworkUtil.isInternetConnected() && !isInitialStickyBroadcast()) {
-            Intent newIntent = new Intent("NETWORK_OK");
-            context.sendBroadcast(newIntent);
+            context.sendBroadcast(new Intent("NETWORK_OK"));
         }
     }
 

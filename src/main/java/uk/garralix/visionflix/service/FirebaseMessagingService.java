@@ -137,19 +137,19 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                 } else {
                     showNotify = true;
                 }
-                ArrayList<String> tmpReceivedPushMessage = new Gson().fromJson(SharedPreferencesUtil.loadString(getString(R.string.shared_preferences_received_push_messsage), null), new TypeToken<ArrayList<String>>() {
+                ArrayList<String> receivedPushMessages = new Gson().fromJson(SharedPreferencesUtil.loadString(getString(R.string.shared_preferences_received_push_messsage), null), new TypeToken<ArrayList<String>>() {
                 }.getType());
 
-                if (tmpReceivedPushMessage != null && !tmpReceivedPushMessage.isEmpty()) {
-                    tmpReceivedPushMessage.add(remoteMessage.getData().get("value"));
+                if (receivedPushMessages != null && !receivedPushMessages.isEmpty()) {
+                    receivedPushMessages.add(remoteMessage.getData().get("value"));
                 } else {
-                    tmpReceivedPushMessage = new ArrayList<>();
-                    tmpReceivedPushMessage.add(remoteMessage.getData().get("value"));
+                    receivedPushMessages = new ArrayList<>();
+                    receivedPushMessages.add(remoteMessage.getData().get("value"));
                 }
 
                 sharedPreferences = getSharedPreferences("NODINO", MODE_PRIVATE);
                 editor = sharedPreferences.edit();
-                editor.putString(getString(R.string.shared_preferences_received_push_messsage), new Gson().toJson(tmpReceivedPushMessage));
+                editor.putString(getString(R.string.shared_preferences_received_push_messsage), new Gson().toJson(receivedPushMessages));
                 editor.apply();
 
                 intent = new Intent(this, HomeActivity.class);
@@ -181,10 +181,10 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
     }
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         if (Main.userEntity.isSelfUser()) {
-            FcmTokenUtil.getInstance().saveToken(s);
+            FcmTokenUtil.getInstance().saveToken(token);
         }
     }
 
@@ -217,25 +217,23 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 
                 NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-                NotificationChannel mChannel = new NotificationChannel("VisionFlixChannel", "VisionFlix channel", NotificationManager.IMPORTANCE_DEFAULT);
+                NotificationChannel notificationChannel = new NotificationChannel("VisionFlixChannel", "VisionFlix channel", NotificationManager.IMPORTANCE_DEFAULT);
 
-                notificationManager.createNotificationChannel(mChannel);
+                notificationManager.createNotificationChannel(notificationChannel);
                 builder.setContentIntent(notifyPendingIntent);
 
                 builder.setSmallIcon(R.mipmap.icon);
                 builder.setContentTitle(title);
                 builder.setContentText(body);
                 builder.setPriority(Notification.PRIORITY_DEFAULT);
-                builder.setChannelId(mChannel.getId());
+                builder.setChannelId(notificationChannel.getId());
                 builder.setSound(soundUri);
                 builder.setStyle(bigTextStyle);
                 builder.setAutoCancel(true);
 
-                Notification not = builder.build();
+                Notification notification = builder.build();
 
-                Random random = new Random();
-                int randomNumber = random.nextInt();
-                notificationManager.notify(randomNumber, not);
+                notificationManager.notify(new Random().nextInt(), notification);
             } else {
                 notifyPendingIntent = PendingIntent.getActivity(this, new Random().nextInt(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -248,23 +246,21 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                         .setSound(soundUri)
                         .setAutoCancel(true);
 
-                Notification not = notificationBuilder.build();
+                Notification notification = notificationBuilder.build();
                 NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
-                Random random = new Random();
-                int randomNumber = random.nextInt();
-                notificationManager.notify(randomNumber, not);
+                notificationManager.notify(new Random().nextInt(), notification);
             }
         }
     }
 
-    public boolean isForeground(String nameSpaceName) {
+    public boolean isForeground(String packageName) {
         ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(1);
         if (tasks.isEmpty()) {
             return false;
         }
         ComponentName componentInfo = tasks.get(0).topActivity;
-        return componentInfo.getPackageName().equals(nameSpaceName);
+        return componentInfo.getPackageName().equals(packageName);
     }
 
 }

@@ -48,7 +48,7 @@ public class SnackUtil {
             View sbView = s.getView();
             sbView.setBackgroundColor(ContextCompat.getColor(Main.appContext, R.color.colorPrimary));
 
-            TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+            TextView textView = sbView.findViewById(R.id.snackbar_text);
             textView.setTextColor(ContextCompat.getColor(Main.appContext, R.color.white));
             textView.setTypeface(Main.getRobotoRegular());
             s.setActionTextColor(ContextCompat.getColor(Main.appContext, R.color.white));
@@ -59,7 +59,7 @@ public class SnackUtil {
             Snackbar s = Snackbar.make(view, resId, duration);
             View sbView = s.getView();
             sbView.setBackgroundColor(ContextCompat.getColor(Main.appContext, R.color.colorPrimary));
-            TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+            TextView textView = sbView.findViewById(R.id.snackbar_text);
             textView.setTextColor(ContextCompat.getColor(Main.appContext, R.color.white));
             textView.setTypeface(Main.getRobotoRegular());
             s.setActionTextColor(ContextCompat.getColor(Main.appContext, R.color.white));

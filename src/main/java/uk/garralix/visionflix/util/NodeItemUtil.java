@@ -4,10 +4,9 @@ import uk.garralix.common.network.response.UriModel;
 
 public class NodeItemUtil {
     public static String encoder(String id, String nodeCode) {
-        String ID = Base61.fromBase10(id.substring(4));
-        String NodeCode = Base61.fromBase10(nodeCode);
-        String code = ID + 'R' + NodeCode;
-        return "http://www.shortlink.example/i/" + code;
+        String encodedId = Base61.fromBase10(id.substring(4));
+        String encodedNodeCode = Base61.fromBase10(nodeCode);
+        return "http://www.shortlink.example/i/" + encodedId + 'R' + encodedNodeCode;
     }
 
     public static UriModel decoder(String url) {
@@ -52,8 +51,7 @@ public class NodeItemUtil {
         }
 
         public static int toBase10(String num) {
-            char[] ca = new StringBuilder(num).reverse().toString().toCharArray();
-            return toBase10(ca);
+            return toBase10(new StringBuilder(num).reverse().toString().toCharArray());
         }
 
         private static int toBase10(char[] ca) {

@@ -29,7 +29,6 @@ public class UserEntity {
         else
             selfUser = true;
 
-        selfUser = selfUser;
         return userEntity;
     }
 

@@ -33,6 +33,7 @@ import uk.garralix.common.enums.ResponseStatus;
 import uk.garralix.common.network.ServiceGenerator;
 import uk.garralix.common.network.ServiceGeneratorAVM;
 import uk.garralix.common.network.response.AppUpdateModel;
+import uk.garralix.common.network.service.ResponseCode;
 import uk.garralix.common.network.service.ServiceAPI;
 import uk.garralix.common.network.service.ServiceResponse;
 import uk.garralix.visionflix.Main;
@@ -64,22 +65,22 @@ public class SplashActivity extends BaseActivity {
     private BaseButton downloadOptional;
     private ProgressBar progressBarOptional;
     private String itemId;
-    private String refNodCode=null;
+    private String refNodeCode=null;
     private String refItemID=null;
     private String newVersionName;
     private String newVersionFile;
 
     @Override
     protected void registerWidgets() {
-        versionName=(BaseTextView)findViewById(R.id.version_name);
-        progressWheel=(ProgressWheel) findViewById(R.id.progress_wheel);
-        downloadNewVersionLayout=(LinearLayout)findViewById(R.id.download_new_version_layout);
-        downloadNewVersionOptionalLayout=(LinearLayout)findViewById(R.id.download_new_version_optional_layout);
-        rejectOptional=(BaseButton)findViewById(R.id.reject_optional);
-        download=(BaseButton)findViewById(R.id.download);
-        downloadOptional=(BaseButton)findViewById(R.id.download_optional);
-        progressBarOptional=(ProgressBar) findViewById(R.id.progress_bar_optional);
-        retry=(BaseButton)findViewById(R.id.retry);
+        versionName=findViewById(R.id.version_name);
+        progressWheel=findViewById(R.id.progress_wheel);
+        downloadNewVersionLayout=findViewById(R.id.download_new_version_layout);
+        downloadNewVersionOptionalLayout=findViewById(R.id.download_new_version_optional_layout);
+        rejectOptional=findViewById(R.id.reject_optional);
+        download=findViewById(R.id.download);
+        downloadOptional=findViewById(R.id.download_optional);
+        progressBarOptional=findViewById(R.id.progress_bar_optional);
+        retry=findViewById(R.id.retry);
     }
 
     @Override
@@ -98,13 +99,13 @@ public class SplashActivity extends BaseActivity {
             if (scheme.equals("visionflix")) {
                 if (url.getHost() != null && !url.getHost().equals("")) {
                     String item = url.getHost();
-                    refNodCode = NodeItemUtil.decoder(item).getNodeCode();
+                    refNodeCode = NodeItemUtil.decoder(item).getNodeCode();
                     refItemID = NodeItemUtil.decoder(item).getItemID();
                 }
             }
             if (scheme.equals("http")) {
                 String item = url.getLastPathSegment();
-                refNodCode = NodeItemUtil.decoder(item).getNodeCode();
+                refNodeCode = NodeItemUtil.decoder(item).getNodeCode();
                 refItemID = NodeItemUtil.decoder(item).getItemID();
             }
         }
@@ -148,7 +149,7 @@ public class SplashActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (checkSdcardPermissionGranted()) {
-                    downloadOpionalUpdate();
+                    downloadOptionalUpdate();
                 } else {
                     requestSdcardPermission(optionalUpdateRequestPermissionRequestCode);
                 }
@@ -202,8 +203,8 @@ public class SplashActivity extends BaseActivity {
                 });
     }
 
-    private void openLoginActivity(final long startTieMillis) {
-        long openTimeMilis=Calendar.getInstance().getTimeInMillis();
+    private void openLoginActivity(final long startTimeMillis) {
+        long openTimeMillis=Calendar.getInstance().getTimeInMillis();
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -211,7 +212,7 @@ public class SplashActivity extends BaseActivity {
                 startActivity(intent);
                 finish();
             }
-        }, 2000L-(openTimeMilis-startTieMillis));
+        }, 2000L-(openTimeMillis-startTimeMillis));
     }
 
     @Override
@@ -224,7 +225,7 @@ public class SplashActivity extends BaseActivity {
         }
         if(requestCode==optionalUpdateRequestPermissionRequestCode){
             if(checkSdcardPermissionGranted()) {
-                downloadOpionalUpdate();
+                downloadOptionalUpdate();
             }
         }
     }
@@ -236,7 +237,7 @@ public class SplashActivity extends BaseActivity {
             @Override
             public void onResponse(Call call, Response response) {
                 ServiceResponse serviceResponse=(ServiceResponse)response.body();
-                if (response.code()== 401) {
+                if (response.code()== ResponseCode.UNAUTHORIZED) {
                     Main.logout();
                     openLoginActivity(Calendar.getInstance().getTimeInMillis());
                     return;
@@ -265,7 +266,7 @@ public class SplashActivity extends BaseActivity {
         });
     }
 
-    private void downloadOpionalUpdate(){
+    private void downloadOptionalUpdate(){
         final String fileName =newVersionName+".apk";
         progressBarOptional.setMax(100);
         progressBarOptional.setProgress(0);
@@ -349,9 +350,9 @@ public class SplashActivity extends BaseActivity {
                 });
     }
 
-    private void openHomeActivity(final long startTieMillis) {
+    private void openHomeActivity(final long startTimeMillis) {
 
-        long openTimeMilis=Calendar.getInstance().getTimeInMillis();
+        long openTimeMillis=Calendar.getInstance().getTimeInMillis();
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -363,12 +364,12 @@ public class SplashActivity extends BaseActivity {
                 startActivity(intent);
                 finish();
             }
-        }, 2000L-(openTimeMilis-startTieMillis));
+        }, 2000L-(openTimeMillis-startTimeMillis));
     }
 
     public void checkAndPrepareApplication() {
         if (NetworkUtil.isInternetConnected()) {
-            final long openTimeMilis = Calendar.getInstance().getTimeInMillis();
+            final long openTimeMillis = Calendar.getInstance().getTimeInMillis();
             ServiceAPI serviceAPI = ServiceGeneratorAVM.createService(ServiceAPI.class);
             serviceAPI.checkAppUpdate("YOUR_APP_SIGNATURE", PackageManagerUtil.getVersionCode(this)).enqueue(new Callback() {
                 @Override
@@ -383,7 +384,7 @@ public class SplashActivity extends BaseActivity {
                             if (serviceResponse.getData().isNewVersionAvailable()) {
                                 if (PackageManagerUtil.getVersionCode(SplashActivity.this) == serviceResponse.getData().getLastVersionCode() ||
                                         SharedPreferencesUtil.loadInt(SplashActivity.this.getString(R.string.shared_preferences_optional_update_suggest_count), -1) >= 3) {
-                                    openHomeActivity(openTimeMilis);
+                                    openHomeActivity(openTimeMillis);
                                 } else {
                                     newVersionFile=serviceResponse.getData().getAppFile();
                                     newVersionName=getString(R.string.app_name)+"-"+serviceResponse.getData().getLastVersionCode();
@@ -395,7 +396,7 @@ public class SplashActivity extends BaseActivity {
                                     if (Main.userEntity.isSelfUser()) {
                                         getMyInfo();
                                     } else {
-                                        openHomeActivity(openTimeMilis);
+                                        openHomeActivity(openTimeMillis);
                                     }
                                 } else {
                                     newVersionFile=serviceResponse.getData().getAppFile();

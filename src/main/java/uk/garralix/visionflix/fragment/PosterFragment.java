@@ -115,7 +115,7 @@ public class PosterFragment extends BaseFragment {
     private boolean posterClicked = false;
     private boolean archive = false;
     private BottomNavigationViewEx bottomNavigationViewEx;
-    private ProgressWheel progressWheel1;
+    private ProgressWheel pageProgressWheel;
     private ProgressWheel commentsProgressWheel;
     private ProgressWheel downloadProgressWheel;
     private BaseButton btnRetry;
@@ -160,7 +160,7 @@ public class PosterFragment extends BaseFragment {
         txtComment = (BaseEditText) mainView.findViewById(R.id.txt_comment);
         progressWheel = (ProgressWheel) mainView.findViewById(R.id.progress_wheel);
         commentsProgressWheel = (ProgressWheel) mainView.findViewById(R.id.comments_progress_wheel);
-        progressWheel1 = (ProgressWheel) mainView.findViewById(R.id.progress_wheel1);
+        pageProgressWheel = (ProgressWheel) mainView.findViewById(R.id.progress_wheel1);
         downloadProgressWheel = (ProgressWheel) mainView.findViewById(R.id.download_progress_wheel);
         recyclerPictures = (BaseRecyclerView) mainView.findViewById(R.id.recycler_pictures);
         recyclerView = (BaseRecyclerView) mainView.findViewById(R.id.recycler_comments);
@@ -237,7 +237,7 @@ public class PosterFragment extends BaseFragment {
 
                         if (serviceResponse.getData() != null) {
                             layoutAll.setVisibility(View.VISIBLE);
-                            progressWheel1.setVisibility(View.GONE);
+                            pageProgressWheel.setVisibility(View.GONE);
 
                             // Users without an active subscription always get the buy section.
                             // setDetails may also show it for low-priced items, but nothing here
@@ -345,7 +345,7 @@ public class PosterFragment extends BaseFragment {
             // With no session cookie the account check is skipped, so the buy section depends only
             // on the item price in setDetails.
             layoutAll.setVisibility(View.VISIBLE);
-            progressWheel1.setVisibility(View.GONE);
+            pageProgressWheel.setVisibility(View.GONE);
 
             if( getArguments().getString(ITEM_MODEL, null)!=null ) {
                 itemModel = new Gson().fromJson( getArguments().getString(ITEM_MODEL, null), ItemModel.class);

@@ -102,7 +102,7 @@ public class TeaserFragment extends BaseFragment {
     private FrameLayout layoutComment, layoutAll, layoutVideoPreviewFile, layoutImagePreviewFile, layoutCommentsList;
     private LinearLayout layoutRelatedItems, layoutPlay ,layoutPreview, layoutBuy;
 
-    private ProgressWheel commentsProgressWheel, relatedItemsProgressWheel, progressWheel1;
+    private ProgressWheel commentsProgressWheel, relatedItemsProgressWheel, pageProgressWheel;
     private AnimatedProgress playerProgress;
 
     private BaseImageView imgPreImage, imgPreviewFile;
@@ -165,7 +165,7 @@ public class TeaserFragment extends BaseFragment {
         btnBuy = mainView.findViewById(R.id.btn_buy);
 
         layoutAll = mainView.findViewById(R.id.layout_all);
-        progressWheel1 = mainView.findViewById(R.id.progress_wheel1);
+        pageProgressWheel = mainView.findViewById(R.id.progress_wheel1);
 
         layoutPreview = mainView.findViewById(R.id.layout_preview);
         layoutBuy = mainView.findViewById(R.id.layout_buy);
@@ -265,7 +265,7 @@ public class TeaserFragment extends BaseFragment {
                     if (serviceResponse.getData() != null) {
                         isSubStatus = serviceResponse.getData().isSubStatus();
                         layoutAll.setVisibility(View.VISIBLE);
-                        progressWheel1.setVisibility(View.GONE);
+                        pageProgressWheel.setVisibility(View.GONE);
                         // An item passed as ITEM_MODEL JSON is used as is and wins over ITEM_ID,
                         // which costs one more request. With no account data, the loader stays up
                         // and the content stays hidden.
@@ -350,7 +350,7 @@ public class TeaserFragment extends BaseFragment {
         } else {
             // Guests always get the unsubscribed layout; priced items show only preview and buy.
             layoutAll.setVisibility(View.VISIBLE);
-            progressWheel1.setVisibility(View.GONE);
+            pageProgressWheel.setVisibility(View.GONE);
             if (getArguments().getString(ITEM_MODEL, null) != null) {
                 itemModel = new Gson().fromJson(getArguments().getString(ITEM_MODEL, null), ItemModel.class);
                 setDetails(false);
@@ -656,7 +656,7 @@ public class TeaserFragment extends BaseFragment {
         super.connectionProblemVisibility(visible);
         if (visible) {
             layoutAll.setVisibility(View.GONE);
-            progressWheel1.setVisibility(View.GONE);
+            pageProgressWheel.setVisibility(View.GONE);
         }
     }
 

@@ -136,38 +136,38 @@ public class PosterFragment extends BaseFragment {
      */
     @Override
     protected void registerWidgets() {
-        layoutAll = (FrameLayout) mainView.findViewById(R.id.layout_all);
-        layoutEmotions = (LinearLayout) mainView.findViewById(R.id.layout_emotions);
-        layoutComment = (FrameLayout) mainView.findViewById(R.id.layout_comment);
-        layoutConnectionProblem = (LinearLayout) mainView.findViewById(R.id.layout_connection_problem);
-        layoutDetails = (LinearLayout) mainView.findViewById(R.id.layout_details);
-        layoutBuy = (LinearLayout) mainView.findViewById(R.id.layout_buy);
-        layoutCommentsList = (FrameLayout) mainView.findViewById(R.id.layout_comments_list);
-        layoutAll = (FrameLayout) mainView.findViewById(R.id.layout_all);
-        imgPoster = (BaseImageView) mainView.findViewById(R.id.img_poster);
-        imgSendComment = (BaseImageView) mainView.findViewById(R.id.img_send_comment);
-        imgEmotions = (BaseImageView) mainView.findViewById(R.id.img_emotions);
-        imgAnnoyed = (BaseImageView) mainView.findViewById(R.id.img_annoyed);
-        imgExcited = (BaseImageView) mainView.findViewById(R.id.img_exited);
-        imgSad = (BaseImageView) mainView.findViewById(R.id.img_sad);
-        imgHappy = (BaseImageView) mainView.findViewById(R.id.img_happy);
-        lblDescription = (BaseTextView) mainView.findViewById(R.id.description);
-        lblCities = (BaseTextView) mainView.findViewById(R.id.cities);
-        lblMarketingDescription = (BaseTextView) mainView.findViewById(R.id.marketing_description);
-        lblUserAmount = (BaseTextView) mainView.findViewById(R.id.user_amount);
-        lblShareUserAmount = (BaseTextView) mainView.findViewById(R.id.share_user_amount);
-        lblSumUserAmount = (BaseTextView) mainView.findViewById(R.id.sum_user_amount);
-        txtComment = (BaseEditText) mainView.findViewById(R.id.txt_comment);
-        progressWheel = (ProgressWheel) mainView.findViewById(R.id.progress_wheel);
-        commentsProgressWheel = (ProgressWheel) mainView.findViewById(R.id.comments_progress_wheel);
-        pageProgressWheel = (ProgressWheel) mainView.findViewById(R.id.progress_wheel1);
-        downloadProgressWheel = (ProgressWheel) mainView.findViewById(R.id.download_progress_wheel);
-        recyclerPictures = (BaseRecyclerView) mainView.findViewById(R.id.recycler_pictures);
-        recyclerView = (BaseRecyclerView) mainView.findViewById(R.id.recycler_comments);
-        btnRetry = (BaseButton) mainView.findViewById(R.id.retry);
-        btnBuy = (BaseButton) mainView.findViewById(R.id.btn_buy);
-        btnDownload = (BaseButton) mainView.findViewById(R.id.btn_download);
-        bottomNavigationViewEx = (BottomNavigationViewEx) mainView.findViewById(R.id.bottom_navigation_view_ex);
+        layoutAll = mainView.findViewById(R.id.layout_all);
+        layoutEmotions = mainView.findViewById(R.id.layout_emotions);
+        layoutComment = mainView.findViewById(R.id.layout_comment);
+        layoutConnectionProblem = mainView.findViewById(R.id.layout_connection_problem);
+        layoutDetails = mainView.findViewById(R.id.layout_details);
+        layoutBuy = mainView.findViewById(R.id.layout_buy);
+        layoutCommentsList = mainView.findViewById(R.id.layout_comments_list);
+        layoutAll = mainView.findViewById(R.id.layout_all);
+        imgPoster = mainView.findViewById(R.id.img_poster);
+        imgSendComment = mainView.findViewById(R.id.img_send_comment);
+        imgEmotions = mainView.findViewById(R.id.img_emotions);
+        imgAnnoyed = mainView.findViewById(R.id.img_annoyed);
+        imgExcited = mainView.findViewById(R.id.img_exited);
+        imgSad = mainView.findViewById(R.id.img_sad);
+        imgHappy = mainView.findViewById(R.id.img_happy);
+        lblDescription = mainView.findViewById(R.id.description);
+        lblCities = mainView.findViewById(R.id.cities);
+        lblMarketingDescription = mainView.findViewById(R.id.marketing_description);
+        lblUserAmount = mainView.findViewById(R.id.user_amount);
+        lblShareUserAmount = mainView.findViewById(R.id.share_user_amount);
+        lblSumUserAmount = mainView.findViewById(R.id.sum_user_amount);
+        txtComment = mainView.findViewById(R.id.txt_comment);
+        progressWheel = mainView.findViewById(R.id.progress_wheel);
+        commentsProgressWheel = mainView.findViewById(R.id.comments_progress_wheel);
+        pageProgressWheel = mainView.findViewById(R.id.progress_wheel1);
+        downloadProgressWheel = mainView.findViewById(R.id.download_progress_wheel);
+        recyclerPictures = mainView.findViewById(R.id.recycler_pictures);
+        recyclerView = mainView.findViewById(R.id.recycler_comments);
+        btnRetry = mainView.findViewById(R.id.retry);
+        btnBuy = mainView.findViewById(R.id.btn_buy);
+        btnDownload = mainView.findViewById(R.id.btn_download);
+        bottomNavigationViewEx = mainView.findViewById(R.id.bottom_navigation_view_ex);
 
         // findViewById gives null when the layout has no such view, so the navigation view is set
         // up only when it is present. It starts on the details tab.

@@ -26,7 +26,6 @@ import com.ittianyu.bottomnavigationviewex.BottomNavigationViewEx;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.UUID;
 
 import retrofit2.Call;
@@ -621,9 +620,9 @@ public class CapsuleFragment extends BaseFragment {
                 // it. lastCommentsPage then follows the page number the server reports rather than
                 // the requested one.
                 if (commentModels == null) {
-                    commentModels = (ArrayList<CommentModel>) searchResponse.getData();
+                    commentModels = searchResponse.getData();
                 } else {
-                    commentModels.addAll((Collection<CommentModel>) searchResponse.getData());
+                    commentModels.addAll(searchResponse.getData());
                 }
                 lastCommentsPage = searchResponse.getPagination().getPage();
 

@@ -26,7 +26,6 @@ import com.ittianyu.bottomnavigationviewex.BottomNavigationViewEx;
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
@@ -704,10 +703,10 @@ public class PosterFragment extends BaseFragment {
                         // The first successful page becomes the list itself; later pages are
                         // appended to it.
                         if (commentModels == null) {
-                            commentModels = (ArrayList<CommentModel>) searchServiceResponse.getData();
+                            commentModels = searchServiceResponse.getData();
 
                         } else {
-                            commentModels.addAll((Collection<CommentModel>) searchServiceResponse.getData());
+                            commentModels.addAll(searchServiceResponse.getData());
 
                         }
 

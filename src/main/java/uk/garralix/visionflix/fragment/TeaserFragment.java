@@ -763,7 +763,7 @@ public class TeaserFragment extends BaseFragment {
                 if (searchResponse.getStatus() == ResponseStatus.SUCCESS) {
                     commentsProgressWheel.setVisibility(View.GONE);
                     if (commentModels == null)
-                        commentModels = (ArrayList<CommentModel>) searchResponse.getData();
+                        commentModels = searchResponse.getData();
                     else
                         commentModels.addAll(searchResponse.getData());
 

@@ -182,7 +182,7 @@ public class CapsuleFragment extends BaseFragment {
         DeviceInchesUtil util = new DeviceInchesUtil(getContext());
         // Small screens get a shorter teaser height. The video and image preview containers always
         // share the same height.
-        if (util.getSize().equals("SMALL")) {
+        if (util.getSize().equals(DeviceInchesUtil.SMALL)) {
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) getResources().getDimension(R.dimen.small_inches_teaser_height));
             layoutPreviewVideo.setLayoutParams(layoutParams);
             layoutImagePreviewFile.setLayoutParams(layoutParams);

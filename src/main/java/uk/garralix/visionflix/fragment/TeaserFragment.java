@@ -193,7 +193,7 @@ public class TeaserFragment extends BaseFragment {
         // Small screens get the shorter small_inches_teaser_height. Both preview containers share
         // one LayoutParams instance, so they always have the same height.
         DeviceInchesUtil deviceInchesUtil = new DeviceInchesUtil(getContext());
-        if (deviceInchesUtil.getSize().equals("SMALL")) {
+        if (deviceInchesUtil.getSize().equals(DeviceInchesUtil.SMALL)) {
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, (int) getResources().getDimension(R.dimen.small_inches_teaser_height));
             layoutVideoPreviewFile.setLayoutParams(layoutParams);
             layoutImagePreviewFile.setLayoutParams(layoutParams);

@@ -25,6 +25,7 @@ import com.google.gson.Gson;
 import com.ittianyu.bottomnavigationviewex.BottomNavigationViewEx;
 import com.squareup.picasso.Picasso;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.UUID;
 
@@ -600,7 +601,7 @@ public class CapsuleFragment extends BaseFragment {
             public void onResponse(Call<SearchServiceResponse<CommentModel>> call, Response<SearchServiceResponse<CommentModel>> response) {
                 SearchServiceResponse<CommentModel> searchResponse = response.body();
 
-                if (response.code() == 401) {
+                if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     Main.logout();
                     getActivity().finish();
                     return;
@@ -689,7 +690,7 @@ public class CapsuleFragment extends BaseFragment {
             public void onResponse(Call<ServiceResponse> call, Response<ServiceResponse> response) {
                 ServiceResponse serviceResponse = response.body();
 
-                if (response.code() == 401) {
+                if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     Main.logout();
                     getActivity().finish();
                     return;

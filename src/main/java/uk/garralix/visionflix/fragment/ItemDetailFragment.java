@@ -34,6 +34,7 @@ import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -183,7 +184,7 @@ public class ItemDetailFragment extends BaseFragment {
                     public void onResponse(@NonNull Call call, @NonNull Response response) {
                         ServiceResponse serviceResponse = (ServiceResponse) response.body();
 
-                        if (response.code() == 401) {
+                        if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                             Main.logout();
                             getActivity().finish();
                             return;
@@ -375,7 +376,7 @@ public class ItemDetailFragment extends BaseFragment {
                 public void onResponse(@NonNull Call call, @NonNull Response response) {
                     ServiceResponse serviceResponse = (ServiceResponse) response.body();
 
-                    if (response.code() == 401) {
+                    if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         Main.logout();
                         getActivity().finish();
                         return;
@@ -537,7 +538,7 @@ public class ItemDetailFragment extends BaseFragment {
             public void onResponse(@NonNull Call call, @NonNull Response response) {
                 ServiceResponse serviceResponse = (ServiceResponse) response.body();
 
-                if (response.code() == 401) {
+                if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     Main.logout();
                     getActivity().finish();
                     return;

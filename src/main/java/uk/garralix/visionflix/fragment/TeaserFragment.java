@@ -26,6 +26,7 @@ import com.google.gson.Gson;
 import com.ittianyu.bottomnavigationviewex.BottomNavigationViewEx;
 import com.squareup.picasso.Picasso;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.UUID;
 
@@ -818,7 +819,7 @@ public class TeaserFragment extends BaseFragment {
                 public void onResponse(Call call, Response response) {
                     ServiceResponse<CommentModel> serviceResponse = (ServiceResponse<CommentModel>) response.body();
                     // On 401 the activity is finished before the send progress is reset.
-                    if (response.code() == 401) {
+                    if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         Main.logout();
                         getActivity().finish();
                         return;
@@ -893,7 +894,7 @@ public class TeaserFragment extends BaseFragment {
                 recyclerRelatedItems.setVisibility(View.VISIBLE);
                 layoutRelatedItems.setVisibility(View.VISIBLE);
 
-                if (response.code() == 401) {
+                if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     Main.logout();
                     getActivity().finish();
                     return;

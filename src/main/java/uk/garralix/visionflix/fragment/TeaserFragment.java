@@ -944,8 +944,8 @@ public class TeaserFragment extends BaseFragment {
      * The store type of the returned file picks the player, and store types other than LOCAL and
      * VIMEO open nothing.
      */
-    private void playVideo(String itemId) {
-        call = ServiceGenerator.createService(ServiceAPI.class).getFileInfo(itemId);
+    private void playVideo(String fileId) {
+        call = ServiceGenerator.createService(ServiceAPI.class).getFileInfo(fileId);
         call.enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) {

@@ -196,8 +196,7 @@ public class CapsuleFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_capsule, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_capsule, container, false);
     }
 
     @Override

@@ -907,8 +907,7 @@ public class TeaserFragment extends BaseFragment {
                     return;
                 }
 
-                ArrayList<ItemModel> itemModelArrayList = serviceResponse.getData();
-                setRelatedItems(itemModelArrayList);
+                setRelatedItems(serviceResponse.getData());
             }
 
             @Override

@@ -337,10 +337,10 @@ public class ItemDetailFragment extends BaseFragment {
 
                     } else {
                         Uri uri = Uri.parse(itemModel.getContentURL());
-                        Intent likeIng = new Intent();
-                        likeIng.setAction(Intent.ACTION_VIEW);
-                        likeIng.setData(uri);
-                        startActivity(likeIng);
+                        Intent intent = new Intent();
+                        intent.setAction(Intent.ACTION_VIEW);
+                        intent.setData(uri);
+                        startActivity(intent);
                     }
                 }
             }
@@ -512,13 +512,13 @@ public class ItemDetailFragment extends BaseFragment {
 
     private void sendPendingAppInstall() {
         if (Main.getPendingAppInstall() != null) {
-            List<AdInfoDTO> lista = Main.getPendingAppInstall();
-            for (int i = 0; i < lista.size(); i++) {
-                HashMap hashMap = lista.get(i).getMetadata();
-                Set<String> list = hashMap.keySet();
-                for (String str : list) {
-                    if (InstallationUtil.isAppInstalled(getContext(), (String) hashMap.get(str))) {
-                        setAdInfo(lista.get(i), (String) hashMap.get(str));
+            List<AdInfoDTO> pendingAppInstalls = Main.getPendingAppInstall();
+            for (int i = 0; i < pendingAppInstalls.size(); i++) {
+                HashMap hashMap = pendingAppInstalls.get(i).getMetadata();
+                Set<String> keys = hashMap.keySet();
+                for (String key : keys) {
+                    if (InstallationUtil.isAppInstalled(getContext(), (String) hashMap.get(key))) {
+                        setAdInfo(pendingAppInstalls.get(i), (String) hashMap.get(key));
                     }
                 }
             }

@@ -53,7 +53,6 @@ import uk.garralix.common.network.request.AdInfoDTO;
 import uk.garralix.common.network.request.CommentDTO;
 import uk.garralix.common.network.request.DeviceDTO;
 import uk.garralix.common.network.response.BaseProvider;
-import uk.garralix.common.network.response.CategoryModel;
 import uk.garralix.common.network.response.ItemModel;
 import uk.garralix.common.network.service.ServiceAPI;
 import uk.garralix.common.network.service.ServiceResponse;
@@ -447,7 +446,7 @@ public class ItemDetailFragment extends BaseFragment {
         appName.setText(itemModel.getSubject());
         appCategories.setText("");
         for (int i = 0; i < itemModel.getCategories().size(); i++) {
-            appCategories.append(((CategoryModel) itemModel.getCategories().get(i)).getName());
+            appCategories.append(itemModel.getCategories().get(i).getName());
         }
         appNodeId.setText("");
         if (itemModel.getContentOwnerModel().getName() != null) {
@@ -622,8 +621,7 @@ public class ItemDetailFragment extends BaseFragment {
 
         if (getActivity() != null) {
             LocationManager locationManager = (LocationManager) getContext().getSystemService(Context.LOCATION_SERVICE);
-            boolean enabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-            if (enabled) {
+            if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                 LocationServices.getFusedLocationProviderClient(getActivity()).getLastLocation()
                         .addOnSuccessListener(new OnSuccessListener<Location>() {
                     @Override

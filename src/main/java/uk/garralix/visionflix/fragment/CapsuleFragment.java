@@ -180,10 +180,10 @@ public class CapsuleFragment extends BaseFragment {
         recyclerPreviewFiles.setNestedScrollingEnabled(false);
         recyclerView.setNestedScrollingEnabled(false);
 
-        DeviceInchesUtil util = new DeviceInchesUtil(getContext());
+        DeviceInchesUtil deviceInchesUtil = new DeviceInchesUtil(getContext());
         // Small screens get a shorter teaser height. The video and image preview containers always
         // share the same height.
-        if (util.getSize().equals(DeviceInchesUtil.SMALL)) {
+        if (deviceInchesUtil.getSize().equals(DeviceInchesUtil.SMALL)) {
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) getResources().getDimension(R.dimen.small_inches_teaser_height));
             layoutPreviewVideo.setLayoutParams(layoutParams);
             layoutImagePreviewFile.setLayoutParams(layoutParams);

@@ -25,8 +25,8 @@ import com.google.gson.Gson;
 import com.ittianyu.bottomnavigationviewex.BottomNavigationViewEx;
 import com.squareup.picasso.Picasso;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.UUID;
 
 import retrofit2.Call;
@@ -180,10 +180,10 @@ public class CapsuleFragment extends BaseFragment {
         recyclerPreviewFiles.setNestedScrollingEnabled(false);
         recyclerView.setNestedScrollingEnabled(false);
 
-        DeviceInchesUtil util = new DeviceInchesUtil(getContext());
+        DeviceInchesUtil deviceInchesUtil = new DeviceInchesUtil(getContext());
         // Small screens get a shorter teaser height. The video and image preview containers always
         // share the same height.
-        if (util.getSize().equals("SMALL")) {
+        if (deviceInchesUtil.getSize().equals(DeviceInchesUtil.SMALL)) {
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) getResources().getDimension(R.dimen.small_inches_teaser_height));
             layoutPreviewVideo.setLayoutParams(layoutParams);
             layoutImagePreviewFile.setLayoutParams(layoutParams);
@@ -196,8 +196,7 @@ public class CapsuleFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_capsule, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_capsule, container, false);
     }
 
     @Override
@@ -601,7 +600,7 @@ public class CapsuleFragment extends BaseFragment {
             public void onResponse(Call<SearchServiceResponse<CommentModel>> call, Response<SearchServiceResponse<CommentModel>> response) {
                 SearchServiceResponse<CommentModel> searchResponse = response.body();
 
-                if (response.code() == 401) {
+                if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     Main.logout();
                     getActivity().finish();
                     return;
@@ -621,9 +620,9 @@ public class CapsuleFragment extends BaseFragment {
                 // it. lastCommentsPage then follows the page number the server reports rather than
                 // the requested one.
                 if (commentModels == null) {
-                    commentModels = (ArrayList<CommentModel>) searchResponse.getData();
+                    commentModels = searchResponse.getData();
                 } else {
-                    commentModels.addAll((Collection<CommentModel>) searchResponse.getData());
+                    commentModels.addAll(searchResponse.getData());
                 }
                 lastCommentsPage = searchResponse.getPagination().getPage();
 
@@ -690,7 +689,7 @@ public class CapsuleFragment extends BaseFragment {
             public void onResponse(Call<ServiceResponse> call, Response<ServiceResponse> response) {
                 ServiceResponse serviceResponse = response.body();
 
-                if (response.code() == 401) {
+                if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     Main.logout();
                     getActivity().finish();
                     return;

@@ -34,6 +34,7 @@ import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -52,7 +53,6 @@ import uk.garralix.common.network.request.AdInfoDTO;
 import uk.garralix.common.network.request.CommentDTO;
 import uk.garralix.common.network.request.DeviceDTO;
 import uk.garralix.common.network.response.BaseProvider;
-import uk.garralix.common.network.response.CategoryModel;
 import uk.garralix.common.network.response.ItemModel;
 import uk.garralix.common.network.service.ServiceAPI;
 import uk.garralix.common.network.service.ServiceResponse;
@@ -183,7 +183,7 @@ public class ItemDetailFragment extends BaseFragment {
                     public void onResponse(@NonNull Call call, @NonNull Response response) {
                         ServiceResponse serviceResponse = (ServiceResponse) response.body();
 
-                        if (response.code() == 401) {
+                        if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                             Main.logout();
                             getActivity().finish();
                             return;
@@ -336,10 +336,10 @@ public class ItemDetailFragment extends BaseFragment {
 
                     } else {
                         Uri uri = Uri.parse(itemModel.getContentURL());
-                        Intent likeIng = new Intent();
-                        likeIng.setAction(Intent.ACTION_VIEW);
-                        likeIng.setData(uri);
-                        startActivity(likeIng);
+                        Intent intent = new Intent();
+                        intent.setAction(Intent.ACTION_VIEW);
+                        intent.setData(uri);
+                        startActivity(intent);
                     }
                 }
             }
@@ -375,7 +375,7 @@ public class ItemDetailFragment extends BaseFragment {
                 public void onResponse(@NonNull Call call, @NonNull Response response) {
                     ServiceResponse serviceResponse = (ServiceResponse) response.body();
 
-                    if (response.code() == 401) {
+                    if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         Main.logout();
                         getActivity().finish();
                         return;
@@ -446,7 +446,7 @@ public class ItemDetailFragment extends BaseFragment {
         appName.setText(itemModel.getSubject());
         appCategories.setText("");
         for (int i = 0; i < itemModel.getCategories().size(); i++) {
-            appCategories.append(((CategoryModel) itemModel.getCategories().get(i)).getName());
+            appCategories.append(itemModel.getCategories().get(i).getName());
         }
         appNodeId.setText("");
         if (itemModel.getContentOwnerModel().getName() != null) {
@@ -511,13 +511,13 @@ public class ItemDetailFragment extends BaseFragment {
 
     private void sendPendingAppInstall() {
         if (Main.getPendingAppInstall() != null) {
-            List<AdInfoDTO> lista = Main.getPendingAppInstall();
-            for (int i = 0; i < lista.size(); i++) {
-                HashMap hashMap = lista.get(i).getMetadata();
-                Set<String> list = hashMap.keySet();
-                for (String str : list) {
-                    if (InstallationUtil.isAppInstalled(getContext(), (String) hashMap.get(str))) {
-                        setAdInfo(lista.get(i), (String) hashMap.get(str));
+            List<AdInfoDTO> pendingAppInstalls = Main.getPendingAppInstall();
+            for (int i = 0; i < pendingAppInstalls.size(); i++) {
+                HashMap hashMap = pendingAppInstalls.get(i).getMetadata();
+                Set<String> keys = hashMap.keySet();
+                for (String key : keys) {
+                    if (InstallationUtil.isAppInstalled(getContext(), (String) hashMap.get(key))) {
+                        setAdInfo(pendingAppInstalls.get(i), (String) hashMap.get(key));
                     }
                 }
             }
@@ -537,7 +537,7 @@ public class ItemDetailFragment extends BaseFragment {
             public void onResponse(@NonNull Call call, @NonNull Response response) {
                 ServiceResponse serviceResponse = (ServiceResponse) response.body();
 
-                if (response.code() == 401) {
+                if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     Main.logout();
                     getActivity().finish();
                     return;
@@ -612,7 +612,7 @@ public class ItemDetailFragment extends BaseFragment {
     }
 
     private void getUserCurrentLocation() {
-        if (Build.VERSION.SDK_INT >= 23 && getActivity() != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && getActivity() != null) {
             if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 100);
                 return;
@@ -621,8 +621,7 @@ public class ItemDetailFragment extends BaseFragment {
 
         if (getActivity() != null) {
             LocationManager locationManager = (LocationManager) getContext().getSystemService(Context.LOCATION_SERVICE);
-            boolean enabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-            if (enabled) {
+            if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                 LocationServices.getFusedLocationProviderClient(getActivity()).getLastLocation()
                         .addOnSuccessListener(new OnSuccessListener<Location>() {
                     @Override

@@ -26,7 +26,6 @@ import com.ittianyu.bottomnavigationviewex.BottomNavigationViewEx;
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
@@ -115,7 +114,7 @@ public class PosterFragment extends BaseFragment {
     private boolean posterClicked = false;
     private boolean archive = false;
     private BottomNavigationViewEx bottomNavigationViewEx;
-    private ProgressWheel progressWheel1;
+    private ProgressWheel pageProgressWheel;
     private ProgressWheel commentsProgressWheel;
     private ProgressWheel downloadProgressWheel;
     private BaseButton btnRetry;
@@ -136,38 +135,38 @@ public class PosterFragment extends BaseFragment {
      */
     @Override
     protected void registerWidgets() {
-        layoutAll = (FrameLayout) mainView.findViewById(R.id.layout_all);
-        layoutEmotions = (LinearLayout) mainView.findViewById(R.id.layout_emotions);
-        layoutComment = (FrameLayout) mainView.findViewById(R.id.layout_comment);
-        layoutConnectionProblem = (LinearLayout) mainView.findViewById(R.id.layout_connection_problem);
-        layoutDetails = (LinearLayout) mainView.findViewById(R.id.layout_details);
-        layoutBuy = (LinearLayout) mainView.findViewById(R.id.layout_buy);
-        layoutCommentsList = (FrameLayout) mainView.findViewById(R.id.layout_comments_list);
-        layoutAll = (FrameLayout) mainView.findViewById(R.id.layout_all);
-        imgPoster = (BaseImageView) mainView.findViewById(R.id.img_poster);
-        imgSendComment = (BaseImageView) mainView.findViewById(R.id.img_send_comment);
-        imgEmotions = (BaseImageView) mainView.findViewById(R.id.img_emotions);
-        imgAnnoyed = (BaseImageView) mainView.findViewById(R.id.img_annoyed);
-        imgExcited = (BaseImageView) mainView.findViewById(R.id.img_exited);
-        imgSad = (BaseImageView) mainView.findViewById(R.id.img_sad);
-        imgHappy = (BaseImageView) mainView.findViewById(R.id.img_happy);
-        lblDescription = (BaseTextView) mainView.findViewById(R.id.description);
-        lblCities = (BaseTextView) mainView.findViewById(R.id.cities);
-        lblMarketingDescription = (BaseTextView) mainView.findViewById(R.id.marketing_description);
-        lblUserAmount = (BaseTextView) mainView.findViewById(R.id.user_amount);
-        lblShareUserAmount = (BaseTextView) mainView.findViewById(R.id.share_user_amount);
-        lblSumUserAmount = (BaseTextView) mainView.findViewById(R.id.sum_user_amount);
-        txtComment = (BaseEditText) mainView.findViewById(R.id.txt_comment);
-        progressWheel = (ProgressWheel) mainView.findViewById(R.id.progress_wheel);
-        commentsProgressWheel = (ProgressWheel) mainView.findViewById(R.id.comments_progress_wheel);
-        progressWheel1 = (ProgressWheel) mainView.findViewById(R.id.progress_wheel1);
-        downloadProgressWheel = (ProgressWheel) mainView.findViewById(R.id.download_progress_wheel);
-        recyclerPictures = (BaseRecyclerView) mainView.findViewById(R.id.recycler_pictures);
-        recyclerView = (BaseRecyclerView) mainView.findViewById(R.id.recycler_comments);
-        btnRetry = (BaseButton) mainView.findViewById(R.id.retry);
-        btnBuy = (BaseButton) mainView.findViewById(R.id.btn_buy);
-        btnDownload = (BaseButton) mainView.findViewById(R.id.btn_download);
-        bottomNavigationViewEx = (BottomNavigationViewEx) mainView.findViewById(R.id.bottom_navigation_view_ex);
+        layoutAll = mainView.findViewById(R.id.layout_all);
+        layoutEmotions = mainView.findViewById(R.id.layout_emotions);
+        layoutComment = mainView.findViewById(R.id.layout_comment);
+        layoutConnectionProblem = mainView.findViewById(R.id.layout_connection_problem);
+        layoutDetails = mainView.findViewById(R.id.layout_details);
+        layoutBuy = mainView.findViewById(R.id.layout_buy);
+        layoutCommentsList = mainView.findViewById(R.id.layout_comments_list);
+        layoutAll = mainView.findViewById(R.id.layout_all);
+        imgPoster = mainView.findViewById(R.id.img_poster);
+        imgSendComment = mainView.findViewById(R.id.img_send_comment);
+        imgEmotions = mainView.findViewById(R.id.img_emotions);
+        imgAnnoyed = mainView.findViewById(R.id.img_annoyed);
+        imgExcited = mainView.findViewById(R.id.img_exited);
+        imgSad = mainView.findViewById(R.id.img_sad);
+        imgHappy = mainView.findViewById(R.id.img_happy);
+        lblDescription = mainView.findViewById(R.id.description);
+        lblCities = mainView.findViewById(R.id.cities);
+        lblMarketingDescription = mainView.findViewById(R.id.marketing_description);
+        lblUserAmount = mainView.findViewById(R.id.user_amount);
+        lblShareUserAmount = mainView.findViewById(R.id.share_user_amount);
+        lblSumUserAmount = mainView.findViewById(R.id.sum_user_amount);
+        txtComment = mainView.findViewById(R.id.txt_comment);
+        progressWheel = mainView.findViewById(R.id.progress_wheel);
+        commentsProgressWheel = mainView.findViewById(R.id.comments_progress_wheel);
+        pageProgressWheel = mainView.findViewById(R.id.progress_wheel1);
+        downloadProgressWheel = mainView.findViewById(R.id.download_progress_wheel);
+        recyclerPictures = mainView.findViewById(R.id.recycler_pictures);
+        recyclerView = mainView.findViewById(R.id.recycler_comments);
+        btnRetry = mainView.findViewById(R.id.retry);
+        btnBuy = mainView.findViewById(R.id.btn_buy);
+        btnDownload = mainView.findViewById(R.id.btn_download);
+        bottomNavigationViewEx = mainView.findViewById(R.id.bottom_navigation_view_ex);
 
         // findViewById gives null when the layout has no such view, so the navigation view is set
         // up only when it is present. It starts on the details tab.
@@ -237,7 +236,7 @@ public class PosterFragment extends BaseFragment {
 
                         if (serviceResponse.getData() != null) {
                             layoutAll.setVisibility(View.VISIBLE);
-                            progressWheel1.setVisibility(View.GONE);
+                            pageProgressWheel.setVisibility(View.GONE);
 
                             // Users without an active subscription always get the buy section.
                             // setDetails may also show it for low-priced items, but nothing here
@@ -345,7 +344,7 @@ public class PosterFragment extends BaseFragment {
             // With no session cookie the account check is skipped, so the buy section depends only
             // on the item price in setDetails.
             layoutAll.setVisibility(View.VISIBLE);
-            progressWheel1.setVisibility(View.GONE);
+            pageProgressWheel.setVisibility(View.GONE);
 
             if( getArguments().getString(ITEM_MODEL, null)!=null ) {
                 itemModel = new Gson().fromJson( getArguments().getString(ITEM_MODEL, null), ItemModel.class);
@@ -704,10 +703,10 @@ public class PosterFragment extends BaseFragment {
                         // The first successful page becomes the list itself; later pages are
                         // appended to it.
                         if (commentModels == null) {
-                            commentModels = (ArrayList<CommentModel>) searchServiceResponse.getData();
+                            commentModels = searchServiceResponse.getData();
 
                         } else {
-                            commentModels.addAll((Collection<CommentModel>) searchServiceResponse.getData());
+                            commentModels.addAll(searchServiceResponse.getData());
 
                         }
 

@@ -26,6 +26,7 @@ import com.google.gson.Gson;
 import com.ittianyu.bottomnavigationviewex.BottomNavigationViewEx;
 import com.squareup.picasso.Picasso;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.UUID;
 
@@ -102,7 +103,7 @@ public class TeaserFragment extends BaseFragment {
     private FrameLayout layoutComment, layoutAll, layoutVideoPreviewFile, layoutImagePreviewFile, layoutCommentsList;
     private LinearLayout layoutRelatedItems, layoutPlay ,layoutPreview, layoutBuy;
 
-    private ProgressWheel commentsProgressWheel, relatedItemsProgressWheel, progressWheel1;
+    private ProgressWheel commentsProgressWheel, relatedItemsProgressWheel, pageProgressWheel;
     private AnimatedProgress playerProgress;
 
     private BaseImageView imgPreImage, imgPreviewFile;
@@ -165,7 +166,7 @@ public class TeaserFragment extends BaseFragment {
         btnBuy = mainView.findViewById(R.id.btn_buy);
 
         layoutAll = mainView.findViewById(R.id.layout_all);
-        progressWheel1 = mainView.findViewById(R.id.progress_wheel1);
+        pageProgressWheel = mainView.findViewById(R.id.progress_wheel1);
 
         layoutPreview = mainView.findViewById(R.id.layout_preview);
         layoutBuy = mainView.findViewById(R.id.layout_buy);
@@ -193,7 +194,7 @@ public class TeaserFragment extends BaseFragment {
         // Small screens get the shorter small_inches_teaser_height. Both preview containers share
         // one LayoutParams instance, so they always have the same height.
         DeviceInchesUtil deviceInchesUtil = new DeviceInchesUtil(getContext());
-        if (deviceInchesUtil.getSize().equals("SMALL")) {
+        if (deviceInchesUtil.getSize().equals(DeviceInchesUtil.SMALL)) {
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, (int) getResources().getDimension(R.dimen.small_inches_teaser_height));
             layoutVideoPreviewFile.setLayoutParams(layoutParams);
             layoutImagePreviewFile.setLayoutParams(layoutParams);
@@ -265,7 +266,7 @@ public class TeaserFragment extends BaseFragment {
                     if (serviceResponse.getData() != null) {
                         isSubStatus = serviceResponse.getData().isSubStatus();
                         layoutAll.setVisibility(View.VISIBLE);
-                        progressWheel1.setVisibility(View.GONE);
+                        pageProgressWheel.setVisibility(View.GONE);
                         // An item passed as ITEM_MODEL JSON is used as is and wins over ITEM_ID,
                         // which costs one more request. With no account data, the loader stays up
                         // and the content stays hidden.
@@ -350,7 +351,7 @@ public class TeaserFragment extends BaseFragment {
         } else {
             // Guests always get the unsubscribed layout; priced items show only preview and buy.
             layoutAll.setVisibility(View.VISIBLE);
-            progressWheel1.setVisibility(View.GONE);
+            pageProgressWheel.setVisibility(View.GONE);
             if (getArguments().getString(ITEM_MODEL, null) != null) {
                 itemModel = new Gson().fromJson(getArguments().getString(ITEM_MODEL, null), ItemModel.class);
                 setDetails(false);
@@ -656,7 +657,7 @@ public class TeaserFragment extends BaseFragment {
         super.connectionProblemVisibility(visible);
         if (visible) {
             layoutAll.setVisibility(View.GONE);
-            progressWheel1.setVisibility(View.GONE);
+            pageProgressWheel.setVisibility(View.GONE);
         }
     }
 
@@ -763,7 +764,7 @@ public class TeaserFragment extends BaseFragment {
                 if (searchResponse.getStatus() == ResponseStatus.SUCCESS) {
                     commentsProgressWheel.setVisibility(View.GONE);
                     if (commentModels == null)
-                        commentModels = (ArrayList<CommentModel>) searchResponse.getData();
+                        commentModels = searchResponse.getData();
                     else
                         commentModels.addAll(searchResponse.getData());
 
@@ -818,7 +819,7 @@ public class TeaserFragment extends BaseFragment {
                 public void onResponse(Call call, Response response) {
                     ServiceResponse<CommentModel> serviceResponse = (ServiceResponse<CommentModel>) response.body();
                     // On 401 the activity is finished before the send progress is reset.
-                    if (response.code() == 401) {
+                    if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         Main.logout();
                         getActivity().finish();
                         return;
@@ -893,7 +894,7 @@ public class TeaserFragment extends BaseFragment {
                 recyclerRelatedItems.setVisibility(View.VISIBLE);
                 layoutRelatedItems.setVisibility(View.VISIBLE);
 
-                if (response.code() == 401) {
+                if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     Main.logout();
                     getActivity().finish();
                     return;
@@ -906,8 +907,7 @@ public class TeaserFragment extends BaseFragment {
                     return;
                 }
 
-                ArrayList<ItemModel> itemModelArrayList = serviceResponse.getData();
-                setRelatedItems(itemModelArrayList);
+                setRelatedItems(serviceResponse.getData());
             }
 
             @Override
@@ -943,8 +943,8 @@ public class TeaserFragment extends BaseFragment {
      * The store type of the returned file picks the player, and store types other than LOCAL and
      * VIMEO open nothing.
      */
-    private void playVideo(String itemId) {
-        call = ServiceGenerator.createService(ServiceAPI.class).getFileInfo(itemId);
+    private void playVideo(String fileId) {
+        call = ServiceGenerator.createService(ServiceAPI.class).getFileInfo(fileId);
         call.enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) {

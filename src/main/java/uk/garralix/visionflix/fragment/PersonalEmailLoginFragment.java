@@ -43,7 +43,6 @@ import uk.garralix.visionflix.util.FcmTokenUtil;
 import uk.garralix.visionflix.util.SharedPreferencesUtil;
 import uk.garralix.visionflix.util.SnackUtil;
 import uk.garralix.visionflix.view.BaseEditText;
-import uk.garralix.visionflix.view.ProgressWheel;
 
 /**
  * Login screen for email and password, with server calls for Google and Facebook tokens. Every
@@ -73,10 +72,10 @@ public class PersonalEmailLoginFragment extends BaseFragment {
 
     @Override
     protected void registerWidgets() {
-        txtEmail = (BaseEditText) mainView.findViewById(R.id.txt_email);
-        txtPassword = (BaseEditText) mainView.findViewById(R.id.txt_password);
-        progressWheel = (ProgressWheel) mainView.findViewById(R.id.progress_wheel);
-        layoutLoginSubmit = (FrameLayout) mainView.findViewById(R.id.layout_login_submit);
+        txtEmail = mainView.findViewById(R.id.txt_email);
+        txtPassword = mainView.findViewById(R.id.txt_password);
+        progressWheel = mainView.findViewById(R.id.progress_wheel);
+        layoutLoginSubmit = mainView.findViewById(R.id.layout_login_submit);
 
     }
 

@@ -156,10 +156,10 @@ public class PersonalEmailLoginFragment extends BaseFragment {
     }
 
     private void progressVisibility(int visibility) {
-        // Takes a View visibility constant, where 0 is View.VISIBLE. While the wheel shows, the
+        // Takes a View visibility constant. While the wheel shows, the
         // submit button is hidden so it can't be tapped again during the request. Any other value
         // brings the button back.
-        if (visibility == 0) {
+        if (visibility == View.VISIBLE) {
             layoutLoginSubmit.setVisibility(View.GONE);
         }else {
             layoutLoginSubmit.setVisibility(View.VISIBLE);

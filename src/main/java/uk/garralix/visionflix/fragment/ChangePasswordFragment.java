@@ -13,6 +13,7 @@ import retrofit2.Response;
 
 import uk.garralix.common.enums.ResponseStatus;
 import uk.garralix.common.network.ServiceGenerator;
+import uk.garralix.common.network.service.ResponseCode;
 import uk.garralix.common.network.service.ServiceAPI;
 import uk.garralix.common.network.service.ServiceResponse;
 import uk.garralix.visionflix.Main;
@@ -88,7 +89,7 @@ public class ChangePasswordFragment extends BaseFragment {
                             progressVisibility(View.GONE);
                             // A 401 response means the session is no longer valid, so the user is
                             // logged out and the activity is closed.
-                            if(response.code() == 401)
+                            if(response.code() == ResponseCode.UNAUTHORIZED)
                             {
                                 Main.logout();
                                 getActivity().finish();

@@ -38,6 +38,7 @@ import retrofit2.Response;
 import uk.garralix.common.enums.ResponseStatus;
 import uk.garralix.common.enums.VerificationMode;
 import uk.garralix.common.network.ServiceGenerator;
+import uk.garralix.common.network.service.ResponseCode;
 import uk.garralix.common.network.service.ServiceAPI;
 import uk.garralix.common.network.service.ServiceResponse;
 import uk.garralix.visionflix.Main;
@@ -205,13 +206,13 @@ public class LoginFragment extends BaseFragment {
 
                 // 401 and 502 are handled before the body is read. Both log out and close the host
                 // activity.
-                if (response.code() == 401) {
+                if (response.code() == ResponseCode.UNAUTHORIZED) {
                     Main.logout();
                     getActivity().finish();
                     return;
                 }
 
-                if (response.code() == 502) {
+                if (response.code() == ResponseCode.BAD_GATEWAY) {
                     Main.logout();
                     getActivity().finish();
                     return;
@@ -307,7 +308,7 @@ public class LoginFragment extends BaseFragment {
                 ServiceResponse resultObject = response.body();
 
                 // For 401 the request ends silently; the button has already been restored above.
-                if (response.code() == 401) {
+                if (response.code() == ResponseCode.UNAUTHORIZED) {
                     return;
                 }
 
@@ -355,7 +356,7 @@ public class LoginFragment extends BaseFragment {
             public void onResponse(Call<ServiceResponse> call, Response<ServiceResponse> response) {
                 ServiceResponse resultObject = response.body();
 
-                if (response.code() == 401) {
+                if (response.code() == ResponseCode.UNAUTHORIZED) {
                     return;
                 }
 

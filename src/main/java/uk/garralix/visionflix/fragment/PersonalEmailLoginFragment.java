@@ -33,6 +33,7 @@ import retrofit2.Response;
 
 import uk.garralix.common.enums.ResponseStatus;
 import uk.garralix.common.network.ServiceGenerator;
+import uk.garralix.common.network.service.ResponseCode;
 import uk.garralix.common.network.service.ServiceAPI;
 import uk.garralix.common.network.service.ServiceResponse;
 import uk.garralix.visionflix.Main;
@@ -180,14 +181,14 @@ public class PersonalEmailLoginFragment extends BaseFragment {
                 ServiceResponse serviceResponse = response.body();
                 // A 401 is a rejected sign-in: the wheel makes way for the submit button again with
                 // a message. A 502 ends the session and closes the host activity without a message.
-                if (response.code() == 401) {
+                if (response.code() == ResponseCode.UNAUTHORIZED) {
                     Main.logout();
                     progressVisibility(View.GONE);
                     SnackUtil.makeMessageSnackBar(layoutLoginSubmit, R.string.wrong_username_password);
                     return;
                 }
 
-                if (response.code() == 502) {
+                if (response.code() == ResponseCode.BAD_GATEWAY) {
                     Main.logout();
                     getActivity().finish();
                     return;
@@ -261,7 +262,7 @@ public class PersonalEmailLoginFragment extends BaseFragment {
                 ServiceResponse serviceResponse = response.body();
                 // A 401 here returns without logging out or showing anything, unlike the email
                 // login.
-                if (response.code() == 401) {
+                if (response.code() == ResponseCode.UNAUTHORIZED) {
 
                     return;
                 }
@@ -329,7 +330,7 @@ public class PersonalEmailLoginFragment extends BaseFragment {
 
                 ServiceResponse serviceResponse = response.body();
                 // A 401 returns without any message, the same as in the Google flow.
-                if (response.code() == 401) {
+                if (response.code() == ResponseCode.UNAUTHORIZED) {
 
                     return;
                 }

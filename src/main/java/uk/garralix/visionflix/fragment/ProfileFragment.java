@@ -27,6 +27,7 @@ import uk.garralix.common.enums.ResponseStatus;
 import uk.garralix.common.network.ServiceGenerator;
 import uk.garralix.common.network.response.BaseProvider;
 import uk.garralix.common.network.response.DashboardModel;
+import uk.garralix.common.network.service.ResponseCode;
 import uk.garralix.common.network.service.ServiceAPI;
 import uk.garralix.common.network.service.ServiceResponse;
 import uk.garralix.visionflix.Main;
@@ -168,7 +169,7 @@ public class ProfileFragment extends BaseFragment {
             @Override
             public void onResponse(Call<ServiceResponse<?>> call, Response<ServiceResponse<?>> response) {
                 ServiceResponse<?> serviceResponse = response.body();
-                if (response.code() == 401) {
+                if (response.code() == ResponseCode.UNAUTHORIZED) {
                     Main.logout();
                     getActivity().finish();
                     return;

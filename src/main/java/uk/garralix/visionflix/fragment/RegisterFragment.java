@@ -14,6 +14,7 @@ import retrofit2.Response;
 import uk.garralix.common.enums.VerificationMode;
 import uk.garralix.common.network.ServiceGenerator;
 import uk.garralix.common.network.request.RegisterDTO;
+import uk.garralix.common.network.service.ResponseCode;
 import uk.garralix.common.network.service.ServiceAPI;
 import uk.garralix.common.network.service.ServiceResponse;
 import uk.garralix.visionflix.R;
@@ -152,7 +153,7 @@ public class RegisterFragment extends BaseFragment {
         call.enqueue(new Callback<ServiceResponse<?>>() {
             @Override
             public void onResponse(Call<ServiceResponse<?>> call, Response<ServiceResponse<?>> response) {
-                if (response.code() == 200) {
+                if (response.code() == ResponseCode.SUCCESS) {
                     layoutRegister.setVisibility(View.GONE);
                     layoutSuccessMessage.setVisibility(View.VISIBLE);
                 } else {

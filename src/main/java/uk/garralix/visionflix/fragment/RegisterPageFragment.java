@@ -33,6 +33,7 @@ import retrofit2.Response;
 import uk.garralix.common.enums.ResponseStatus;
 import uk.garralix.common.enums.VerificationMode;
 import uk.garralix.common.network.ServiceGenerator;
+import uk.garralix.common.network.service.ResponseCode;
 import uk.garralix.common.network.service.ServiceAPI;
 import uk.garralix.common.network.service.ServiceResponse;
 import uk.garralix.visionflix.Main;
@@ -198,12 +199,12 @@ public class RegisterPageFragment extends BaseFragment {
             @Override
             public void onResponse(Call<ServiceResponse> call, Response<ServiceResponse> response) {
                 ServiceResponse serviceResponse = response.body();
-                if (response.code() == 401) {
+                if (response.code() == ResponseCode.UNAUTHORIZED) {
                     Main.logout();
                     getActivity().finish();
                     return;
                 }
-                if (response.code() == 502) {
+                if (response.code() == ResponseCode.BAD_GATEWAY) {
                     Main.logout();
                     getActivity().finish();
                     return;
@@ -257,7 +258,7 @@ public class RegisterPageFragment extends BaseFragment {
             @Override
             public void onResponse(Call<ServiceResponse> call, Response<ServiceResponse> response) {
                 ServiceResponse serviceResponse = response.body();
-                if (response.code() == 401) {
+                if (response.code() == ResponseCode.UNAUTHORIZED) {
                 } else if (serviceResponse == null) {
                     try {
                         // Snackbar errors are swallowed so a missing anchor view cannot crash the
@@ -327,7 +328,7 @@ public class RegisterPageFragment extends BaseFragment {
             @Override
             public void onResponse(Call<ServiceResponse> call, Response<ServiceResponse> response) {
                 ServiceResponse serviceResponse = response.body();
-                if (response.code() == 401) {
+                if (response.code() == ResponseCode.UNAUTHORIZED) {
                 } else if (serviceResponse == null) {
                     try {
                         SnackUtil.makeMessageSnackBar(progressWheel, R.string.error);

@@ -34,6 +34,7 @@ import uk.garralix.common.network.response.ItemModel;
 import uk.garralix.common.network.response.MyLocationModel;
 import uk.garralix.common.network.response.VitrinItemModel;
 import uk.garralix.common.network.response.VitrinModel;
+import uk.garralix.common.network.service.ResponseCode;
 import uk.garralix.common.network.service.ServiceAPI;
 import uk.garralix.common.network.service.ServiceResponse;
 import uk.garralix.visionflix.Main;
@@ -156,7 +157,7 @@ public class MyCityVitrinFragment extends BaseFragment {
                 VitrinModel apiResponse = response.body();
                 // An unauthorized response ends the session and closes the activity before the
                 // body is used.
-                if (response.code() == 401) {
+                if (response.code() == ResponseCode.UNAUTHORIZED) {
                     Main.logout();
                     getActivity().finish();
                     return;
@@ -242,7 +243,7 @@ public class MyCityVitrinFragment extends BaseFragment {
                 if (!isAdded())
                     return;
                 ServiceResponse<MyLocationModel> apiResponse = response.body();
-                if (response.code() == 401) {
+                if (response.code() == ResponseCode.UNAUTHORIZED) {
                     Main.logout();
                     getActivity().finish();
                     return;

@@ -22,6 +22,7 @@ import uk.garralix.common.network.ServiceGenerator;
 import uk.garralix.common.network.response.ItemModel;
 import uk.garralix.common.network.response.VitrinItemModel;
 import uk.garralix.common.network.response.VitrinModel;
+import uk.garralix.common.network.service.ResponseCode;
 import uk.garralix.common.network.service.ServiceAPI;
 import uk.garralix.visionflix.Main;
 import uk.garralix.visionflix.R;
@@ -120,12 +121,12 @@ public class VitrinFragment extends BaseFragment {
             public void onResponse(Call<VitrinModel> call, Response<VitrinModel> response) {
                 VitrinModel vitrinModel = response.body();
                 // Both 401 and 502 log out and close the activity, matching the login handling.
-                if (response.code() == 401) {
+                if (response.code() == ResponseCode.UNAUTHORIZED) {
                     Main.logout();
                     getActivity().finish();
                     return;
                 }
-                if (response.code() == 502) {
+                if (response.code() == ResponseCode.BAD_GATEWAY) {
                     Main.logout();
                     getActivity().finish();
                     return;

@@ -74,7 +74,7 @@ public class EditProfileFragment extends BaseFragment {
     private BaseTextView lblLastName;
     private AccountModel accountModel;
     private ProfileDTO profileDTO;
-    private AgeCategory selectedAgeCaqtegory;
+    private AgeCategory selectedAgeCategory;
     private String selectedAgeCategoryText;
     private HashMap<String, AgeCategory> ageGroups = new HashMap<>();
     private List<String> ageCategories = new ArrayList<>();
@@ -292,7 +292,7 @@ public class EditProfileFragment extends BaseFragment {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // The position indexes ageCategories, whose label is then looked up in ageGroups.
-                selectedAgeCaqtegory = ageGroups.get(ageCategories.get(position));
+                selectedAgeCategory = ageGroups.get(ageCategories.get(position));
                 selectedAgeCategoryText = ageCategories.get(position);
             }
 

@@ -369,11 +369,10 @@ public class EditProfileFragment extends BaseFragment {
         progressWheel.setVisibility(View.VISIBLE);
         layoutAll.setVisibility(View.GONE);
 
-        ServiceAPI anInterface = ServiceGenerator.createService(ServiceAPI.class, Main.getSessionCookie());
-        Call serviceCall = anInterface.getMyInformation();
-        call = serviceCall;
+        ServiceAPI serviceAPI = ServiceGenerator.createService(ServiceAPI.class, Main.getSessionCookie());
+        call = serviceAPI.getMyInformation();
 
-        serviceCall.enqueue(new Callback() {
+        call.enqueue(new Callback() {
 
             @Override
             public void onResponse(Call call, Response response) {
@@ -440,11 +439,10 @@ public class EditProfileFragment extends BaseFragment {
             profileDTO.setProvince(selectedProvince);
             profileDTO.setCity(selectedCity);
 
-            ServiceAPI anInterface = ServiceGenerator.createService(ServiceAPI.class, Main.getSessionCookie());
-            Call serviceCall = anInterface.accountUpdateMyProfile(profileDTO);
-            call = serviceCall;
+            ServiceAPI serviceAPI = ServiceGenerator.createService(ServiceAPI.class, Main.getSessionCookie());
+            call = serviceAPI.accountUpdateMyProfile(profileDTO);
 
-            serviceCall.enqueue(new Callback() {
+            call.enqueue(new Callback() {
 
                 @Override
                 public void onResponse(Call call, Response response) {

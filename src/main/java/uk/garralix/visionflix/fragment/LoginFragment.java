@@ -183,17 +183,17 @@ public class LoginFragment extends BaseFragment {
     }
 
     /**
-     * toggle is a View visibility constant. The login layout takes the opposite state to the
+     * visibility is a View visibility constant. The login layout takes the opposite state to the
      * wheel, so both GONE and INVISIBLE bring the layout back.
      */
-    private void progressVisibility(int toggle) {
-        if (toggle == View.VISIBLE) {
+    private void progressVisibility(int visibility) {
+        if (visibility == View.VISIBLE) {
             layoutLogin.setVisibility(View.GONE);
         } else {
             layoutLogin.setVisibility(View.VISIBLE);
         }
 
-        progressWheel.setVisibility(toggle);
+        progressWheel.setVisibility(visibility);
     }
 
     private void login(String username, String password) {

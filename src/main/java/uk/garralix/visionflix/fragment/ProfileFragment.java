@@ -371,13 +371,13 @@ public class ProfileFragment extends BaseFragment {
         }
     }
 
-    private void progressVisibility(int loading) {
-        if (loading == View.VISIBLE) {
+    private void progressVisibility(int visibility) {
+        if (visibility == View.VISIBLE) {
             signIn.setVisibility(View.GONE);
         } else {
             signIn.setVisibility(View.VISIBLE);
         }
-        progressWheel.setVisibility(loading);
+        progressWheel.setVisibility(visibility);
     }
 
     public void toggleKeyboard(boolean show, View focus) {

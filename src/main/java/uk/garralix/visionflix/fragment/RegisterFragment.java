@@ -135,13 +135,13 @@ public class RegisterFragment extends BaseFragment {
         return email.matches("^[\\w-_\\.+]*[\\w-_\\.]\\@([\\w-]+\\.)+[\\w]+[\\w]$");
     }
 
-    private void progressVisibility(int loading) {
-        if (loading == View.VISIBLE) {
+    private void progressVisibility(int visibility) {
+        if (visibility == View.VISIBLE) {
             layoutRegisterSubmit.setVisibility(View.GONE);
         } else {
             layoutRegisterSubmit.setVisibility(View.VISIBLE);
         }
-        progressWheel.setVisibility(loading);
+        progressWheel.setVisibility(visibility);
     }
 
     private void register(String email, String password, String firstName, String lastName, String cellPhone) {

@@ -232,8 +232,8 @@ public class LoginFragment extends BaseFragment {
                 if (resultObject.getData() != null) {
                     // The value is stored in cookie form, e.g. data "abc" becomes "shoptoken=abc",
                     // and the same string is written under both keys.
-                    SharedPreferencesUtil.saveString("shoptoken", "shoptoken=" + (String) resultObject.getData());
-                    SharedPreferencesUtil.saveString(getString(R.string.shared_preferences_session_id), "shoptoken=" + (String) resultObject.getData());
+                    SharedPreferencesUtil.saveString("shoptoken", "shoptoken=" + resultObject.getData());
+                    SharedPreferencesUtil.saveString(getString(R.string.shared_preferences_session_id), "shoptoken=" + resultObject.getData());
                     UserEntity.buildSelfUser();
                     getActivity().finish();
                 }
@@ -323,8 +323,8 @@ public class LoginFragment extends BaseFragment {
                 // Only SUCCESS creates a session; any other status leaves the screen unchanged
                 // with no message.
                 if (resultObject.getStatus() == ResponseStatus.SUCCESS) {
-                    SharedPreferencesUtil.saveString("shoptoken", "shoptoken=" + (String) resultObject.getData());
-                    SharedPreferencesUtil.saveString(getString(R.string.shared_preferences_session_id), "shoptoken=" + (String) resultObject.getData());
+                    SharedPreferencesUtil.saveString("shoptoken", "shoptoken=" + resultObject.getData());
+                    SharedPreferencesUtil.saveString(getString(R.string.shared_preferences_session_id), "shoptoken=" + resultObject.getData());
                     UserEntity.buildSelfUser();
                     // Home opens from subscribeToTopic, also when fetching the FCM token or
                     // subscribing fails, as the session is already saved.
@@ -369,8 +369,8 @@ public class LoginFragment extends BaseFragment {
                 }
 
                 if (resultObject.getStatus() == ResponseStatus.SUCCESS) {
-                    SharedPreferencesUtil.saveString("shoptoken", "shoptoken=" + (String) resultObject.getData());
-                    SharedPreferencesUtil.saveString(getString(R.string.shared_preferences_session_id), "shoptoken=" + (String) resultObject.getData());
+                    SharedPreferencesUtil.saveString("shoptoken", "shoptoken=" + resultObject.getData());
+                    SharedPreferencesUtil.saveString(getString(R.string.shared_preferences_session_id), "shoptoken=" + resultObject.getData());
                     UserEntity.buildSelfUser();
                     getAndSetFcmToken();
                 }

@@ -250,7 +250,7 @@ public class ProfileFragment extends BaseFragment {
                                 if (serviceResponse.getStatus() == ResponseStatus.SUCCESS) {
                                     SharedPreferencesUtil.saveString(Main.appContext.getString(R.string.shared_preferences_session_id), userName.getText().toString());
                                     Main.reBuildSelfUser();
-                                    SharedPreferencesUtil.saveString("shoptoken", "shoptoken=" + (String) serviceResponse.getData());
+                                    SharedPreferencesUtil.saveString("shoptoken", "shoptoken=" + serviceResponse.getData());
 
                                     if (Main.userEntity.isSelfUser()) {
                                         guestUser.setVisibility(View.GONE);

@@ -221,8 +221,8 @@ public class RegisterPageFragment extends BaseFragment {
                 // The token is stored with a cookie-style prefix under two keys. For example, data
                 // "abc" is saved as "shoptoken=abc" both times.
                 if (serviceResponse.getData() != null) {
-                    SharedPreferencesUtil.saveString("shoptoken", "shoptoken=" + (String) serviceResponse.getData());
-                    SharedPreferencesUtil.saveString(getString(R.string.shared_preferences_session_id), "shoptoken=" + (String) serviceResponse.getData());
+                    SharedPreferencesUtil.saveString("shoptoken", "shoptoken=" + serviceResponse.getData());
+                    SharedPreferencesUtil.saveString(getString(R.string.shared_preferences_session_id), "shoptoken=" + serviceResponse.getData());
                     UserEntity.buildSelfUser();
                     getActivity().finish();
                 }
@@ -269,8 +269,8 @@ public class RegisterPageFragment extends BaseFragment {
                     }
                 } else {
                     if (serviceResponse.getStatus() == ResponseStatus.SUCCESS) {
-                        SharedPreferencesUtil.saveString("shoptoken", "shoptoken=" + (String) serviceResponse.getData());
-                        SharedPreferencesUtil.saveString(getString(R.string.shared_preferences_session_id), "shoptoken=" + (String) serviceResponse.getData());
+                        SharedPreferencesUtil.saveString("shoptoken", "shoptoken=" + serviceResponse.getData());
+                        SharedPreferencesUtil.saveString(getString(R.string.shared_preferences_session_id), "shoptoken=" + serviceResponse.getData());
                         UserEntity.buildSelfUser();
                         getActivity().finish();
                     }
@@ -337,8 +337,8 @@ public class RegisterPageFragment extends BaseFragment {
                     }
                 } else {
                     if (serviceResponse.getStatus() == ResponseStatus.SUCCESS) {
-                        SharedPreferencesUtil.saveString("shoptoken", "shoptoken=" + (String) serviceResponse.getData());
-                        SharedPreferencesUtil.saveString(getString(R.string.shared_preferences_session_id), "shoptoken=" + (String) serviceResponse.getData());
+                        SharedPreferencesUtil.saveString("shoptoken", "shoptoken=" + serviceResponse.getData());
+                        SharedPreferencesUtil.saveString(getString(R.string.shared_preferences_session_id), "shoptoken=" + serviceResponse.getData());
                         UserEntity.buildSelfUser();
                         getActivity().finish();
                     }

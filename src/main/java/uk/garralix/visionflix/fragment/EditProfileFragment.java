@@ -74,7 +74,7 @@ public class EditProfileFragment extends BaseFragment {
     private BaseTextView lblLastName;
     private AccountModel accountModel;
     private ProfileDTO profileDTO;
-    private AgeCategory selectedAgeCaqtegory;
+    private AgeCategory selectedAgeCategory;
     private String selectedAgeCategoryText;
     private HashMap<String, AgeCategory> ageGroups = new HashMap<>();
     private List<String> ageCategories = new ArrayList<>();
@@ -292,7 +292,7 @@ public class EditProfileFragment extends BaseFragment {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // The position indexes ageCategories, whose label is then looked up in ageGroups.
-                selectedAgeCaqtegory = ageGroups.get(ageCategories.get(position));
+                selectedAgeCategory = ageGroups.get(ageCategories.get(position));
                 selectedAgeCategoryText = ageCategories.get(position);
             }
 
@@ -369,11 +369,10 @@ public class EditProfileFragment extends BaseFragment {
         progressWheel.setVisibility(View.VISIBLE);
         layoutAll.setVisibility(View.GONE);
 
-        ServiceAPI anInterface = ServiceGenerator.createService(ServiceAPI.class, Main.getSessionCookie());
-        Call serviceCall = anInterface.getMyInformation();
-        call = serviceCall;
+        ServiceAPI serviceAPI = ServiceGenerator.createService(ServiceAPI.class, Main.getSessionCookie());
+        call = serviceAPI.getMyInformation();
 
-        serviceCall.enqueue(new Callback() {
+        call.enqueue(new Callback() {
 
             @Override
             public void onResponse(Call call, Response response) {
@@ -440,11 +439,10 @@ public class EditProfileFragment extends BaseFragment {
             profileDTO.setProvince(selectedProvince);
             profileDTO.setCity(selectedCity);
 
-            ServiceAPI anInterface = ServiceGenerator.createService(ServiceAPI.class, Main.getSessionCookie());
-            Call serviceCall = anInterface.accountUpdateMyProfile(profileDTO);
-            call = serviceCall;
+            ServiceAPI serviceAPI = ServiceGenerator.createService(ServiceAPI.class, Main.getSessionCookie());
+            call = serviceAPI.accountUpdateMyProfile(profileDTO);
 
-            serviceCall.enqueue(new Callback() {
+            call.enqueue(new Callback() {
 
                 @Override
                 public void onResponse(Call call, Response response) {

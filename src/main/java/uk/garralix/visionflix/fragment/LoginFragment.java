@@ -38,6 +38,7 @@ import retrofit2.Response;
 import uk.garralix.common.enums.ResponseStatus;
 import uk.garralix.common.enums.VerificationMode;
 import uk.garralix.common.network.ServiceGenerator;
+import uk.garralix.common.network.service.ResponseCode;
 import uk.garralix.common.network.service.ServiceAPI;
 import uk.garralix.common.network.service.ServiceResponse;
 import uk.garralix.visionflix.Main;
@@ -182,17 +183,17 @@ public class LoginFragment extends BaseFragment {
     }
 
     /**
-     * toggle is a View visibility constant. The login layout takes the opposite state to the
+     * visibility is a View visibility constant. The login layout takes the opposite state to the
      * wheel, so both GONE and INVISIBLE bring the layout back.
      */
-    private void progressVisibility(int toggle) {
-        if (toggle == View.VISIBLE) {
+    private void progressVisibility(int visibility) {
+        if (visibility == View.VISIBLE) {
             layoutLogin.setVisibility(View.GONE);
         } else {
             layoutLogin.setVisibility(View.VISIBLE);
         }
 
-        progressWheel.setVisibility(toggle);
+        progressWheel.setVisibility(visibility);
     }
 
     private void login(String username, String password) {
@@ -205,13 +206,13 @@ public class LoginFragment extends BaseFragment {
 
                 // 401 and 502 are handled before the body is read. Both log out and close the host
                 // activity.
-                if (response.code() == 401) {
+                if (response.code() == ResponseCode.UNAUTHORIZED) {
                     Main.logout();
                     getActivity().finish();
                     return;
                 }
 
-                if (response.code() == 502) {
+                if (response.code() == ResponseCode.BAD_GATEWAY) {
                     Main.logout();
                     getActivity().finish();
                     return;
@@ -231,8 +232,8 @@ public class LoginFragment extends BaseFragment {
                 if (resultObject.getData() != null) {
                     // The value is stored in cookie form, e.g. data "abc" becomes "shoptoken=abc",
                     // and the same string is written under both keys.
-                    SharedPreferencesUtil.saveString("shoptoken", "shoptoken=" + (String) resultObject.getData());
-                    SharedPreferencesUtil.saveString(getString(R.string.shared_preferences_session_id), "shoptoken=" + (String) resultObject.getData());
+                    SharedPreferencesUtil.saveString("shoptoken", "shoptoken=" + resultObject.getData());
+                    SharedPreferencesUtil.saveString(getString(R.string.shared_preferences_session_id), "shoptoken=" + resultObject.getData());
                     UserEntity.buildSelfUser();
                     getActivity().finish();
                 }
@@ -307,7 +308,7 @@ public class LoginFragment extends BaseFragment {
                 ServiceResponse resultObject = response.body();
 
                 // For 401 the request ends silently; the button has already been restored above.
-                if (response.code() == 401) {
+                if (response.code() == ResponseCode.UNAUTHORIZED) {
                     return;
                 }
 
@@ -322,8 +323,8 @@ public class LoginFragment extends BaseFragment {
                 // Only SUCCESS creates a session; any other status leaves the screen unchanged
                 // with no message.
                 if (resultObject.getStatus() == ResponseStatus.SUCCESS) {
-                    SharedPreferencesUtil.saveString("shoptoken", "shoptoken=" + (String) resultObject.getData());
-                    SharedPreferencesUtil.saveString(getString(R.string.shared_preferences_session_id), "shoptoken=" + (String) resultObject.getData());
+                    SharedPreferencesUtil.saveString("shoptoken", "shoptoken=" + resultObject.getData());
+                    SharedPreferencesUtil.saveString(getString(R.string.shared_preferences_session_id), "shoptoken=" + resultObject.getData());
                     UserEntity.buildSelfUser();
                     // Home opens from subscribeToTopic, also when fetching the FCM token or
                     // subscribing fails, as the session is already saved.
@@ -355,7 +356,7 @@ public class LoginFragment extends BaseFragment {
             public void onResponse(Call<ServiceResponse> call, Response<ServiceResponse> response) {
                 ServiceResponse resultObject = response.body();
 
-                if (response.code() == 401) {
+                if (response.code() == ResponseCode.UNAUTHORIZED) {
                     return;
                 }
 
@@ -368,8 +369,8 @@ public class LoginFragment extends BaseFragment {
                 }
 
                 if (resultObject.getStatus() == ResponseStatus.SUCCESS) {
-                    SharedPreferencesUtil.saveString("shoptoken", "shoptoken=" + (String) resultObject.getData());
-                    SharedPreferencesUtil.saveString(getString(R.string.shared_preferences_session_id), "shoptoken=" + (String) resultObject.getData());
+                    SharedPreferencesUtil.saveString("shoptoken", "shoptoken=" + resultObject.getData());
+                    SharedPreferencesUtil.saveString(getString(R.string.shared_preferences_session_id), "shoptoken=" + resultObject.getData());
                     UserEntity.buildSelfUser();
                     getAndSetFcmToken();
                 }

@@ -33,6 +33,7 @@ import retrofit2.Response;
 
 import uk.garralix.common.enums.ResponseStatus;
 import uk.garralix.common.network.ServiceGenerator;
+import uk.garralix.common.network.service.ResponseCode;
 import uk.garralix.common.network.service.ServiceAPI;
 import uk.garralix.common.network.service.ServiceResponse;
 import uk.garralix.visionflix.Main;
@@ -43,7 +44,6 @@ import uk.garralix.visionflix.util.FcmTokenUtil;
 import uk.garralix.visionflix.util.SharedPreferencesUtil;
 import uk.garralix.visionflix.util.SnackUtil;
 import uk.garralix.visionflix.view.BaseEditText;
-import uk.garralix.visionflix.view.ProgressWheel;
 
 /**
  * Login screen for email and password, with server calls for Google and Facebook tokens. Every
@@ -73,10 +73,10 @@ public class PersonalEmailLoginFragment extends BaseFragment {
 
     @Override
     protected void registerWidgets() {
-        txtEmail = (BaseEditText) mainView.findViewById(R.id.txt_email);
-        txtPassword = (BaseEditText) mainView.findViewById(R.id.txt_password);
-        progressWheel = (ProgressWheel) mainView.findViewById(R.id.progress_wheel);
-        layoutLoginSubmit = (FrameLayout) mainView.findViewById(R.id.layout_login_submit);
+        txtEmail = mainView.findViewById(R.id.txt_email);
+        txtPassword = mainView.findViewById(R.id.txt_password);
+        progressWheel = mainView.findViewById(R.id.progress_wheel);
+        layoutLoginSubmit = mainView.findViewById(R.id.layout_login_submit);
 
     }
 
@@ -157,10 +157,10 @@ public class PersonalEmailLoginFragment extends BaseFragment {
     }
 
     private void progressVisibility(int visibility) {
-        // Takes a View visibility constant, where 0 is View.VISIBLE. While the wheel shows, the
+        // Takes a View visibility constant. While the wheel shows, the
         // submit button is hidden so it can't be tapped again during the request. Any other value
         // brings the button back.
-        if (visibility == 0) {
+        if (visibility == View.VISIBLE) {
             layoutLoginSubmit.setVisibility(View.GONE);
         }else {
             layoutLoginSubmit.setVisibility(View.VISIBLE);
@@ -181,14 +181,14 @@ public class PersonalEmailLoginFragment extends BaseFragment {
                 ServiceResponse serviceResponse = response.body();
                 // A 401 is a rejected sign-in: the wheel makes way for the submit button again with
                 // a message. A 502 ends the session and closes the host activity without a message.
-                if (response.code() == 401) {
+                if (response.code() == ResponseCode.UNAUTHORIZED) {
                     Main.logout();
                     progressVisibility(View.GONE);
                     SnackUtil.makeMessageSnackBar(layoutLoginSubmit, R.string.wrong_username_password);
                     return;
                 }
 
-                if (response.code() == 502) {
+                if (response.code() == ResponseCode.BAD_GATEWAY) {
                     Main.logout();
                     getActivity().finish();
                     return;
@@ -262,7 +262,7 @@ public class PersonalEmailLoginFragment extends BaseFragment {
                 ServiceResponse serviceResponse = response.body();
                 // A 401 here returns without logging out or showing anything, unlike the email
                 // login.
-                if (response.code() == 401) {
+                if (response.code() == ResponseCode.UNAUTHORIZED) {
 
                     return;
                 }
@@ -330,7 +330,7 @@ public class PersonalEmailLoginFragment extends BaseFragment {
 
                 ServiceResponse serviceResponse = response.body();
                 // A 401 returns without any message, the same as in the Google flow.
-                if (response.code() == 401) {
+                if (response.code() == ResponseCode.UNAUTHORIZED) {
 
                     return;
                 }

@@ -27,6 +27,7 @@ import uk.garralix.common.enums.ResponseStatus;
 import uk.garralix.common.network.ServiceGenerator;
 import uk.garralix.common.network.response.BaseProvider;
 import uk.garralix.common.network.response.DashboardModel;
+import uk.garralix.common.network.service.ResponseCode;
 import uk.garralix.common.network.service.ServiceAPI;
 import uk.garralix.common.network.service.ServiceResponse;
 import uk.garralix.visionflix.Main;
@@ -168,7 +169,7 @@ public class ProfileFragment extends BaseFragment {
             @Override
             public void onResponse(Call<ServiceResponse<?>> call, Response<ServiceResponse<?>> response) {
                 ServiceResponse<?> serviceResponse = response.body();
-                if (response.code() == 401) {
+                if (response.code() == ResponseCode.UNAUTHORIZED) {
                     Main.logout();
                     getActivity().finish();
                     return;
@@ -249,7 +250,7 @@ public class ProfileFragment extends BaseFragment {
                                 if (serviceResponse.getStatus() == ResponseStatus.SUCCESS) {
                                     SharedPreferencesUtil.saveString(Main.appContext.getString(R.string.shared_preferences_session_id), userName.getText().toString());
                                     Main.reBuildSelfUser();
-                                    SharedPreferencesUtil.saveString("shoptoken", "shoptoken=" + (String) serviceResponse.getData());
+                                    SharedPreferencesUtil.saveString("shoptoken", "shoptoken=" + serviceResponse.getData());
 
                                     if (Main.userEntity.isSelfUser()) {
                                         guestUser.setVisibility(View.GONE);
@@ -370,13 +371,13 @@ public class ProfileFragment extends BaseFragment {
         }
     }
 
-    private void progressVisibility(int loading) {
-        if (loading == View.VISIBLE) {
+    private void progressVisibility(int visibility) {
+        if (visibility == View.VISIBLE) {
             signIn.setVisibility(View.GONE);
         } else {
             signIn.setVisibility(View.VISIBLE);
         }
-        progressWheel.setVisibility(loading);
+        progressWheel.setVisibility(visibility);
     }
 
     public void toggleKeyboard(boolean show, View focus) {

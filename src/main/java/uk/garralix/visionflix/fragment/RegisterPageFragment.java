@@ -33,6 +33,7 @@ import retrofit2.Response;
 import uk.garralix.common.enums.ResponseStatus;
 import uk.garralix.common.enums.VerificationMode;
 import uk.garralix.common.network.ServiceGenerator;
+import uk.garralix.common.network.service.ResponseCode;
 import uk.garralix.common.network.service.ServiceAPI;
 import uk.garralix.common.network.service.ServiceResponse;
 import uk.garralix.visionflix.Main;
@@ -198,12 +199,12 @@ public class RegisterPageFragment extends BaseFragment {
             @Override
             public void onResponse(Call<ServiceResponse> call, Response<ServiceResponse> response) {
                 ServiceResponse serviceResponse = response.body();
-                if (response.code() == 401) {
+                if (response.code() == ResponseCode.UNAUTHORIZED) {
                     Main.logout();
                     getActivity().finish();
                     return;
                 }
-                if (response.code() == 502) {
+                if (response.code() == ResponseCode.BAD_GATEWAY) {
                     Main.logout();
                     getActivity().finish();
                     return;
@@ -220,8 +221,8 @@ public class RegisterPageFragment extends BaseFragment {
                 // The token is stored with a cookie-style prefix under two keys. For example, data
                 // "abc" is saved as "shoptoken=abc" both times.
                 if (serviceResponse.getData() != null) {
-                    SharedPreferencesUtil.saveString("shoptoken", "shoptoken=" + (String) serviceResponse.getData());
-                    SharedPreferencesUtil.saveString(getString(R.string.shared_preferences_session_id), "shoptoken=" + (String) serviceResponse.getData());
+                    SharedPreferencesUtil.saveString("shoptoken", "shoptoken=" + serviceResponse.getData());
+                    SharedPreferencesUtil.saveString(getString(R.string.shared_preferences_session_id), "shoptoken=" + serviceResponse.getData());
                     UserEntity.buildSelfUser();
                     getActivity().finish();
                 }
@@ -257,7 +258,7 @@ public class RegisterPageFragment extends BaseFragment {
             @Override
             public void onResponse(Call<ServiceResponse> call, Response<ServiceResponse> response) {
                 ServiceResponse serviceResponse = response.body();
-                if (response.code() == 401) {
+                if (response.code() == ResponseCode.UNAUTHORIZED) {
                 } else if (serviceResponse == null) {
                     try {
                         // Snackbar errors are swallowed so a missing anchor view cannot crash the
@@ -268,8 +269,8 @@ public class RegisterPageFragment extends BaseFragment {
                     }
                 } else {
                     if (serviceResponse.getStatus() == ResponseStatus.SUCCESS) {
-                        SharedPreferencesUtil.saveString("shoptoken", "shoptoken=" + (String) serviceResponse.getData());
-                        SharedPreferencesUtil.saveString(getString(R.string.shared_preferences_session_id), "shoptoken=" + (String) serviceResponse.getData());
+                        SharedPreferencesUtil.saveString("shoptoken", "shoptoken=" + serviceResponse.getData());
+                        SharedPreferencesUtil.saveString(getString(R.string.shared_preferences_session_id), "shoptoken=" + serviceResponse.getData());
                         UserEntity.buildSelfUser();
                         getActivity().finish();
                     }
@@ -327,7 +328,7 @@ public class RegisterPageFragment extends BaseFragment {
             @Override
             public void onResponse(Call<ServiceResponse> call, Response<ServiceResponse> response) {
                 ServiceResponse serviceResponse = response.body();
-                if (response.code() == 401) {
+                if (response.code() == ResponseCode.UNAUTHORIZED) {
                 } else if (serviceResponse == null) {
                     try {
                         SnackUtil.makeMessageSnackBar(progressWheel, R.string.error);
@@ -336,8 +337,8 @@ public class RegisterPageFragment extends BaseFragment {
                     }
                 } else {
                     if (serviceResponse.getStatus() == ResponseStatus.SUCCESS) {
-                        SharedPreferencesUtil.saveString("shoptoken", "shoptoken=" + (String) serviceResponse.getData());
-                        SharedPreferencesUtil.saveString(getString(R.string.shared_preferences_session_id), "shoptoken=" + (String) serviceResponse.getData());
+                        SharedPreferencesUtil.saveString("shoptoken", "shoptoken=" + serviceResponse.getData());
+                        SharedPreferencesUtil.saveString(getString(R.string.shared_preferences_session_id), "shoptoken=" + serviceResponse.getData());
                         UserEntity.buildSelfUser();
                         getActivity().finish();
                     }

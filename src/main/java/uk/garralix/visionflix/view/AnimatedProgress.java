@@ -49,11 +49,11 @@ public class AnimatedProgress extends AppCompatImageView {
     public void startAnimation() {
         set = new AnimatorSet();
 
-        ObjectAnimator rotationAnimator = ObjectAnimator.ofFloat(this, "scaleX", 1, 0.8f, 0.8f, 1.2f, 1.2f, 1.2f, 1.2f, 1.2f, 1.2f, 1);
-        ObjectAnimator rotationAnimator2 = ObjectAnimator.ofFloat(this, "scaleY", 1, 0.8f, 0.8f, 1.2f, 1.2f, 1.2f, 1.2f, 1.2f, 1.2f, 1);
-        ObjectAnimator rotationAnimator3 = ObjectAnimator.ofFloat(this, "rotation", 0, -4, -4, 4, -4, 4, -4, 4, -4, 0);
+        ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(this, "scaleX", 1, 0.8f, 0.8f, 1.2f, 1.2f, 1.2f, 1.2f, 1.2f, 1.2f, 1);
+        ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(this, "scaleY", 1, 0.8f, 0.8f, 1.2f, 1.2f, 1.2f, 1.2f, 1.2f, 1.2f, 1);
+        ObjectAnimator rotationAnimator = ObjectAnimator.ofFloat(this, "rotation", 0, -4, -4, 4, -4, 4, -4, 4, -4, 0);
 
-        set.playTogether(rotationAnimator, rotationAnimator2, rotationAnimator3);
+        set.playTogether(scaleXAnimator, scaleYAnimator, rotationAnimator);
         set.setDuration(1000);
         set.setStartDelay(3000);
         set.addListener(new Animator.AnimatorListener() {

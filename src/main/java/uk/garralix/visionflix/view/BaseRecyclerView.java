@@ -34,10 +34,10 @@ public class BaseRecyclerView extends RecyclerView {
 
     //Set empty view visibility
     public void setEmptyViewVisibility(int visibility) {
-        // setEmptyView must come first, or emptyView is null. A visible empty view (0) hides the
-        // list (8, GONE); otherwise the list is shown.
+        // setEmptyView must come first, or emptyView is null. A visible empty view hides the
+        // list (GONE); otherwise the list is shown.
         emptyView.setVisibility(visibility);
 
-        BaseRecyclerView.this.setVisibility(visibility == 0 ? 8 : 0);
+        BaseRecyclerView.this.setVisibility(visibility == VISIBLE ? GONE : VISIBLE);
     }
 }

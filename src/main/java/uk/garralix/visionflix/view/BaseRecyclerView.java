@@ -29,7 +29,7 @@ public class BaseRecyclerView extends RecyclerView {
 
         this.emptyView.setVisibility(VISIBLE); //show view
 
-        BaseRecyclerView.this.setVisibility(GONE); //hide recycler view
+        setVisibility(GONE); //hide recycler view
     }
 
     //Set empty view visibility
@@ -38,6 +38,6 @@ public class BaseRecyclerView extends RecyclerView {
         // list (GONE); otherwise the list is shown.
         emptyView.setVisibility(visibility);
 
-        BaseRecyclerView.this.setVisibility(visibility == VISIBLE ? GONE : VISIBLE);
+        setVisibility(visibility == VISIBLE ? GONE : VISIBLE);
     }
 }

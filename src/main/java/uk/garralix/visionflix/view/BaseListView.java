@@ -32,7 +32,7 @@ public class BaseListView extends ListView {
                   TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.ListViewMaxHeight);
                   // If the attribute is missing, the cap is Integer.MAX_VALUE, which never limits.
                   // Code-created lists (no attrs) get 0, which turns the cap off.
-                  maxHeight = array.getDimensionPixelSize(0, Integer.MAX_VALUE);
+                  maxHeight = array.getDimensionPixelSize(R.styleable.ListViewMaxHeight_maxHeight, Integer.MAX_VALUE);
                   array.recycle();
             } else {
                   maxHeight = 0;

@@ -76,13 +76,13 @@ public class BannerImageView extends BaseImageView {
                     } else if (bannerModel.getLink().startsWith("cat:")) {
                         // The text after "cat:" becomes the PARENT_ID argument; for example
                         // "cat:42" passes "42".
-                        VitrinFragment bannerOrCategoryPropertyFragment = new VitrinFragment();
+                        VitrinFragment vitrinFragment = new VitrinFragment();
 
                         Bundle args = new Bundle();
                         args.putString("PARENT_ID", bannerModel.getLink().replace("cat:", ""));
-                        bannerOrCategoryPropertyFragment.setArguments(args);
+                        vitrinFragment.setArguments(args);
 
-                        ((HomeActivity)context).pushFragments(((HomeActivity)context).getCurrentTab(), bannerOrCategoryPropertyFragment, true, true);
+                        ((HomeActivity)context).pushFragments(((HomeActivity)context).getCurrentTab(), vitrinFragment, true, true);
 
                     //Item link
                     } else if (bannerModel.getLink().startsWith("item:")) {

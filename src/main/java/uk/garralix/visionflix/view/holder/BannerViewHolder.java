@@ -35,7 +35,7 @@ public class BannerViewHolder extends BaseViewHolder {
         // large-inches banner height.
         DeviceInchesUtil deviceInchesUtil = new DeviceInchesUtil(context);
 
-        if (deviceInchesUtil.getSize().equals("SMALL")) {
+        if (deviceInchesUtil.getSize().equals(DeviceInchesUtil.SMALL)) {
             // getDimension returns pixels as a float. The cast drops the fraction, so 180.6
             // becomes 180.
             banner.setMinimumHeight((int) context.getResources().getDimension(R.dimen.small_inches_banner_height));

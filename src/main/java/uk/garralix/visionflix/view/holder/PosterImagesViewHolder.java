@@ -22,9 +22,9 @@ public class PosterImagesViewHolder extends BaseViewHolder {
     private CustomDialogUtil customDialogUtil;
     private Context context;
 
-    public PosterImagesViewHolder(Context _context, View itemView) {
-        super(_context, itemView);
-        context = _context;
+    public PosterImagesViewHolder(Context context, View itemView) {
+        super(context, itemView);
+        this.context = context;
     }
 
     @Override

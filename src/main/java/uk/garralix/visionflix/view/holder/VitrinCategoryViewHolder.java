@@ -26,15 +26,15 @@ public class VitrinCategoryViewHolder extends BaseViewHolder {
     private BaseListView listView;
     private List<CategoryModel> categoryModels;
 
-    public VitrinCategoryViewHolder(Context context, View parent) {
-        super(context, parent);
+    public VitrinCategoryViewHolder(Context context, View itemView) {
+        super(context, itemView);
     }
 
     @Override
-    public void bind(Object subject) {
-        // Unchecked cast: subject must be a List of CategoryModel, or the error surfaces only when
+    public void bind(Object object) {
+        // Unchecked cast: object must be a List of CategoryModel, or the error surfaces only when
         // a row reads an element.
-        this.categoryModels = (List<CategoryModel>) subject;
+        this.categoryModels = (List<CategoryModel>) object;
         ListViewAdapter adapter = new ListViewAdapter(categoryModels);
         // Relies on initWidgets having set listView before bind runs.
         listView.setAdapter(adapter);

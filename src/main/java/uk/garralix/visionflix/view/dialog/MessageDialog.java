@@ -75,8 +75,8 @@ public class MessageDialog extends Dialog {
         return this;
     }
 
-    public MessageDialog setCloseButtonTitle(String message) {
-        this.close.setText(message);
+    public MessageDialog setCloseButtonTitle(String title) {
+        this.close.setText(title);
         return this;
     }
 

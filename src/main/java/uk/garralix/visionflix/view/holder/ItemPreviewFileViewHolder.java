@@ -108,10 +108,7 @@ public class ItemPreviewFileViewHolder extends BaseViewHolder {
      */
     private void playVideo(View view, String fileId) {
 
-        Call<ServiceResponse<FileModel>> resultCall =
-                ServiceGenerator.createService(ServiceAPI.class).getFileInfo(fileId);
-
-        resultCall.enqueue(new Callback<ServiceResponse<FileModel>>() {
+        ServiceGenerator.createService(ServiceAPI.class).getFileInfo(fileId).enqueue(new Callback<ServiceResponse<FileModel>>() {
             @Override
             public void onResponse(Call<ServiceResponse<FileModel>> call, Response<ServiceResponse<FileModel>> response) {
 

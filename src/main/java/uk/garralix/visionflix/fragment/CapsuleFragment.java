@@ -25,7 +25,6 @@ import com.google.gson.Gson;
 import com.ittianyu.bottomnavigationviewex.BottomNavigationViewEx;
 import com.squareup.picasso.Picasso;
 
-import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.UUID;
 
@@ -47,6 +46,7 @@ import uk.garralix.common.network.response.BaseProvider;
 import uk.garralix.common.network.response.CommentModel;
 import uk.garralix.common.network.response.ItemModel;
 import uk.garralix.common.network.response.PreviewFileModel;
+import uk.garralix.common.network.service.ResponseCode;
 import uk.garralix.common.network.service.SearchServiceResponse;
 import uk.garralix.common.network.service.ServiceAPI;
 import uk.garralix.common.network.service.ServiceResponse;
@@ -600,7 +600,7 @@ public class CapsuleFragment extends BaseFragment {
             public void onResponse(Call<SearchServiceResponse<CommentModel>> call, Response<SearchServiceResponse<CommentModel>> response) {
                 SearchServiceResponse<CommentModel> searchResponse = response.body();
 
-                if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
+                if (response.code() == ResponseCode.UNAUTHORIZED) {
                     Main.logout();
                     getActivity().finish();
                     return;
@@ -689,7 +689,7 @@ public class CapsuleFragment extends BaseFragment {
             public void onResponse(Call<ServiceResponse> call, Response<ServiceResponse> response) {
                 ServiceResponse serviceResponse = response.body();
 
-                if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
+                if (response.code() == ResponseCode.UNAUTHORIZED) {
                     Main.logout();
                     getActivity().finish();
                     return;

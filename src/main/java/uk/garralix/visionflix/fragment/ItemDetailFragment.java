@@ -34,7 +34,6 @@ import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -54,6 +53,7 @@ import uk.garralix.common.network.request.CommentDTO;
 import uk.garralix.common.network.request.DeviceDTO;
 import uk.garralix.common.network.response.BaseProvider;
 import uk.garralix.common.network.response.ItemModel;
+import uk.garralix.common.network.service.ResponseCode;
 import uk.garralix.common.network.service.ServiceAPI;
 import uk.garralix.common.network.service.ServiceResponse;
 import uk.garralix.visionflix.Main;
@@ -183,7 +183,7 @@ public class ItemDetailFragment extends BaseFragment {
                     public void onResponse(@NonNull Call call, @NonNull Response response) {
                         ServiceResponse serviceResponse = (ServiceResponse) response.body();
 
-                        if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
+                        if (response.code() == ResponseCode.UNAUTHORIZED) {
                             Main.logout();
                             getActivity().finish();
                             return;
@@ -375,7 +375,7 @@ public class ItemDetailFragment extends BaseFragment {
                 public void onResponse(@NonNull Call call, @NonNull Response response) {
                     ServiceResponse serviceResponse = (ServiceResponse) response.body();
 
-                    if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
+                    if (response.code() == ResponseCode.UNAUTHORIZED) {
                         Main.logout();
                         getActivity().finish();
                         return;
@@ -537,7 +537,7 @@ public class ItemDetailFragment extends BaseFragment {
             public void onResponse(@NonNull Call call, @NonNull Response response) {
                 ServiceResponse serviceResponse = (ServiceResponse) response.body();
 
-                if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
+                if (response.code() == ResponseCode.UNAUTHORIZED) {
                     Main.logout();
                     getActivity().finish();
                     return;

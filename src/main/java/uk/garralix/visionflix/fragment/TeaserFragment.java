@@ -26,7 +26,6 @@ import com.google.gson.Gson;
 import com.ittianyu.bottomnavigationviewex.BottomNavigationViewEx;
 import com.squareup.picasso.Picasso;
 
-import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.UUID;
 
@@ -49,6 +48,7 @@ import uk.garralix.common.network.response.BaseProvider;
 import uk.garralix.common.network.response.CommentModel;
 import uk.garralix.common.network.response.FileModel;
 import uk.garralix.common.network.response.ItemModel;
+import uk.garralix.common.network.service.ResponseCode;
 import uk.garralix.common.network.service.SearchServiceResponse;
 import uk.garralix.common.network.service.ServiceAPI;
 import uk.garralix.common.network.service.ServiceResponse;
@@ -819,7 +819,7 @@ public class TeaserFragment extends BaseFragment {
                 public void onResponse(Call call, Response response) {
                     ServiceResponse<CommentModel> serviceResponse = (ServiceResponse<CommentModel>) response.body();
                     // On 401 the activity is finished before the send progress is reset.
-                    if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
+                    if (response.code() == ResponseCode.UNAUTHORIZED) {
                         Main.logout();
                         getActivity().finish();
                         return;
@@ -894,7 +894,7 @@ public class TeaserFragment extends BaseFragment {
                 recyclerRelatedItems.setVisibility(View.VISIBLE);
                 layoutRelatedItems.setVisibility(View.VISIBLE);
 
-                if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
+                if (response.code() == ResponseCode.UNAUTHORIZED) {
                     Main.logout();
                     getActivity().finish();
                     return;

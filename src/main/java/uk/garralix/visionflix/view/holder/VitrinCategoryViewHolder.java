@@ -31,10 +31,10 @@ public class VitrinCategoryViewHolder extends BaseViewHolder {
     }
 
     @Override
-    public void bind(Object object) {
-        // Unchecked cast: object must be a List of CategoryModel, or the error surfaces only when
+    public void bind(Object obj) {
+        // Unchecked cast: obj must be a List of CategoryModel, or the error surfaces only when
         // a row reads an element.
-        this.categoryModels = (List<CategoryModel>) object;
+        this.categoryModels = (List<CategoryModel>) obj;
         ListViewAdapter adapter = new ListViewAdapter(categoryModels);
         // Relies on initWidgets having set listView before bind runs.
         listView.setAdapter(adapter);

@@ -176,11 +176,7 @@ public class ItemDetailFragmentTest extends ItemScreenTest {
     @Test
     public void anItemOpenedByIdShowsOnceItsAnswerComes() throws Exception {
         HomeActivity home = home();
-        ItemDetailFragment details = new ItemDetailFragment();
-        Bundle arguments = new Bundle();
-        arguments.putString(ItemDetailFragment.ITEM_ID, "ITM-109");
-        details.setArguments(arguments);
-        home.pushFragments(home.getCurrentTab(), details, true, true);
+        openById(home, new ItemDetailFragment(), "ITM-109");
         await("details", () -> shows(home, "A free counting game.") && shows(home, string(R.string.download)));
     }
 
